@@ -1,0 +1,244 @@
+package app.ui.web
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.DownloadListener
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.tool.JsInteration
+import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.view.WebActivity
+
+import app.ui.common.BaseFragment
+
+import kotlinx.android.synthetic.main.activity_mine_home.*
+
+class JixianjinWebFragment : BaseFragment() {
+    var url:String?=null
+    var progressDialog:Dialog?=null
+    @SuppressLint("JavascriptInterface","NewApi")
+    override fun initView() {
+        var mWebSettings: WebSettings = requireView().findViewById<WebView>(R.id.webView).getSettings()
+        mWebSettings.javaScriptEnabled=true //允许使用js
+        mWebSettings.setSupportZoom(false)
+        requireView().findViewById<WebView>(R.id.webView).setVerticalScrollbarOverlay(false)
+        mWebSettings.useWideViewPort = true
+        //true:允许通过file url加载的Javascript读取其他的本地文件,false:不允许通过file url加载的Javascript读取本地文件
+        mWebSettings.allowFileAccessFromFileURLs = false
+
+        mWebSettings.setAppCacheEnabled(true)
+        // 设置缓存位置
+        mWebSettings.setAppCachePath(baseActivity.getCacheDir().getPath())
+        mWebSettings.useWideViewPort = true
+        //是否支持viewport属性，默认值 false
+        //页面通过`<meta name="viewport" ... />`自适应手机屏幕
+        //html中的viewport meta标签
+        mWebSettings.loadWithOverviewMode = true
+        //是否使用overview mode加载页面，默认值 false。
+        //当页面宽度大于WebView宽度时，缩小使页面宽度等于WebView宽度
+
+        /**
+         * 开启 DOM storage API 功能
+         */
+        mWebSettings.domStorageEnabled = true
+
+        //设置编码格式
+        mWebSettings.defaultTextEncodingName = "UTF-8"
+
+        //设置支持缩放
+        mWebSettings.builtInZoomControls = false
+        mWebSettings.displayZoomControls = false
+        requireView().findViewById<WebView>(R.id.webView).isVerticalScrollBarEnabled = false
+        //支持js
+        requireView().findViewById<WebView>(R.id.webView).addJavascriptInterface(JsInteration(baseActivity,requireView().findViewById<WebView>(R.id.webView)), "android")
+        requireView().findViewById<WebView>(R.id.webView).setWebChromeClient(object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                requireView().findViewById<ProgressBar>(R.id.pb_p2).progress=newProgress
+                // The bar is hidden at 100, and nothing here shows it again for later loads.
+                if(newProgress==100){
+                    requireView().findViewById<ProgressBar>(R.id.pb_p2).visibility=View.GONE
+                    progressDialog?.dismiss()
+                }
+
+            }
+
+            override fun onReceivedTitle(view: WebView?, title2: String?) {
+                super.onReceivedTitle(view, title2)
+
+            }
+
+        })
+
+        requireView().findViewById<WebView>(R.id.webView).setDownloadListener(object : DownloadListener{
+            override fun onDownloadStart(
+                url: String?,
+                userAgent: String?,
+                contentDisposition: String?,
+                mimetype: String?,
+                contentLength: Long
+            ) {
+                var uri: Uri
+                try {
+                    // A null url makes parse throw, and the catch ignores it just like a missing
+                    // viewer.
+                    uri = Uri.parse(url)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
+
+        })
+
+        var layoutParams = rl_top!!.getLayoutParams() as RelativeLayout.LayoutParams
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        // Status bar height in px plus 5, for example 72 becomes 77.
+        layoutParams.height = getStatusBarHeight(baseActivity) + 5
+
+        rl_top!!.layoutParams=layoutParams
+        requireView().findViewById<WebView>(R.id.webView).setOnScrollChangeListener(object :
+            View.OnScrollChangeListener {
+            override fun onScrollChange(
+                v: View?,
+                scrollX: Int,
+                scrollY: Int,
+                oldScrollX: Int,
+                oldScrollY: Int
+            ) {
+                // Header alpha follows scroll: scrollY 0 gives 0, 100 gives 0.5 and 200 gives 1.
+                // Past 200 it stays at 1.
+                if (scrollY <= 200) {
+                    requireView().findViewById<RelativeLayout>(R.id.rl_top).visibility= View.VISIBLE
+                    val progress = scrollY / 200f
+                    requireView().findViewById<RelativeLayout>(R.id.rl_top).alpha=progress
+                } else {
+                    requireView().findViewById<RelativeLayout>(R.id.rl_top).alpha=1f
+                }
+            }
+        })
+
+
+        // The page address is a stored base plus phone and token as a query. The '?' is always
+        // appended, so the stored base must not carry a query of its own. With an empty base the
+        // result starts with "?phone=".
+        val key="jixianjin"
+        url=SPUtils.getData(key,"","key") as String
+        val phone=SPUtils.getData("phone","") as String
+        val token=SPUtils.getData("token","") as String
+        url="${url}?phone=${phone}&token=${token}"
+
+        requireView().findViewById<WebView>(R.id.webView).loadUrl(url!!)
+
+        requireView().findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
+
+            override fun onReceivedError(
+                view: WebView?,
+                errorCode: Int,
+                description: String?,
+                failingUrl: String?
+            ) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
+                SPUtils.logE(description.toString())
+
+            }
+            override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+                // The default handler cancels the load, so a page with a certificate error is not
+                // shown.
+                super.onReceivedSslError(view, handler, error)
+                val url=error.url
+                // the query carries phone and token, so only the part before it is logged
+                SPUtils.logE(url.toString().substringBefore('?'))
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                // The "http" prefix also matches "https", so only other schemes such as tel: are
+                // handed to the system here. Returning true stops the WebView from trying to load
+                // them.
+                if (!url.startsWith("http")) {
+                    // 处理tel开头的请求
+                    try{
+                        val uri = Uri.parse(url)
+                        val intent1 = Intent(Intent.ACTION_VIEW, uri)
+                        intent1.addCategory(Intent.CATEGORY_BROWSABLE)
+                        // Clearing component and selector, together with the BROWSABLE category,
+                        // leaves only link-handling activities as targets.
+                        intent1.component = null
+                        intent1.selector = null
+                        // With no handler, startActivity throws, and the catch below ignores it.
+                        baseActivity.startActivity(intent1)
+                    }catch (e:Exception){
+                    }
+                    return true
+                }
+                // Only the exact address built above, including its query, loads in this view, and
+                // returning false lets the WebView load it itself. Any other http or https link
+                // opens in WebActivity instead.
+                if (!url.equals(this@JixianjinWebFragment.url)) {
+                    n.b.a.g.a.c(
+                        baseActivity, WebActivity::class.java,
+                        arrayOf(WebActivity.urlKey to url)
+                    )
+                    return true
+                }
+                return false
+            }
+
+        })
+
+    }
+
+
+    // Steps back through page history first and only then leaves the activity. The key is always
+    // consumed.
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && requireView().findViewById<WebView>(R.id.webView).canGoBack()) {
+            requireView().findViewById<WebView>(R.id.webView).goBack() //goBack()表示返回WebView的上一页面
+            return true
+        }
+        baseActivity!!.onBackPressed()
+        return true
+    }
+
+    /**
+     * 获取状态栏高度
+     */
+    private fun getStatusBarHeight(activity: Activity): Int {
+        // getIdentifier returns 0 when the dimen is not found, which gives a height of 0.
+        val resourceId: Int = activity.getResources().getIdentifier("status_bar_height", "dimen", "android")
+        return if (resourceId > 0) {
+            activity.getResources().getDimensionPixelSize(resourceId)
+        } else 0
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val callback_status:Int=SPUtils.getData("callback_status",0) as Int
+        // Zero means nothing is pending. The value reaches the page's getStatus as a quoted string
+        // and is then reset so it is delivered once.
+        if(callback_status!=0){
+            requireView().findViewById<WebView>(R.id.webView).loadUrl("javascript:getStatus(\'$callback_status\')")
+            SPUtils.putData("callback_status",0)
+        }
+    }
+    // rl_top comes from this layout through the synthetic import.
+    override fun getLayoutId(): Int=R.layout.activity_mine_home
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

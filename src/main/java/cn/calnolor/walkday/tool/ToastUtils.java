@@ -1,0 +1,40 @@
+package cn.calnolor.walkday.tool;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Keeps one shared Toast so repeated calls reuse it rather than stacking new ones.
+ */
+public class ToastUtils {
+    private static boolean isShow = true;
+    private static android.widget.Toast mToast;
+
+    /**
+     * 直接显示文字
+     */
+    public static void showToastWithImageAndText(Context context, CharSequence text){
+        if(isShow){
+            if (mToast == null) {
+                // The first call creates it with empty text. The visible text comes from the
+                // TextView added below.
+                mToast = android.widget.Toast.makeText(context, "", android.widget.Toast.LENGTH_LONG);
+            }else{
+               mToast.setText(text); 
+            }
+            // 17 is Gravity.CENTER.
+            mToast.setGravity(17,0,0);
+            LinearLayout toastLayout = (LinearLayout) mToast.getView();
+            TextView tv = new TextView(context);
+            // 改变显示文字的大小：
+            tv.setTextSize(25);
+            tv.setText(text);
+            // Index 0 puts the enlarged text first inside the toast's own layout.
+            toastLayout.addView(tv, 0);
+            mToast.show();
+        }
+    }
+
+}

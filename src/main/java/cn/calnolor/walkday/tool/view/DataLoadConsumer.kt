@@ -1,0 +1,42 @@
+package cn.calnolor.walkday.tool.view
+
+import android.view.View
+import android.widget.LinearLayout
+
+import cn.calnolor.walkday.bean.CHBBean
+
+import io.reactivex.rxjava3.functions.Consumer
+
+import kotlin.jvm.internal.Ref
+
+import lib.common.ui.adapter.RecyclerAdapter
+
+/**
+ * 数据加载回调
+ */
+class DataLoadConsumer(
+    private val adapter: Ref.ObjectRef<RecyclerAdapter<CHBBean.DataBean>>,
+    private val linearLayout: LinearLayout,
+    private val isStart: Ref.BooleanRef
+) : Consumer<CHBBean> {
+    /**
+     * The list is replaced only when status is 200; any other status hides the row.
+     */
+    override fun accept(it: CHBBean) {
+        if (it.status == 200) {
+            ChbUtils.aList2 = it.data
+            // Assumes setView has assigned the adapter before the request returns.
+            adapter.element!!.setData(ChbUtils.aList2)
+            //数据加载后允许倒计时
+            if (ChbUtils.aList2 != null && ChbUtils.aList2.size != 0) {
+                isStart.element = true
+                linearLayout.visibility = View.VISIBLE
+            } else {
+                linearLayout.visibility = View.GONE
+            }
+        } else {
+            linearLayout.visibility = View.GONE
+        }
+
+    }
+}

@@ -1,0 +1,234 @@
+package cn.calnolor.walkday.tool.view
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.CountDownTimer
+import android.widget.ImageView
+import android.widget.TextView
+
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.app.MyApp
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.self_view.FeedFrameLayout
+import cn.calnolor.walkday.tool.GetPhoneTool
+import cn.calnolor.walkday.tool.Mp3Utils
+import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.TimeNewTool
+import cn.calnolor.walkday.tool.clickWithTrigger
+import cn.calnolor.walkday.tool.csj.FeedTool
+import cn.calnolor.walkday.tool.csj.RewardTool
+import cn.calnolor.walkday.view.AllStepActivity
+
+import f.a.a.b.a as LayoutDialog
+import i.a.a.a.b.b
+import i.a.a.l.a
+import org.jetbrains.anko.startActivity
+
+import unnamed.c
+
+@SuppressLint("StaticFieldLeak")
+object HBLUtils{
+    var time=0L
+
+    @SuppressLint("CheckResult")
+    fun getHBL(type: String ,id: String){
+        RetrofitUtil.getRetrofitService().getHbl(type ,id)
+            .j(a.a())//IO
+            .c(a.a())
+            .subscribe(c({
+            },{
+
+            }))
+    }
+
+    @SuppressLint("CheckResult")
+    fun postUv(){
+        RetrofitUtil.getRetrofitService().postUv("uv")
+            .j(a.a())//IO
+            .c(a.a())
+            .subscribe(c({
+            },{
+
+            }))
+    }
+
+    fun setView(activity: Activity) {
+        val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
+        if (csj_switch != 1) return
+        RetrofitUtil.getRetrofitService().getHblInfo()
+            .j(a.a())//IO
+            .c(b.b())
+            .subscribe(c({
+                if (it.msg=="ok"){
+                    val timeTest = System.currentTimeMillis()
+                    val timeData = TimeNewTool.timeToTimestamp(it.data.now, "yyyy-MM-dd HH:mm")
+                    val timeClose = TimeNewTool.timeToTimestamp(it.data.nextTime, "yyyy-MM-dd HH:mm")
+                    val timeSP = TimeNewTool.timestampToTime(timeTest.toString(), "yyyy-MM-dd")
+                    //开始和结束时间判断
+                    val dayfirst = SPUtils.getData("dayfirst", "","key")
+                    if (timeSP==dayfirst){
+                        if (timeTest >timeClose!!.toLong()){
+                            //重启走起
+                            postUv()
+                            showView1(activity)
+                        }
+                    }else{
+                        //重置走起
+                        SPUtils.putData("dayfirst", timeSP, "key")
+//                        重置今日计数
+                        postUv()
+                        showView1(activity)
+                    }
+                }
+            },{
+
+            }))
+    }
+
+    fun setView2(activity: Activity) {
+        RetrofitUtil.getRetrofitService().getHbl("bellRand" ,"")
+            .j(a.a())//IO
+            .c(b.b())
+            .subscribe(c({
+                if (it.msg=="ok"){
+                    getHBL("get" ,it.data.bid)
+                    showView3(activity,it.data.bid,it.data.prize,1)
+                }
+            },{
+
+            }))
+    }
+
+    fun showView1(activity: Activity) {
+        LayoutDialog(activity, R.layout.coin_dialog1) { bbb ->
+            val close1 = bbb.findViewById<ImageView>(R.id.close1)
+            val open = bbb.findViewById<TextView>(R.id.open)
+            close1.clickWithTrigger {
+                bbb.dismiss()
+                ProductUtils.setView(activity)
+            }
+            open.clickWithTrigger {
+                bbb.dismiss()
+                val token = SPUtils.getData("token", "")
+                if (token.isNullOrEmpty()){
+                    GetPhoneTool().initPhonePager(activity)
+                }else{
+                    showView2(activity)
+                }
+            }
+        }.show()
+    }
+
+    fun showView2(activity: Activity) {
+        RewardTool.setReward()
+        Mp3Utils.audioPlayer(MyApp.context)
+        LayoutDialog(activity, R.layout.coin_dialog2) { bbb ->
+            val close2=bbb.findViewById<ImageView>(R.id.close1)
+            val time_daojishi=bbb.findViewById<TextView>(R.id.time_daojishi)
+            val open=bbb.findViewById<TextView>(R.id.open)
+            val ly_ad=bbb.findViewById<FeedFrameLayout>(R.id.ly_ad)
+            val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
+            if (csj_switch==1) FeedTool.setFeedRecycler(ly_ad,activity,300,200)
+
+            close2.clickWithTrigger{
+                bbb.dismiss()
+                ProductUtils.setView(activity)
+            }
+
+            open.clickWithTrigger {
+                bbb.dismiss()
+                activity.startActivity<AllStepActivity>(AllStepActivity.KEY_TYPE to 3)
+            }
+
+            //倒计时
+            startTime(5000L){
+                if (it>=0)time_daojishi.text="倒计时(${it}s)"
+                if (it==-1){
+                    activity.startActivity<AllStepActivity>(AllStepActivity.KEY_TYPE to 3)
+                    bbb.dismiss()
+                }
+            }
+        }.show()
+    }
+
+    fun showView3(activity: Activity,id:String,bean:String,type:Int) { //  type 1跳转计步页    其他翻倍
+        //id 奖励id   bean 奖励文字
+        RewardTool.setReward()
+        LayoutDialog(activity, R.layout.coin_dialog3) { bbb ->
+            val close3=bbb.findViewById<ImageView>(R.id.close1)
+            //金币数量
+            val num_hb=bbb.findViewById<TextView>(R.id.num_hb)
+            //金币单位
+            val code_hb=bbb.findViewById<TextView>(R.id.code_hb)
+            //倒计时
+            val time_daojishi=bbb.findViewById<TextView>(R.id.open)
+            val ly_ad=bbb.findViewById<FeedFrameLayout>(R.id.ly_ad)
+            val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
+            if (csj_switch==1) FeedTool.setFeedRecycler(ly_ad,activity,300,200)
+
+            //关闭
+            close3.clickWithTrigger{
+                bbb.dismiss()
+                ProductUtils.setView(activity)
+            }
+            var bean1=bean
+            if (bean.contains("元")){
+                bean1=bean1.replace("元","")
+                code_hb.text="元"
+            }else if (bean.contains("个金币")){
+                bean1=bean1.replace("个金币","")
+                code_hb.text="金币"
+            }
+            if (type==1) {
+                num_hb.text = bean1
+                startTime(5000L){
+                    if (it>=0)time_daojishi.text = "获得双倍金币( ${it} s)"
+                    if (it==-1){
+                        activity.startActivity<AllStepActivity>(
+                            AllStepActivity.KEY_TYPE to 4,
+                            AllStepActivity.KEY_PRIZE to bean1,
+                            AllStepActivity.KEY_ID to id)
+                        activity.finish()
+                    }
+                }
+            }else {
+                num_hb.text = (bean1.toDouble()*2).toString()
+                startTime(3000L){
+                    if (it>=0)time_daojishi.text = "收下金币( ${it} s)"
+                    if (it==-1){
+                        getHBL("double",id)
+                        activity.finish()
+                    }
+                }
+            }
+            time_daojishi.clickWithTrigger {
+                bbb.dismiss()
+                if (type==1){
+                    activity.startActivity<AllStepActivity>(
+                        AllStepActivity.KEY_TYPE to 4,
+                        AllStepActivity.KEY_PRIZE to bean1,
+                        AllStepActivity.KEY_ID to id)
+                    activity.finish()
+                }else{
+                    getHBL("double",id)
+                    activity.finish()
+                }
+            }
+        }.show()
+    }
+
+    fun startTime(time: Long,funtion:(time:Int)->Unit){
+        val timer1= object : CountDownTimer(time, 1000) {
+            override fun onFinish() {
+                funtion(-1)
+            }
+
+            override fun onTick(millisUntilFinished: Long) {
+                val time1=millisUntilFinished/1000
+                funtion(time1.toInt())
+            }
+
+        }
+        timer1.start()
+    }
+}

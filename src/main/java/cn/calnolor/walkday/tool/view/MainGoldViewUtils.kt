@@ -1,0 +1,111 @@
+package cn.calnolor.walkday.tool.view
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Typeface
+import android.view.Gravity
+import android.widget.RelativeLayout
+import android.widget.TextView
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.bean.MainGoldBean
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.tool.clickWithTrigger
+import cn.calnolor.walkday.tool.dp2px
+import i.a.a.a.b.b
+import i.a.a.l.a
+
+/**
+ * Each slot holds at most one bubble. A new bubble for a slot replaces the one shown before it.
+ */
+object MainGoldViewUtils {
+  private var mTextView11: TextView? = null
+  private var mTextView22: TextView? = null
+
+  private var param = "gen1"
+
+  fun setView(viewLL: RelativeLayout, activity: Activity, type: String) {
+    param = type
+    RetrofitUtil.retrofitService.getMainGold(type, "", "", "", "")
+        .j(a.a())
+        .c(b.b())
+        .g(
+            MainGoldConsumer(viewLL, activity),
+            IgnoreErrorConsumer.IGNORE_ERRORS
+        )
+  }
+
+  fun showView1(
+    viewLL: RelativeLayout,
+    activity: Activity, bean: MainGoldBean.DataBean
+  ) {
+    val view = TextView(activity)
+    view.setBackgroundResource(R.mipmap.round_bg_that)
+    view.setTextColor(Color.parseColor("#eeFFFEDE"))
+    view.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+    view.setTextSize(2, 12f)
+    view.gravity = Gravity.CENTER
+    view.text = bean.value.toInt().toString()
+    val lp = RelativeLayout.LayoutParams(
+        activity.dp2px(60),
+        activity.dp2px(60)
+    )
+    // Slot 1 sits at 80dp left and 40dp top. Slot 2 sits 120dp down, so the 60dp bubbles leave a
+    // 20dp gap.
+    lp.setMargins(activity.dp2px(80), activity.dp2px(40), 0, 0)
+    view.layoutParams = lp
+    viewLL.addView(view)
+    // Slot 1 passes -1 and slot 2 passes 1, so the two bubbles get opposite float arguments.
+    AnimatorUtils().floatAnim(view, -1)
+    // The new bubble is added before the old one is removed, so the slot never shows empty in
+    // between.
+    mTextView11?.let { viewLL.removeView(it) }
+    mTextView11 = view
+    // A tap asks MainGoldUtils for this slot's own type ("gen1"); slot 2 asks for "gen2".
+    view.clickWithTrigger {
+      MainGoldUtils.setView(viewLL, activity, "gen1")
+    }
+  }
+
+  fun showView2(
+    viewLL: RelativeLayout, activity: Activity, bean: MainGoldBean.DataBean
+  ) {
+    val view = TextView(activity)
+    view.setBackgroundResource(R.mipmap.round_bg_that)
+    view.setTextColor(Color.parseColor("#eeFFFEDE"))
+    view.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+    view.setTextSize(2, 12f)
+    view.gravity = (Gravity.CENTER)
+    view.text = (bean.value.toInt().toString())
+    val lp = RelativeLayout.LayoutParams(
+        activity.dp2px(60),
+        activity.dp2px(60)
+    )
+    lp.setMargins(activity.dp2px(80), activity.dp2px(120), 0, 0)
+    view.layoutParams = lp
+    viewLL.addView(view)
+    // Same as slot 1 except for the 120dp top margin and the float argument of 1.
+    AnimatorUtils().floatAnim(view, 1)
+    mTextView22?.let { viewLL.removeView(it) }
+    mTextView22 = view
+    view.clickWithTrigger {
+      MainGoldUtils.setView(viewLL, activity, "gen2")
+    }
+  }
+
+
+  /**
+   * Overloads without a bean only remove the slot's bubble. The field keeps the removed view, so a
+   * later removal finds no child to drop.
+   */
+  fun showView1(viewLL: RelativeLayout) {
+    mTextView11?.let {
+      viewLL.removeView(it)
+    }
+  }
+
+  fun showView2(viewLL: RelativeLayout) {
+    mTextView22?.let {
+      viewLL.removeView(it)
+    }
+  }
+}

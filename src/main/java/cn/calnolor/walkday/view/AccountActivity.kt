@@ -1,0 +1,296 @@
+package cn.calnolor.walkday.view
+
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.ui.dialog.BottomDialogPlain
+import app.ui.dialog.CenterDialog
+import app.ui.dialog.CenterDialogPlain
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.base.BaseActivity
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.self_view.FeedFrameLayout
+import cn.calnolor.walkday.tool.ImgGetTool
+import cn.calnolor.walkday.tool.PermissionsUtils
+import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.clickWithTrigger
+import cn.calnolor.walkday.tool.loadCircleImage
+import cn.calnolor.walkday.tool.loadDefaultImage
+import cn.calnolor.walkday.tool.setChangeListener
+import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.FeedTool
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import unnamed.AuthAwareObserver
+import java.io.BufferedInputStream
+import java.io.File
+
+class AccountActivity : BaseActivity() {
+
+    private var cameraUri: Uri? = null//拍照或相册获取的数据
+    private var outputUri: Uri? = null//剪切后获取的数据
+
+    override fun getLayoutId(): Int {
+        return R.layout.a_account
+    }
+
+    override fun initData() {
+        super.initData()
+        // csj_switch defaults to 1, so the banner and feed load unless a value other than 1 was
+        // stored.
+        if (SPUtils.getData("csj_switch",1,"key") == 1){
+            BannerTool.setBanner(findViewById(R.id.express_container31),this,0,0)
+            FeedTool.setFeedRecycler(findViewById(R.id.ffl_1),currentActivity)
+        }
+        getData()
+        //修改昵称
+        findViewById<TextView>(R.id.tv_name).clickWithTrigger {
+            var new_name=""
+            CenterDialogPlain(this, 2131427426)//昵称弹窗布局
+            { ttt ->
+                val et = ttt.findViewById<EditText>(R.id.et_content_by_edit_cdr_ui5)
+                val tv_cancel = ttt.findViewById<TextView>(R.id.tv_cancel_cdb_ui2)
+                val tv_confirm = ttt.findViewById<TextView>(R.id.tv_confirm_cdb_ui2)
+                et.setChangeListener {
+                    new_name = it
+                }
+                tv_cancel.clickWithTrigger {
+                    ttt.dismiss()
+                }
+                tv_confirm.clickWithTrigger {
+                    // Confirming with an empty field keeps the current name.
+                    if (new_name.isNotEmpty()) {
+                        // Profile edits are kept only locally, keyed by the stored phone plus a
+                        // suffix ("new_name", "sex", "head"), so each phone number keeps its own
+                        // values.
+                        SPUtils.putData(SPUtils.getData("phone", "").toString()+"new_name",new_name,"key")
+                        findViewById<TextView>(R.id.tv_name).text=new_name
+                    }
+                    ttt.dismiss()
+                }
+            }.show()
+        }
+        //修改性别
+        findViewById<TextView>(R.id.tv_sex).clickWithTrigger {
+            BottomDialogPlain(this, 2131427443)//性别弹窗布局
+            { ttt ->
+                val m = ttt.findViewById<TextView>(R.id.tv_male_acs_ui6)
+                val f = ttt.findViewById<TextView>(R.id.tv_female_acs_ui6)
+                val cancel = ttt.findViewById<TextView>(R.id.tv_cancel_acs_ui6)
+                val expressContainer = ttt.findViewById<FrameLayout>(R.id.express_container_ui2)
+                val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
+                if (SPUtils.getData("csj_switch",1,"key") == 1){
+                    FeedTool.setFeedRecycler(ff,currentActivity)
+                    BannerTool.setBanner(expressContainer,this,300,60)
+                }else{
+                    expressContainer.visibility=View.GONE
+                }
+                cancel.clickWithTrigger {
+                    ttt.dismiss()
+                }
+                m.clickWithTrigger {
+                    SPUtils.putData(SPUtils.getData("phone", "").toString()+"sex","男","key")
+                    findViewById<TextView>(R.id.tv_sex).text="男"
+                    ttt.dismiss()
+                }
+                f.clickWithTrigger {
+                    SPUtils.putData(SPUtils.getData("phone", "").toString()+"sex","女","key")
+                    findViewById<TextView>(R.id.tv_sex).text="女"
+                    ttt.dismiss()
+                }
+            }.show()
+        }
+        //修改头像
+        findViewById<LinearLayout>(R.id.ll_head).clickWithTrigger {
+            // Without all three permissions the picker is not shown; the user must grant them and
+            // tap again.
+            if (!PermissionsUtils.checkPermissions(this,android.Manifest.permission.CAMERA,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                CenterDialog(this, 2131427441)//权限弹窗布局
+                { bbb ->
+                    val iv = bbb.findViewById<ImageView>(R.id.iv_close_ccp_ui2)
+                    val tv = bbb.findViewById<TextView>(R.id.button_ccp_ui2)
+                    iv.clickWithTrigger {
+                        bbb.dismiss()
+                    }
+                    tv.clickWithTrigger {
+                        // Request code 2 is not handled in onActivityResult here.
+                        PermissionsUtils.requestPermissions(this,2,android.Manifest.permission.CAMERA,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        bbb.dismiss()
+                    }
+                }.show()
+            }else{
+                BottomDialogPlain(this, 2131427417)//选图弹窗布局
+                { ttt ->
+                    val camera = ttt.findViewById<TextView>(R.id.tv_camera_cps_ui6)
+                    val gallery = ttt.findViewById<TextView>(R.id.tv_git_pic_cps_ui6)
+                    val cancel = ttt.findViewById<TextView>(R.id.tv_cancel_cps_ui6)
+                    val expressContainer = ttt.findViewById<FrameLayout>(R.id.express_container_ui1)
+                    val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
+                    if (SPUtils.getData("csj_switch",1,"key") == 1) {
+                        FeedTool.setFeedRecycler(ff, currentActivity)
+                        BannerTool.setBanner(expressContainer,this,300,60)
+                    }else{
+                        expressContainer.visibility=View.GONE
+                    }
+                    cancel.clickWithTrigger {
+                        ttt.dismiss()
+                    }
+                    camera.clickWithTrigger {
+                        // Keep the returned Uri; onActivityResult needs it for request code 10.
+                        cameraUri = ImgGetTool().getCamera(this,10)  //拍照
+                        ttt.dismiss()
+                    }
+                    gallery.clickWithTrigger {
+                        ImgGetTool().getImg(this,11)
+                        ttt.dismiss()
+                    }
+                }.show()
+            }
+
+        }
+    }
+
+    //加载用户信息
+    private fun getData() {
+        RetrofitUtil.getRetrofitService().getUserInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(AuthAwareObserver({ data->
+                if (data.status == 100||data.status==200){
+                    val old_phone = SPUtils.getData("phone","").toString()
+                    val userlist = data.data
+                    // A locally cropped head image takes priority over the server's headimgurl.
+                    val head:String? = SPUtils.getData(old_phone+"head","","key")//本地缓存的头像路径优先
+                    if (!head.isNullOrEmpty()){
+                        findViewById<ImageView>(R.id.iv_head).loadDefaultImage(head)
+                    }else{
+                        val head_str:String? = userlist.headimgurl
+                        if (!head_str.isNullOrEmpty()){//网络地址头像显示
+                            findViewById<ImageView>(R.id.iv_head).loadDefaultImage(head_str)
+                        }
+                    }
+
+                    // Masks the middle four digits, e.g. "13812345678" becomes "138****5678"; a
+                    // phone shorter than 7 characters makes replaceRange throw.
+                    val old_name = userlist.phone.replaceRange(3, 7, "****")
+                    // Falls back to the masked phone when no name was saved or the saved one is
+                    // empty.
+                    val phone = if (!SPUtils.getData(old_phone+"new_name",old_name,"key").isNullOrEmpty()){
+                        SPUtils.getData(old_phone+"new_name",old_name,"key").toString()
+                    }else{
+                        old_name
+                    }
+                    findViewById<TextView>(R.id.tv_name).text = phone//名字
+                    // Sex shows "男" until the user picks one.
+                    findViewById<TextView>(R.id.tv_sex).text = SPUtils.getData(old_phone+"sex","男","key").toString()//性别
+                    findViewById<TextView>(R.id.tv_id).text = userlist.id//用户id
+                }
+            }, { SPUtils.logE(it) }))
+    }
+
+    //Uri 转成 Bitmap
+    fun decodeBitmap(bitmap_uri:Uri?):Bitmap?{
+        var out:Bitmap? = null
+        try {
+            if (bitmap_uri!=null){
+                var input = contentResolver.openInputStream(bitmap_uri)
+                val bis = BufferedInputStream(input)
+                //读取图片的宽高
+                val options = BitmapFactory.Options()
+                // Halves each side, e.g. a 1000x800 image decodes as 500x400.
+                options.inSampleSize = 2
+                out=BitmapFactory.decodeStream(bis, null, options)
+                bis.reset()
+                //显示图片
+                out=BitmapFactory.decodeStream(input)
+                input!!.reset()
+            }else{
+                throw NullPointerException()
+            }
+
+        }catch ( e: Exception){
+            e.printStackTrace()
+        }
+        return out
+    }
+
+    //图片剪切
+    private fun startCrop(imageUri: Uri){//设置Uri
+        // Seconds-based timestamp used as the file name, so two crops within the same second share
+        // one name.
+        val time = (System.currentTimeMillis()/1000)
+        val image_file :File
+        // From API 30 the output goes through a MediaStore entry; older versions write straight to
+        // a file Uri.
+        if (Build.VERSION.SDK_INT >= 30){
+            image_file = File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "$time.jpg")
+            val contentValues = ContentValues()
+            contentValues.put(MediaStore.MediaColumns.DATA, image_file.absolutePath)
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "$time.jpg")
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            outputUri= contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        }else{
+            image_file = File(Environment.getExternalStorageDirectory(),"$time.jpg")//时间戳文件名
+            outputUri = Uri.fromFile(image_file)
+        }
+
+        // The head path is saved before the crop runs, so getData loads this file on the next
+        // visit whatever the crop returns.
+        SPUtils.putData((SPUtils.getData("phone","").toString())+"head",image_file.path,"key")//图片路径以手机归档
+
+        val intent = Intent("com.android.camera.action.CROP")
+        intent.setDataAndType(imageUri, "image/*")
+        intent.putExtra("crop", false)
+        intent.putExtra("aspectX",1)
+        intent.putExtra("aspectY", 1)
+        intent.putExtra("scale", true)
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri)
+        intent.putExtra("return-data", false)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Lets the crop activity read the source Uri, which may be a content Uri it has no
+            // access to otherwise.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        startActivityForResult(intent,13)
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        //处理拍照、相册数据 资源路径不能为空
+        if (requestCode==10&&resultCode==-1){
+            // The camera result carries no Uri of its own; it relies on cameraUri set when the
+            // camera was launched.
+            if (cameraUri!=null){
+                startCrop(cameraUri!!)
+            }else{throw NullPointerException()}
+        }else if(requestCode==11&&resultCode==-1){
+            if (data!=null){
+                // The gallery result is kept in cameraUri too, so both sources share one crop
+                // path.
+                cameraUri = data.data
+                if (cameraUri!=null){
+                    startCrop(cameraUri!!)
+                }else{throw NullPointerException()}
+            }else{throw NullPointerException()}
+        }else if (requestCode==13&&resultCode==-1){
+            // outputUri was set by startCrop before the crop activity started.
+            val bitmap = decodeBitmap(outputUri)
+            findViewById<ImageView>(R.id.iv_head).loadCircleImage(bitmap)
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package cn.calnolor.walkday.view
+
+import android.widget.RelativeLayout
+import app.ui.web.ProductCallback
+import cn.calnolor.walkday.tool.GetPhoneTool
+import cn.calnolor.walkday.tool.SPUtils
+
+/**
+ * Product row click: without a stored token it opens the phone login pager, otherwise
+ * Products2Activity.
+ */
+class GetDataMeRowClick(private val callback: ProductCallback) : (RelativeLayout) -> Unit {
+    override fun invoke(layout: RelativeLayout) {
+        val phone = SPUtils.getData("token", "") as String?
+
+        if (phone.isNullOrEmpty()) {
+            GetPhoneTool().initPhonePager(callback.fragment.baseActivity)
+        } else {
+            n.b.a.g.a.c(callback.fragment.baseActivity, Products2Activity::class.java, arrayOf())
+        }
+
+    }
+
+
+}

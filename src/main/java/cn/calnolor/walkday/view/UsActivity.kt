@@ -1,0 +1,79 @@
+package cn.calnolor.walkday.view
+
+import android.view.View
+
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.app.MyApp
+import cn.calnolor.walkday.base.BaseActivity
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.tool.ChannelTool
+import cn.calnolor.walkday.tool.GetPhoneTool
+import cn.calnolor.walkday.tool.ProductTool
+import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.clickWithTrigger
+import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.FeedTool
+import cn.calnolor.walkday.tool.loadDefaultImage
+
+import kotlinx.android.synthetic.main.activity_us.*
+
+class UsActivity : BaseActivity() {
+
+    override val layoutId: Int
+        get() = R.layout.activity_us
+
+    override fun initViews() {
+        super.initViews()
+        val appName = resources.getString(R.string.app_name)
+        // The version shown here is a fixed string, not read from the installed package.
+        tv_us.text = appName + " v3.7"
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        // The switch defaults to 1 and is overwritten by the status StartActivity saves, so banner
+        // and feed ads are skipped once the server returns another value.
+        if (csjSwitch == 1){
+            BannerTool.setBanner(fl_1,this,0,0)
+            FeedTool.setFeedRecycler(ffl_ad1,this)
+        }
+        getData3()
+    }
+
+    fun getData3() {
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.walkday",channelName,MyApp.instance.getVersionCode(MyApp.instance))
+            .j(i.a.a.l.a.a())
+            .c(i.a.a.a.b.b.b())
+            .g({
+                if (it.msg == "ok"){
+                    val data = it.data
+                    // Only the first product is shown. A null or empty list hides the row.
+                    if (data != null && data.size > 0){
+                        val productBean = data[0]
+                        ll_p_1.visibility = View.VISIBLE
+                        loadDefaultImage(iv_p_1,productBean.img)
+                        tv_p1.text = productBean.title
+                        tv_p2.text = productBean.introduce
+                        ll_p_1.clickWithTrigger {
+                            // Without a login token the phone login page is opened first
+                            if ((SPUtils.getData("token", "") as CharSequence?).isNullOrEmpty()) {
+                                GetPhoneTool().initPhonePager(this)
+                            } else {
+                                // The product id is posted only when a token exists, so logged-out
+                                // taps are never counted.
+                                ProductTool {}.postUV(productBean.id)
+                                n.b.a.g.a.c(this, ProductsActivity::class.java, arrayOf())
+                                n.b.a.g.a.c(this, Web3Activity::class.java, arrayOf(Web3Activity.urlKey to productBean.url, Web3Activity.titleKey to productBean.title))
+                            }
+                        }
+                    }else{
+                        ll_p_1.visibility = View.GONE
+                    }
+                }else{
+                    // A non-"ok" reply or a failed request hides the row instead of leaving stale
+                    // content.
+                    ll_p_1.visibility = View.GONE
+                }
+            },{
+                ll_p_1.visibility = View.GONE
+            })
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed
+
+import cn.calnolor.walkday.app.MyApp
+import cn.calnolor.walkday.bean.Bean
+import cn.calnolor.walkday.tool.ActiivtyStack
+import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.view.MainActivity
+import i.a.a.i.b
+import n.b.a.g.a
+
+class AuthAwareObserver<T : Bean>(
+    onSuccess: (T) -> Unit,
+    onErr: (String) -> Unit
+) : b<T>() {
+
+    val successCallback: (T) -> Unit = onSuccess
+    val errorCallback: (String) -> Unit = onErr
+
+    override fun onComplete() {}
+
+    override fun onNext(result: T) {
+        when (result.status) {
+            // Status 303 never reaches successCallback; it clears stored data through logoutToMain
+            // instead.
+            303 -> logoutToMain()
+            else -> successCallback(result)
+        }
+    }
+
+    override fun onError(e: Throwable?) {
+        // Errors with a null message are dropped without calling errorCallback.
+        e?.message?.also { errorCallback(it) }
+    }
+
+    // Clears stored data and, if not already done, reopens MainActivity and closes the other activities.
+    fun logoutToMain() {
+        SPUtils.clearData()
+        val topActivity = ActiivtyStack.getScreenManager().topActivity
+        if (topActivity != null) {
+            // The flag is set before the call below, so later 303 responses skip this branch; with
+            // no top activity the flag stays unset.
+            if (!MyApp.instanceHolder.isReady()) {
+                MyApp.instanceHolder.setReady(true)
+                a.c(
+                    topActivity,
+                    MainActivity::class.java,
+                    arrayOf(MainActivity.getExtraKey() to true)
+                )
+                ActiivtyStack.getScreenManager().clearAllActivity()
+            }
+        }
+    }
+}
