@@ -23,12 +23,12 @@ import cn.calnolor.walkday.bean.TxItemBean
 import cn.calnolor.walkday.bean.UserBean
 import cn.calnolor.walkday.bean.WalletBean
 import cn.calnolor.walkday.bean.WithdrawalRecordBean
-import i.a.a.b.l
-import o.z.Field
-import o.z.FormUrlEncoded
-import o.z.GET
-import o.z.POST
-import o.z.Query
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Relative paths resolve against the client's base URL, while the full http URLs below are used as
@@ -40,7 +40,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/mem/sendcode2")
-    fun sendPhoneCode(@Field("phone") telephone:String,@Field("unionid") unionid:String) : l<PhoneCodeBean>
+    fun sendPhoneCode(@Field("phone") telephone:String,@Field("unionid") unionid:String) : Observable<PhoneCodeBean>
 
     /**
      * 验证验证码
@@ -48,76 +48,76 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/mem/yzmphone")
     fun verifyPhoneCode(@Field("verification_key") verification_key:String,@Field("code") code:String,
-                        @Field("phone") phone:String,@Field("pkname") pkname:String,@Field("channel") channel:String) : l<ShanYanLoginBean>
+                        @Field("phone") phone:String,@Field("pkname") pkname:String,@Field("channel") channel:String) : Observable<ShanYanLoginBean>
     @FormUrlEncoded
     @POST("api/index/collect")
-    fun collectStats(@Field("type") type:String,@Field("gold") gold:String) : l<ShanYanLoginBean>
+    fun collectStats(@Field("type") type:String,@Field("gold") gold:String) : Observable<ShanYanLoginBean>
     /**
      * 微信公众号
      */
     @POST("api/index/weimg")
-    fun getWeChatImage() : l<GZHBean>
+    fun getWeChatImage() : Observable<GZHBean>
 
     @FormUrlEncoded
     @POST("api/signRed/red")
-    fun getSignRed(@Field("type") type:String) : l<QdBean>
+    fun getSignRed(@Field("type") type:String) : Observable<QdBean>
 
     /**
      * 钱包数据
      */
     @POST("api/assets/mine")
-    fun getWallet() : l<WalletBean>
+    fun getWallet() : Observable<WalletBean>
     /**
      * 冷却红包
      */
     @FormUrlEncoded
     @POST("api/coolingRed/red")
-    fun getCoolingRed(@Field("param") t:String,@Field("id") fiv_id:String,@Field("prize") prize:String) : l<CHBBean>
+    fun getCoolingRed(@Field("param") t:String,@Field("id") fiv_id:String,@Field("prize") prize:String) : Observable<CHBBean>
 
     @POST("api/mem/activeLogout")
-    fun activeLogout() : l<Bean>
+    fun activeLogout() : Observable<Bean>
 
     /**
      * 签到
      */
     @POST("api/Ac/sign")
-    fun signIn(): l<Bean>
+    fun signIn(): Observable<Bean>
 
     /**
      * 提现选项
      */
     @POST("api/assets/opf")
-    fun getWithdrawOpenInfo(): l<TxItemBean>
+    fun getWithdrawOpenInfo(): Observable<TxItemBean>
 
     /**
      * 绑定是否支付宝
      */
     @FormUrlEncoded
     @POST("api/assets/bindAlipay")
-    fun bindAlipay(@Field("alipayName") alipayName:String, @Field("alipayAccount") alipayAccount:String, @Field("type") type:String): l<TxBindBean>
+    fun bindAlipay(@Field("alipayName") alipayName:String, @Field("alipayAccount") alipayAccount:String, @Field("type") type:String): Observable<TxBindBean>
 
     /**
      * 提交提现
      */
     @FormUrlEncoded
     @POST("api/assets/out")
-    fun withdrawOut(@Field("opid") opid:String,@Field("out_type") out_type:String): l<Bean>
+    fun withdrawOut(@Field("opid") opid:String,@Field("out_type") out_type:String): Observable<Bean>
     /**
      * This POST has no parameters, so no form body is sent.
      */
     @POST("api/assets/hisdetails")
-    fun getGoldRecords(): l<JBRewordsBean>
+    fun getGoldRecords(): Observable<JBRewordsBean>
     /**
      * 红包
      */
     @POST("api/cashRed/redhis")
-    fun getCashRedHistory(): l<HBRewordsBean>
+    fun getCashRedHistory(): Observable<HBRewordsBean>
 
     /**
      * 提现记录
      */
     @POST("api/assets/hisout")
-    fun getWithdrawHistory(): l<WithdrawalRecordBean>
+    fun getWithdrawHistory(): Observable<WithdrawalRecordBean>
 
 
     /**
@@ -126,17 +126,17 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("http://service.example//api/product/publst")
-    fun getProductList(@Field("pid") pid:Int, @Field("package_name")packageName:String,@Field("channel_name") channelName:String,@Field("phone") phone:String ,@Field("version") version:String): l<Product2Bean>
+    fun getProductList(@Field("pid") pid:Int, @Field("package_name")packageName:String,@Field("channel_name") channelName:String,@Field("phone") phone:String ,@Field("version") version:String): Observable<Product2Bean>
 
 
     @GET("api/mem/getinfo")
-    fun getUserInfo(): l<UserBean>
+    fun getUserInfo(): Observable<UserBean>
 
     /**
      * As a GET, pkname, channel and ver go out as query parameters, not form fields.
      */
     @GET("api/own/lst")
-    fun getOwnProducts(@Query("pkname") pkname:String, @Query("channel") channel:String, @Query("ver") ver:String): l<ProductBean>
+    fun getOwnProducts(@Query("pkname") pkname:String, @Query("channel") channel:String, @Query("ver") ver:String): Observable<ProductBean>
 
 
     /**
@@ -144,7 +144,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("http://service.example/api/member/addpubuv")
-    fun addPubUv(@Field("id") id:Int, @Field("package_name") packageName:String,@Field("channel_name") channelName:String,@Field("phone") phone:String ,@Field("version") version:String): l<Bean>
+    fun addPubUv(@Field("id") id:Int, @Field("package_name") packageName:String,@Field("channel_name") channelName:String,@Field("phone") phone:String ,@Field("version") version:String): Observable<Bean>
 
 
     /**
@@ -152,7 +152,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/goGateRed/gate")
-    fun getGateRed(@Field("param") t:String,@Field("double") isDouble:String,@Field("id") fiv_id:String): l<CGBean>
+    fun getGateRed(@Field("param") t:String,@Field("double") isDouble:String,@Field("id") fiv_id:String): Observable<CGBean>
 
     /**
      * Wire names differ from parameter names: reward goes out as "get", showType as "show" and
@@ -160,73 +160,73 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/suspensionGold/s2gold")
-    fun collectSuspensionGold(@Field("param") t:String,@Field("get") reward:String,@Field("id") fiv_id:String,@Field("show") showType:String,@Field("round") isDouble:String): l<MainGoldBean>
+    fun collectSuspensionGold(@Field("param") t:String,@Field("get") reward:String,@Field("id") fiv_id:String,@Field("show") showType:String,@Field("round") isDouble:String): Observable<MainGoldBean>
 
     /**
      *  上传步数
      */
     @FormUrlEncoded
     @POST("api/synStep/step")
-    fun syncSteps(@Field("param") t:String,@Field("synSteps") steps:String) : l<Bean>
+    fun syncSteps(@Field("param") t:String,@Field("synSteps") steps:String) : Observable<Bean>
 
 
     @FormUrlEncoded
     @POST("api/used/useicon")
-    fun getUseIcon(@Field("pkname") pkname:String,@Field("channel") channel:String,@Field("type") type:String,@Field("ver") ver:String) : l<MainFourBean>
+    fun getUseIcon(@Field("pkname") pkname:String,@Field("channel") channel:String,@Field("type") type:String,@Field("ver") ver:String) : Observable<MainFourBean>
 
     @FormUrlEncoded
     @POST("api/redBell/bell")
-    fun getRedBellReward(@Field("type") type:String,@Field("bid") bid:String) : l<HBLBean>
+    fun getRedBellReward(@Field("type") type:String,@Field("bid") bid:String) : Observable<HBLBean>
     @FormUrlEncoded
     @POST("api/redBell/bellPvuv")
-    fun reportRedBellPvuv(@Field("stype") stype:String) : l<Bean>
+    fun reportRedBellPvuv(@Field("stype") stype:String) : Observable<Bean>
     @POST("api/redBell/interval")
-    fun getRedBellInterval() : l<HBLBean>
+    fun getRedBellInterval() : Observable<HBLBean>
 
 
     @POST("api/redGroup/groupLst")
-    fun getRedGroupList() : l<GroupBean>
+    fun getRedGroupList() : Observable<GroupBean>
 
     @FormUrlEncoded
     @POST("api/redGroup/msgLst")
-    fun getRedGroupMessages(@Field("group_id") groupId:String) : l<GroupBean>
+    fun getRedGroupMessages(@Field("group_id") groupId:String) : Observable<GroupBean>
 
     @FormUrlEncoded
     @POST("api/redGroup/getRed")
-    fun getRedGroupReward(@Field("redKey") redKey:String) : l<Bean>
+    fun getRedGroupReward(@Field("redKey") redKey:String) : Observable<Bean>
 
     /**
      * There is no FormUrlEncoded here: id travels in the query string as "lid" and the POST
      * carries no form body.
      */
     @POST("api/used/censusuv")
-    fun reportCensusUv(@Query("lid") id:String) : l<Bean>
+    fun reportCensusUv(@Query("lid") id:String) : Observable<Bean>
     /**
      * id is sent under the field name "oid", next to stype.
      */
     @FormUrlEncoded
     @POST("api/own/ownuv")
-    fun reportOwnUv(@Field("stype") stype:String,@Field("oid") id:String) : l<Bean>
+    fun reportOwnUv(@Field("stype") stype:String,@Field("oid") id:String) : Observable<Bean>
     @FormUrlEncoded
     @POST("api/new5_88/info")
-    fun getNew5Info(@Field("type") type:String) : l<Bean>
+    fun getNew5Info(@Field("type") type:String) : Observable<Bean>
     @FormUrlEncoded
     @POST("api/new5_88/pvuv")
-    fun reportNew5Pvuv(@Field("stype") stype:String) : l<Bean>
+    fun reportNew5Pvuv(@Field("stype") stype:String) : Observable<Bean>
     @FormUrlEncoded
     @POST("api/new288/info")
-    fun getNew288Info(@Field("type") type:String) : l<Bean>
+    fun getNew288Info(@Field("type") type:String) : Observable<Bean>
     /**
      * The value passed as pid is sent under the field name "stype".
      */
     @FormUrlEncoded
     @POST("api/goGateRed/pvuv")
-    fun reportGateRedPvuv(@Field("stype") pid:String) : l<Bean>
+    fun reportGateRedPvuv(@Field("stype") pid:String) : Observable<Bean>
 
     @POST("api/suspensionGold/pvuv")
-    fun reportSuspensionGoldPvuv() : l<Bean>
+    fun reportSuspensionGoldPvuv() : Observable<Bean>
     @POST("api/Ac/spvuv")
-    fun reportSpvuv() : l<Bean>
+    fun reportSpvuv() : Observable<Bean>
 
     /**
      * The code is sent as "mecode", not "code" as in verifyPhoneCode, together with the unionid
@@ -236,15 +236,15 @@ interface ApiService {
     @POST("api/mem/bind")
     fun bindPhone(@Field("verification_key") verification_key:String,@Field("mecode") mecode:String,
                      @Field("phone") phone:String,@Field("unionid") unionid:String,
-                  @Field("pkname") pkname:String,@Field("channel") channel:String) : l<ShanYanLoginBean>
+                  @Field("pkname") pkname:String,@Field("channel") channel:String) : Observable<ShanYanLoginBean>
 
     @FormUrlEncoded
     @POST("api/index/appurl")
-    fun getAppUrl(@Field("pkname") pkname:String, @Field("channel") channel:String, @Field("ver") ver:String): l<H5AllBean>
+    fun getAppUrl(@Field("pkname") pkname:String, @Field("channel") channel:String, @Field("ver") ver:String): Observable<H5AllBean>
 
 
     @POST("api/ac/asday")
-    fun getDailyActivity() : l<DailyBean>
+    fun getDailyActivity() : Observable<DailyBean>
 
     /**
      * Argument order is pkname, ver, channel, unlike getAppUrl and getUseIcon, so positional
@@ -252,5 +252,5 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/ad/info")
-    fun getAdSwitch(@Field("pkname") pkname:String, @Field("ver") ver:String, @Field("channel") channel:String): l<CsjSwitchBean>
+    fun getAdSwitch(@Field("pkname") pkname:String, @Field("ver") ver:String, @Field("channel") channel:String): Observable<CsjSwitchBean>
 }
