@@ -5,13 +5,13 @@ import cn.calnolor.walkday.bean.Bean
 import cn.calnolor.walkday.tool.ActiivtyStack
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.view.MainActivity
-import i.a.a.i.b
-import n.b.a.g.a
+import io.reactivex.rxjava3.observers.DisposableObserver
+import org.jetbrains.anko.internals.AnkoInternals
 
 class AuthAwareObserver<T : Bean>(
     onSuccess: (T) -> Unit,
     onErr: (String) -> Unit
-) : b<T>() {
+) : DisposableObserver<T>() {
 
     val successCallback: (T) -> Unit = onSuccess
     val errorCallback: (String) -> Unit = onErr
@@ -27,9 +27,9 @@ class AuthAwareObserver<T : Bean>(
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         // Errors with a null message are dropped without calling errorCallback.
-        e?.message?.also { errorCallback(it) }
+        e.message?.also { errorCallback(it) }
     }
 
     // Clears stored data and, if not already done, reopens MainActivity and closes the other activities.
@@ -39,12 +39,12 @@ class AuthAwareObserver<T : Bean>(
         if (topActivity != null) {
             // The flag is set before the call below, so later 303 responses skip this branch; with
             // no top activity the flag stays unset.
-            if (!MyApp.instanceHolder.isReady()) {
-                MyApp.instanceHolder.setReady(true)
-                a.c(
+            if (!MyApp.instance.isReady()) {
+                MyApp.instance.setReady(true)
+                AnkoInternals.internalStartActivity(
                     topActivity,
                     MainActivity::class.java,
-                    arrayOf(MainActivity.getExtraKey() to true)
+                    arrayOf(MainActivity.loginKey to true)
                 )
                 ActiivtyStack.getScreenManager().clearAllActivity()
             }

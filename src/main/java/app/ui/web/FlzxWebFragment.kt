@@ -26,6 +26,7 @@ import cn.calnolor.walkday.view.WebActivity
 import app.ui.common.BaseFragment
 
 import kotlinx.android.synthetic.main.activity_mine_home.*
+import org.jetbrains.anko.internals.AnkoInternals
 
 class FlzxWebFragment : BaseFragment() {
     var url:String?=null
@@ -187,7 +188,7 @@ class FlzxWebFragment : BaseFragment() {
                 // A link stays in this view only when it equals the full built address. Anything
                 // else goes to WebActivity and is blocked here by returning true.
                 if (!url.equals(this@FlzxWebFragment.url)) {
-                    n.b.a.g.a.c(
+                    AnkoInternals.internalStartActivity(
                         baseActivity, WebActivity::class.java,
                         arrayOf(WebActivity.urlKey to url)
                     )

@@ -26,6 +26,7 @@ import cn.calnolor.walkday.view.WebActivity
 import app.ui.common.BaseFragment
 
 import kotlinx.android.synthetic.main.activity_mine_home.*
+import org.jetbrains.anko.internals.AnkoInternals
 
 class JixianjinWebFragment : BaseFragment() {
     var url:String?=null
@@ -189,7 +190,7 @@ class JixianjinWebFragment : BaseFragment() {
                 // returning false lets the WebView load it itself. Any other http or https link
                 // opens in WebActivity instead.
                 if (!url.equals(this@JixianjinWebFragment.url)) {
-                    n.b.a.g.a.c(
+                    AnkoInternals.internalStartActivity(
                         baseActivity, WebActivity::class.java,
                         arrayOf(WebActivity.urlKey to url)
                     )

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider
 
 import cn.calnolor.walkday.R
 
-import f.a.a.b.a as CommonDialog
+import app.ui.dialog.CenterDialog
 
 import java.io.File
 
@@ -42,7 +42,7 @@ class ImgGetTool {
             )
         ) {
         } else {
-            CommonDialog(activity, R.layout.dialog_requestpermission_album) { dialog ->
+            CenterDialog(activity, R.layout.dialog_requestpermission_album) { dialog ->
                 val view = dialog.findViewById<ImageView>(R.id.iv_close)
                 val textView = dialog.findViewById<TextView>(R.id.tv_sure)
                 view.clickWithTrigger() { dialog.dismiss() }
@@ -84,7 +84,7 @@ class ImgGetTool {
             )
         ) {
         } else {
-            CommonDialog(activity, R.layout.dialog_requestpermission_photo) { dialog ->
+            CenterDialog(activity, R.layout.dialog_requestpermission_photo) { dialog ->
                 val view = dialog.findViewById<ImageView>(R.id.iv_close)
                 val textView = dialog.findViewById<TextView>(R.id.tv_sure)
                 view.clickWithTrigger() { dialog.dismiss() }
@@ -169,7 +169,7 @@ class ImgGetTool {
             )
         ) {
         } else {
-            CommonDialog(activity, R.layout.dialog_requestpermission_album) { dialog ->
+            CenterDialog(activity, R.layout.dialog_requestpermission_album) { dialog ->
                 val view = dialog.findViewById<ImageView>(R.id.iv_close)
                 val textView = dialog.findViewById<TextView>(R.id.tv_sure)
                 view.clickWithTrigger() { dialog.dismiss() }
@@ -258,7 +258,7 @@ class ImgGetTool {
             )
         ) {
         } else {
-            CommonDialog(activity, R.layout.dialog_requestpermission_photo) { dialog ->
+            CenterDialog(activity, R.layout.dialog_requestpermission_photo) { dialog ->
                 val view = dialog.findViewById<ImageView>(R.id.iv_close)
                 val textView = dialog.findViewById<TextView>(R.id.tv_sure)
                 view.clickWithTrigger() { dialog.dismiss() }

@@ -2,9 +2,9 @@ package cn.calnolor.walkday.tool
 
 import cn.calnolor.walkday.net.RetrofitUtil
 
-import i.a.a.l.a as Schedulers
 
-import unnamed.c as ResultObserver
+import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object JBTool {
     //统计JB数
@@ -13,9 +13,9 @@ object JBTool {
         // failures are only logged.
         RetrofitUtil.getRetrofitService()
             .D(type,amount.toString())
-            .j(Schedulers.a())
-            .c(Schedulers.a())
-            .subscribe(ResultObserver({
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(AuthAwareObserver({
             }, {
                 //金币任务领取奖励失败
                 SPUtils.logE(it)

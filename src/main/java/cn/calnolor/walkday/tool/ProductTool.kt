@@ -15,16 +15,16 @@ import cn.calnolor.walkday.bean.Product2Bean
 import cn.calnolor.walkday.bean.ProductBean
 import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.self_view.FeedFrameLayout
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.view.MainActivity
 import cn.calnolor.walkday.view.ProductsActivity
 import cn.calnolor.walkday.view.Web3Activity
-import common.base.ui.adapter.CommonAdapter
-import common.base.ui.dialog.BaseDialog
 import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 import kotlin.random.Random
+import app.ui.dialog.CenterDialog
+import app.ui.common.ItemAdapter
 
 /**
  * Dialogs that show products from the shared list. init is called with the dialog type when the
@@ -36,7 +36,7 @@ class ProductTool(val init:(type:Int)->Unit) {
      * read it through the property, not a saved copy.
      */
     var list: MutableList<ProductBean.DataBean> = ArrayList()
-    private var adapter: CommonAdapter<ProductBean.DataBean>? = null
+    private var adapter: ItemAdapter<ProductBean.DataBean>? = null
 
     //退出插屏
     fun displayExit(type: Int, activity: Activity){
@@ -50,7 +50,7 @@ class ProductTool(val init:(type:Int)->Unit) {
      * selects one more progress image and lowers the stated number of videos still to watch.
      */
     fun displayExit2(type:Int,activity:Activity){
-        BaseDialog(activity, R.layout.dialog_exit2){ dialog ->
+        CenterDialog(activity, R.layout.dialog_exit2){ dialog ->
             val feedContainer = dialog.findViewById<FeedFrameLayout>(R.id.feedExpress)
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
             val tvTip = dialog.findViewById<TextView>(R.id.tv_tip)
@@ -66,7 +66,7 @@ class ProductTool(val init:(type:Int)->Unit) {
             // value counts as on.
             val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
             if(csjSwitch==1){
-                BannerTool.setBanner(stickerContainer, activity,300,60)
+                BannerTool2.setBanner(stickerContainer, activity,300,60)
                 FeedTool.setFeedRecycler(feedContainer, activity,300,300)
             }
             // Types 2 and 3 hide the third progress image, so the exit flow has two steps and the
@@ -111,9 +111,9 @@ class ProductTool(val init:(type:Int)->Unit) {
                 // If no "main_flzx" value is stored, the main screen opens on tab 0. Otherwise it
                 // opens on tab 1.
                 if(isInputPhone.isNullOrEmpty()){
-                    activity.startActivity<MainActivity>(MainActivity.KEY_INDEX to 0)
+                    activity.startActivity<MainActivity>(MainActivity.itemKey to 0)
                 }else{
-                    activity.startActivity<MainActivity>(MainActivity.KEY_INDEX to 1)
+                    activity.startActivity<MainActivity>(MainActivity.itemKey to 1)
                 }
                 dialog.dismiss()
             }
@@ -121,7 +121,7 @@ class ProductTool(val init:(type:Int)->Unit) {
     }
 
     fun displayExit3(type: Int, activity: Activity){
-        BaseDialog(activity, R.layout.dialog_exit3){dialog ->
+        CenterDialog(activity, R.layout.dialog_exit3){dialog ->
             val iv = dialog.findViewById<ImageView>(R.id.iv)
             val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
             val tvIntroduce = dialog.findViewById<TextView>(R.id.tv_slogin)
@@ -138,7 +138,7 @@ class ProductTool(val init:(type:Int)->Unit) {
                 tvTitle.text = bean.title
                 tvIntroduce.text = bean.introduce
                 val ih = bean.img
-                iv.loadRoundCornerImage2(ih)
+                iv.loadRoundCornerImage(ih)
             }
 
             tvGo.clickWithTrigger {
@@ -148,7 +148,7 @@ class ProductTool(val init:(type:Int)->Unit) {
                 if(activity !is Web3Activity){
                     activity.startActivity<ProductsActivity>()
                 }
-                activity.startActivity<Web3Activity>(Web3Activity.KEY_URL to bean.url, Web3Activity.KEY_TITLE to bean.title)
+                activity.startActivity<Web3Activity>(Web3Activity.urlKey to bean.url, Web3Activity.titleKey to bean.title)
                 // Inside Web3Activity, the current page is finished, so the new page takes its
                 // place instead of stacking on top.
                 if(activity is Web3Activity){//这种情况在退出时在关闭
@@ -163,7 +163,7 @@ class ProductTool(val init:(type:Int)->Unit) {
             val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
             if(csjSwitch==1){
                 bannerContainer.visibility = View.VISIBLE
-                BannerTool.setBanner(bannerContainer,activity,300,60)
+                BannerTool2.setBanner(bannerContainer,activity,300,60)
             }
 
         }.show()
@@ -171,7 +171,7 @@ class ProductTool(val init:(type:Int)->Unit) {
 
     //产品推荐主页弹窗
     fun displayProduct(activity: Activity){
-        BaseDialog(activity, R.layout.dialog_product){dialog->
+        CenterDialog(activity, R.layout.dialog_product){dialog->
             val recyclerView = dialog.findViewById<RecyclerView>(R.id.recycler)
             val tvQd = dialog.findViewById<TextView>(R.id.tv_qd)
             val tvClose = dialog.findViewById<TextView>(R.id.tv_close)
@@ -179,7 +179,7 @@ class ProductTool(val init:(type:Int)->Unit) {
             val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
             if(csjSwitch==1){
                 bannerContainer.visibility = View.VISIBLE
-                BannerTool.setBanner(bannerContainer,activity,300,80)
+                BannerTool2.setBanner(bannerContainer,activity,300,80)
             }
 
             tvClose.clickWithTrigger {
@@ -191,17 +191,17 @@ class ProductTool(val init:(type:Int)->Unit) {
             }
             //请求产品列表
             getData(1,activity)
-            adapter = CommonAdapter(activity, R.layout.item_product,list) { viewHolder, _, item ->
+            adapter = ItemAdapter(activity, R.layout.item_product,list) { viewHolder, _, item ->
                 val tvTitle = viewHolder.findViewById<TextView>(R.id.tv_title)
                 val tvDes = viewHolder.findViewById<TextView>(R.id.tv_des)
                 val iv = viewHolder.findViewById<ImageView>(R.id.iv)
                 tvTitle.text = item.title
                 tvDes.text = item.introduce
                 val ih = item.img
-                iv.loadRoundCornerImage2(ih)
+                iv.loadRoundCornerImage(ih)
                 viewHolder.clickWithTrigger {
                     postUV(item.id)//打开web3activity时增加uv
-                    activity.startActivity<Web3Activity>(Web3Activity.KEY_URL to item.url, Web3Activity.KEY_TITLE to item.title)
+                    activity.startActivity<Web3Activity>(Web3Activity.urlKey to item.url, Web3Activity.titleKey to item.title)
                     dialog.dismiss()
                 }
             }
@@ -211,24 +211,24 @@ class ProductTool(val init:(type:Int)->Unit) {
 
     //产品推荐主页弹窗4个
     fun displayProduct4(activity: Activity){
-        BaseDialog(activity, R.layout.dialog_product2){dialog->
+        CenterDialog(activity, R.layout.dialog_product2){dialog->
             val recyclerView = dialog.findViewById<RecyclerView>(R.id.recycler)
             val iv = dialog.findViewById<ImageView>(R.id.iv_close)
 
             iv.clickWithTrigger {
                 dialog.dismiss()
             }
-            adapter = CommonAdapter(activity, R.layout.item_product,list) { viewHolder, _, item ->
+            adapter = ItemAdapter(activity, R.layout.item_product,list) { viewHolder, _, item ->
                 val tvTitle = viewHolder.findViewById<TextView>(R.id.tv_title)
                 val tvDes = viewHolder.findViewById<TextView>(R.id.tv_des)
                 val iv = viewHolder.findViewById<ImageView>(R.id.iv)
                 tvTitle.text = item.title
                 tvDes.text = item.introduce
                 val ih = item.img
-                iv.loadRoundCornerImage2(ih)
+                iv.loadRoundCornerImage(ih)
                 viewHolder.clickWithTrigger {
                     postUV(item.id)//打开web3activity时增加uv
-                    activity.startActivity<Web3Activity>(Web3Activity.KEY_URL to item.url, Web3Activity.KEY_TITLE to item.title)
+                    activity.startActivity<Web3Activity>(Web3Activity.urlKey to item.url, Web3Activity.titleKey to item.title)
                     dialog.dismiss()
                 }
             }
@@ -243,10 +243,10 @@ class ProductTool(val init:(type:Int)->Unit) {
 
 
     fun getData(type:Int,activity: Activity){
-        val context = MyApp.getApp()
-        val channelName = ChannelTool.getChannelName(MyApp.getApp())
+        val context = MyApp.instance
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         val packageName = "cn.calnolor.walkday"
-        val hashString = context.getAppHash(context)
+        val hashString = context.getVersionCode(context)
 
         RetrofitUtil.getRetrofitService().getProductList(packageName,channelName,hashString)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -266,7 +266,7 @@ class ProductTool(val init:(type:Int)->Unit) {
                         }else{
                             list = dataList
                         }
-                        adapter?.setData(list)
+                        adapter?.setItems(list)
                     }else if(type in 2..6){//退出弹窗4个
                         list = bb.data
                         if(list.size>0){
@@ -298,10 +298,10 @@ class ProductTool(val init:(type:Int)->Unit) {
 
 
     fun getData4(){
-        val context = MyApp.getApp()
-        val channelName = ChannelTool.getChannelName(MyApp.getApp())
+        val context = MyApp.instance
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         val packageName = "cn.calnolor.walkday"
-        val hashString = context.getAppHash(context)
+        val hashString = context.getVersionCode(context)
 
         RetrofitUtil.getRetrofitService().getProductList(packageName,channelName,hashString)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -319,7 +319,7 @@ class ProductTool(val init:(type:Int)->Unit) {
                     }else{
                         list = dataList
                     }
-                    adapter?.setData(list)
+                    adapter?.setItems(list)
                 }
             },GetData4ErrorHandler.instance)
     }

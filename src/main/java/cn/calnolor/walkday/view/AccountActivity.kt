@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.dialog.BottomDialogPlain
 import app.ui.dialog.CenterDialog
-import app.ui.dialog.CenterDialogPlain
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.base.BaseActivity
 import cn.calnolor.walkday.net.RetrofitUtil
@@ -28,7 +27,7 @@ import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadCircleImage
 import cn.calnolor.walkday.tool.loadDefaultImage
 import cn.calnolor.walkday.tool.setChangeListener
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -50,14 +49,14 @@ class AccountActivity : BaseActivity() {
         // csj_switch defaults to 1, so the banner and feed load unless a value other than 1 was
         // stored.
         if (SPUtils.getData("csj_switch",1,"key") == 1){
-            BannerTool.setBanner(findViewById(R.id.express_container31),this,0,0)
+            BannerTool2.setBanner(findViewById(R.id.express_container31),this,0,0)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_1),currentActivity)
         }
         getData()
         //修改昵称
         findViewById<TextView>(R.id.tv_name).clickWithTrigger {
             var new_name=""
-            CenterDialogPlain(this, 2131427426)//昵称弹窗布局
+            CenterDialog(this, 2131427426)//昵称弹窗布局
             { ttt ->
                 val et = ttt.findViewById<EditText>(R.id.et_content_by_edit_cdr_ui5)
                 val tv_cancel = ttt.findViewById<TextView>(R.id.tv_cancel_cdb_ui2)
@@ -92,7 +91,7 @@ class AccountActivity : BaseActivity() {
                 val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
                 if (SPUtils.getData("csj_switch",1,"key") == 1){
                     FeedTool.setFeedRecycler(ff,currentActivity)
-                    BannerTool.setBanner(expressContainer,this,300,60)
+                    BannerTool2.setBanner(expressContainer,this,300,60)
                 }else{
                     expressContainer.visibility=View.GONE
                 }
@@ -139,7 +138,7 @@ class AccountActivity : BaseActivity() {
                     val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
                     if (SPUtils.getData("csj_switch",1,"key") == 1) {
                         FeedTool.setFeedRecycler(ff, currentActivity)
-                        BannerTool.setBanner(expressContainer,this,300,60)
+                        BannerTool2.setBanner(expressContainer,this,300,60)
                     }else{
                         expressContainer.visibility=View.GONE
                     }

@@ -16,6 +16,8 @@ import cn.calnolor.walkday.tool.view.HB588Utils
 import cn.calnolor.walkday.tool.view.HBLUtils
 import cn.calnolor.walkday.tool.view.Xrl288Utils
 import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * The user steps through three feed-ad slots before the reward flow chosen by type runs.
@@ -89,8 +91,8 @@ class AllStepActivity : BaseActivity() {
     }
     fun  getMoney(){
         RetrofitUtil.getRetrofitService().h()
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver<WalletBean?>({
                 try {
                     if (it != null) {

@@ -11,7 +11,7 @@ import cn.calnolor.walkday.bean.CGBean
 import cn.calnolor.walkday.self_view.FeedFrameLayout
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool3
 import cn.calnolor.walkday.tool.view.CGUtils
 
@@ -42,7 +42,7 @@ class CGActivity : BaseActivity() {
         // Ads load only when the stored csj_switch is 1, and a missing value defaults to 1 (on).
         if (SPUtils.getData("csj_switch",1,"key")==1){
             FeedTool3.setFeedRecycler(findViewById(R.id.ffl_cg_1),this,"YOUR_FEED_CODE_ID_1")
-            BannerTool.setBanner(findViewById(R.id.fl_cg_1),this,0,0)
+            BannerTool2.setBanner(findViewById(R.id.fl_cg_1),this,0,0)
         }
         refreshStepViews()
 

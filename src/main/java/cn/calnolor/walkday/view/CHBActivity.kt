@@ -10,7 +10,7 @@ import cn.calnolor.walkday.bean.CHBBean
 import cn.calnolor.walkday.self_view.FeedFrameLayout
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool3
 import cn.calnolor.walkday.tool.view.ChbUtils
 
@@ -39,7 +39,7 @@ class CHBActivity : BaseActivity() {
         type=intent.getStringExtra(typeKey) ?: "get"
 
         if (SPUtils.getData("csj_switch",1,"key")==1){
-            BannerTool.setBanner(findViewById(R.id.fl_chb_1),this,0,0)
+            BannerTool2.setBanner(findViewById(R.id.fl_chb_1),this,0,0)
             FeedTool3.setFeedRecycler(findViewById(R.id.ffl_chb_1),this,"YOUR_FEED_CODE_ID_1")
         }
         refreshStepViews()

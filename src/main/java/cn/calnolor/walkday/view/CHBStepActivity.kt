@@ -9,7 +9,7 @@ import cn.calnolor.walkday.base.BaseActivity
 import cn.calnolor.walkday.bean.MainGoldBean
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool3
 import cn.calnolor.walkday.tool.view.MainGoldUtils
 import kotlinx.android.synthetic.main.activity_chb_step.*
@@ -37,7 +37,7 @@ class CHBStepActivity : BaseActivity() {
         // Ads load only when the stored switch is 1. A missing value also counts as 1.
         if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
             //设置banner广告
-            BannerTool.setBanner(
+            BannerTool2.setBanner(
                 fl_chb_1s,
                 this@CHBStepActivity,
                 0,

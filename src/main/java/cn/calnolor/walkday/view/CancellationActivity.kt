@@ -22,7 +22,7 @@ import cn.calnolor.walkday.tool.RecyclerViewTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadRoundCornerImage
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 
@@ -32,9 +32,9 @@ import app.ui.dialog.CenterDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import n.b.a.g.a
 
 import unnamed.AuthAwareObserver
+import org.jetbrains.anko.internals.AnkoInternals
 
 class CancellationActivity : BaseActivity() {
 
@@ -54,7 +54,7 @@ class CancellationActivity : BaseActivity() {
         // The key defaults to 1, so the ad path runs when nothing is stored. Both branches start
         // the countdown.
         if (SPUtils.getData("csj_switch", 1, "key") as Int == 1){
-            BannerTool.setBanner(findViewById(R.id.express_container34), this, 300, 60)
+            BannerTool2.setBanner(findViewById(R.id.express_container34), this, 300, 60)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_1), this, 300, 200)
             startCountDown()
             RewardTool.setReward()
@@ -92,7 +92,7 @@ class CancellationActivity : BaseActivity() {
 
                 if (SPUtils.getData("csj_switch", 1, "key") as Int == 1){
                     FeedTool.setFeedRecycler(ff_feed, getCurrentActivity(), 300, 200)
-                    BannerTool.setBanner(express_container, getCurrentActivity(), 300, 60)
+                    BannerTool2.setBanner(express_container, getCurrentActivity(), 300, 60)
                 }
 
                 tv_continue.text = "继续注销"
@@ -128,12 +128,12 @@ class CancellationActivity : BaseActivity() {
     }
 
     private fun loadProducts() {
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance2())
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()
             .getOwnProducts(
                 "cn.calnolor.walkday",
                 channelName,
-                MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
+                MyApp.instance.getVersionCode(MyApp.instance)
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -177,10 +177,10 @@ class CancellationActivity : BaseActivity() {
                     // The view is recorded first. Then the product list opens, and the web page
                     // opens above it.
                     ProductTool(){}.postUV(data.id)
-                    a.c(this, ProductsActivity::class.java, arrayOf())
-                    a.c(this, Web3Activity::class.java, arrayOf(
-                        Web3Activity.KeyUrl to data.url,
-                        Web3Activity.KeyTitle to data.title,
+                    AnkoInternals.internalStartActivity(this, ProductsActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(this, Web3Activity::class.java, arrayOf(
+                        Web3Activity.urlKey to data.url,
+                        Web3Activity.titleKey to data.title,
                     ))
                 }
 
@@ -188,12 +188,12 @@ class CancellationActivity : BaseActivity() {
         }
         RecyclerViewTool.setAdapterRv3(productsAdapter, this, findViewById(R.id.rv_pro12), 2)
         //猜你喜欢
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance2())
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()
             .getOwnProducts(
                 "cn.calnolor.walkday",
                 channelName,
-                MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
+                MyApp.instance.getVersionCode(MyApp.instance)
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -224,7 +224,7 @@ class CancellationActivity : BaseActivity() {
                             if(token.isNullOrEmpty()){
                                 GetPhoneTool().initPhonePager(this)
                             }else{
-                                a.c(this, ProductsActivity::class.java, arrayOf())
+                                AnkoInternals.internalStartActivity(this, ProductsActivity::class.java, arrayOf())
                             }
 
                         }
@@ -255,11 +255,11 @@ class CancellationActivity : BaseActivity() {
                         //在这里处理获取到的 Bean 类型数据
                         ActiivtyStack.getScreenManager().clearAllActivity()
                         SPUtils.clearData()
-                        a.c(this, MainActivity::class.java, arrayOf(
-                            MainActivity.HoldUser to true
+                        AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf(
+                            MainActivity.loginKey to true
                         ))
                     },
-                    onError = { errorMessage ->
+                    onErr = { errorMessage ->
                         SPUtils.logE(errorMessage)
                     }
                 )

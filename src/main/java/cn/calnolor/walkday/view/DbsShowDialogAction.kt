@@ -4,11 +4,11 @@ import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-import app.ui.dialog.CenterDialogPlain
 import app.ui.web.WebFragment
 import cn.calnolor.walkday.R
+import app.ui.dialog.CenterDialog
 
-class DbsShowDialogAction : (CenterDialogPlain) -> Unit {
+class DbsShowDialogAction : (CenterDialog) -> Unit {
 
     /**
      * Must be assigned before invoke. Reading it unset throws
@@ -16,7 +16,7 @@ class DbsShowDialogAction : (CenterDialogPlain) -> Unit {
      */
     lateinit var webFragment: WebFragment
 
-    override fun invoke(bbb: CenterDialogPlain) {
+    override fun invoke(bbb: CenterDialog) {
         val webView = bbb.findViewById<WebView>(R.id.wv_loading)
 
         webView.settings.setJavaScriptEnabled(true);

@@ -4,6 +4,7 @@ import android.widget.RelativeLayout
 import app.ui.web.ProductCallback
 import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.SPUtils
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Product row click: without a stored token it opens the phone login pager, otherwise
@@ -16,7 +17,7 @@ class GetDataMeRowClick(private val callback: ProductCallback) : (RelativeLayout
         if (phone.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(callback.fragment.baseActivity)
         } else {
-            n.b.a.g.a.c(callback.fragment.baseActivity, Products2Activity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(callback.fragment.baseActivity, Products2Activity::class.java, arrayOf())
         }
 
     }

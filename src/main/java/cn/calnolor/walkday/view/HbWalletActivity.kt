@@ -23,14 +23,16 @@ import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.ZFBTool
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadDefaultImage
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 
-import app.ui.common.b
-import i.a.a.f.g_2
-import n.b.a.g.a
+import io.reactivex.rxjava3.functions.Consumer
+import org.jetbrains.anko.startActivity
 
 import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.ui.common.ItemAdapter
 
 class HbWalletActivity : BaseActivity() {
 
@@ -39,8 +41,8 @@ class HbWalletActivity : BaseActivity() {
     private var selectedItem: TxItemBean.DataBean? = null
     private var amountItems: MutableList<TxItemBean.DataBean> = mutableListOf()
     private var rewards: List<HBRewordsBean.DataBean> = mutableListOf()
-    private lateinit var amountAdapter: b<TxItemBean.DataBean>
-    private lateinit var rewardAdapter: b<HBRewordsBean.DataBean>
+    private lateinit var amountAdapter: ItemAdapter<TxItemBean.DataBean>
+    private lateinit var rewardAdapter: ItemAdapter<HBRewordsBean.DataBean>
 
     override fun initData() {
         super.initData()
@@ -48,8 +50,8 @@ class HbWalletActivity : BaseActivity() {
         // The default of 1 keeps the ads on when the switch has never been stored.
         if ((SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_ad1), this);
-            BannerTool.setBanner(findViewById(R.id.express_container1), this, 0, 0)
-            BannerTool.setBanner(findViewById(R.id.express_container2), this, 0, 0)
+            BannerTool2.setBanner(findViewById(R.id.express_container1), this, 0, 0)
+            BannerTool2.setBanner(findViewById(R.id.express_container2), this, 0, 0)
         }
 
 
@@ -61,11 +63,11 @@ class HbWalletActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_dr).visibility = View.VISIBLE
         }
         findViewById<ImageView>(R.id.iv_dr).clickWithTrigger {
-            a.c(this, MainActivity::class.java, MainActivity.FLAG_KEY to 1)
+            startActivity<MainActivity>(MainActivity.itemKey to 1)
             finish()
         }
 
-        rewardAdapter = b(this, R.layout.item_hb_reward, rewards) { itemView, _, item ->
+        rewardAdapter = ItemAdapter(this, R.layout.item_hb_reward, rewards) { itemView, _, item ->
             val tvName = itemView.findViewById<TextView>(R.id.tv_name)
             tvName.text = item.gname
 
@@ -96,7 +98,7 @@ class HbWalletActivity : BaseActivity() {
             this,
             findViewById<RecyclerView>(R.id.rv_data_hb)
         )
-        amountAdapter = b(this, R.layout.item_wxjh_money, amountItems) { itemView, index, item ->
+        amountAdapter = ItemAdapter(this, R.layout.item_wxjh_money, amountItems) { itemView, index, item ->
 
             val layout = itemView.findViewById<RelativeLayout>(R.id.ll_new_user)
             val tv_but = itemView.findViewById<TextView>(R.id.tv_but)
@@ -120,7 +122,7 @@ class HbWalletActivity : BaseActivity() {
             itemView.clickWithTrigger {
                 selectedItem = item
                 selectedIndex = index
-                amountAdapter.c(amountItems)
+                amountAdapter.setItems(amountItems)
             }
         }
         RecyclerViewTool.setAdapterRv3(
@@ -176,7 +178,7 @@ class HbWalletActivity : BaseActivity() {
      * Errors from the product request are dropped, so the product panel keeps its layout
      * visibility.
      */
-    private object ErrorIgnorer : g_2<Throwable> {
+    private object ErrorIgnorer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // ignore
         }
@@ -217,7 +219,7 @@ class HbWalletActivity : BaseActivity() {
         amountItems.add(amountid2222222)
 
 
-        amountAdapter.c(amountItems)
+        amountAdapter.setItems(amountItems)
     }
 
     /**
@@ -273,18 +275,18 @@ class HbWalletActivity : BaseActivity() {
     }
 
     private fun getData3() {
-        val chn = ChannelTool.getChannelName(MyApp.mApp)
+        val chn = ChannelTool.getChannelName(MyApp.instance)
         val wfTag = "cn.calnolor.walkday"
         val createProducts =
             RetrofitUtil.getRetrofitService().getOwnProducts(
                 wfTag,
                 chn,
-                MyApp.mApp.getVersionCode(MyApp.mApp)
+                MyApp.instance.getVersionCode(MyApp.instance)
             )
 
-        createProducts.j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        createProducts.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The panel shows only for msg "ok" with at least one product, and only the first
                 // product is used.
                 if (it.msg == "ok") {
@@ -314,13 +316,11 @@ class HbWalletActivity : BaseActivity() {
                                 // The visit is posted first, then ProductsActivity and
                                 // Web3Activity are launched in this order.
                                 ProductTool {  }.postUV(alitem.id)
-                                a.c(this, ProductsActivity::class.java)
+                                startActivity<ProductsActivity>()
 
-                                a.c(
-                                    this,
-                                    Web3Activity::class.java,
-                                    Web3Activity.getUrlKey() to alitem.url,
-                                    Web3Activity.getTitleKey() to alitem.title
+                                startActivity<Web3Activity>(
+                                    Web3Activity.urlKey to alitem.url,
+                                    Web3Activity.titleKey to alitem.title
                                 )
                             }
 
@@ -336,9 +336,9 @@ class HbWalletActivity : BaseActivity() {
     }
 
     private fun getHbData() {
-        val createHB = RetrofitUtil.getRetrofitService().cashRedHistory
-        createHB.j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+        val createHB = RetrofitUtil.getRetrofitService().getCashRedHistory()
+        createHB.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({
                 // Both 2101 and 200 count as success; any other status and any error show the
                 // empty view.
@@ -349,7 +349,7 @@ class HbWalletActivity : BaseActivity() {
                     if (rewards.size == 0) {
                         findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                     }
-                    rewardAdapter.c(rewards)
+                    rewardAdapter.setItems(rewards)
                 } else {
                     findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 }
@@ -366,8 +366,8 @@ class HbWalletActivity : BaseActivity() {
         // balance.
         loadAmounts()
         val createWalletServices = RetrofitUtil.getRetrofitService().getWallet()
-        createWalletServices.j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+        createWalletServices.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({
                 if(it.msg=="ok"){
                     balance = it.data.withdraw

@@ -171,8 +171,7 @@ class Hbq2Activity : BaseActivity() {
             .getRedGroupMessages(groupId.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AuthAwareObserver<GroupBean>(
-                success = {
+            .subscribe(AuthAwareObserver<GroupBean>(onSuccess = {
                     if (it.msg == "ok") {
                         if (groupData != null) {
                             val handler = Handler()
@@ -198,7 +197,7 @@ class Hbq2Activity : BaseActivity() {
                         }
                     }
                 },
-                fail = { }
+                onErr = { }
             ))
 
     }

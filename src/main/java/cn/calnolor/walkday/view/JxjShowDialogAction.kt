@@ -4,11 +4,11 @@ import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-import app.ui.dialog.CenterDialogPlain
 import app.ui.web.JixianjinWebFragment
 import cn.calnolor.walkday.R
+import app.ui.dialog.CenterDialog
 
-class JxjShowDialogAction : (CenterDialogPlain) -> Unit {
+class JxjShowDialogAction : (CenterDialog) -> Unit {
 
     /**
      * Must be assigned before invoke. Its resources supply the background colour, and reading it
@@ -16,7 +16,7 @@ class JxjShowDialogAction : (CenterDialogPlain) -> Unit {
      */
     lateinit var jixianjinWebFragment: JixianjinWebFragment
 
-    override fun invoke(bbb: CenterDialogPlain) {
+    override fun invoke(bbb: CenterDialog) {
         val webView = bbb.findViewById<WebView>(R.id.wv_loading)
 
         webView.settings.setJavaScriptEnabled(true);

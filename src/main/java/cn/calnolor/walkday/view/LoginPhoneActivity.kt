@@ -20,11 +20,12 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.setChangeListener
 import cn.calnolor.walkday.tool.setSpannableString
-import i.a.a.a.b.b
-import i.a.a.l.a
 import kotlinx.android.synthetic.main.activity_login_phone.*
 import unnamed.ApiService
 import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 class LoginPhoneActivity : BaseActivity() {
     private var phone = ""
@@ -38,19 +39,19 @@ class LoginPhoneActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         tv_check!!.setSpannableString("《注册协议》", "#1D58FA") {
-            n.b.a.g.a.c(
+            AnkoInternals.internalStartActivity(
                 this@LoginPhoneActivity,
                 Web2Activity::class.java,
-                arrayOf(Web2Activity.getUrlKey() to SPUtils.getData("user_agreement", "", "key"))
+                arrayOf(Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key"))
             )
         }
         tv_check.setSpannableString("、", "#BFBFBF")
 
         tv_check.setSpannableString("《用户隐私政策协议》", "#1D58FA") {
-            n.b.a.g.a.c(
+            AnkoInternals.internalStartActivity(
                 this@LoginPhoneActivity,
                 Web2Activity::class.java,
-                arrayOf(Web2Activity.getUrlKey() to SPUtils.getData("privacy_agreement", "", "key"))
+                arrayOf(Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key"))
             )
         }
 
@@ -89,11 +90,11 @@ class LoginPhoneActivity : BaseActivity() {
             SPUtils.toastShort("请先阅读并同意相关协议")
             return
         }
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance())
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()
             .verifyPhoneCode(verificationKey, code, phone, "cn.calnolor.walkday", channelName)
-            .j(a.a())
-            .c(b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver<ShanYanLoginBean>({
                 // Success depends only on this exact message text; any other reply counts as a
                 // wrong code.
@@ -112,12 +113,12 @@ class LoginPhoneActivity : BaseActivity() {
                         )
                     )
                     SPUtils.putData("first", 2, "key")
-                    MyApp.getInstance().loadRemoteConfig()
+                    MyApp.instance.loadRemoteConfig()
                     // After 300 ms the activity stack is cleared before MainActivity starts, so
                     // the new screen stays while this one and earlier ones go.
                     Handler().postDelayed({
                         ActiivtyStack.getScreenManager().clearAllActivity()
-                        n.b.a.g.a.c(this@LoginPhoneActivity, MainActivity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(this@LoginPhoneActivity, MainActivity::class.java, arrayOf())
                         finish()
                     }, 300)
 
@@ -144,8 +145,8 @@ class LoginPhoneActivity : BaseActivity() {
 
         RetrofitUtil.getRetrofitService()
             .sendPhoneCode(phone, SPUtils.getData("unionid", "") as String)
-            .j(a.a())
-            .c(b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver<PhoneCodeBean>({
                 if (it.msg == "ok") {
                     // checkCode sends this key, so it stays empty until a code request succeeds.

@@ -25,6 +25,7 @@ import app.ui.dialog.CenterDialog
 import app.ui.web.FlzxWebFragment
 import app.ui.web.JixianjinWebFragment
 import app.ui.web.WebFragment
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Hosts five bottom tabs in one container; each tab's fragment is created on first use and then
@@ -61,7 +62,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        MyApp.instanceHolder.isDebugMode = true
+        MyApp.instance.isMainActivityOpen = true
 
         // Callers pass loginKey to open phone login at once, before any tab is chosen.
         if (intent.getBooleanExtra(loginKey, false)) {
@@ -145,7 +146,7 @@ class MainActivity : BaseActivity() {
     private fun switchTab(index: Int) {
         if (!NetTool.isNetworkAvailable(this@MainActivity)){
             ActiivtyStack.getScreenManager().clearAllActivity()
-            n.b.a.g.a.c(this@MainActivity, EmptyActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MainActivity, EmptyActivity::class.java, arrayOf())
             return
         }
         val token:String? = SPUtils.getData("token", "")
@@ -180,17 +181,17 @@ class MainActivity : BaseActivity() {
         }
         // The last shown tab is hidden rather than removed, so its state is kept.
         previousFragment?.let {
-            transaction.m(it)
+            transaction.hide(it)
         }
 
         // A fragment that was already added is only shown again; adding it a second time would
         // fail.
         if (currentFragment!!.isAdded) {
-            transaction.q(currentFragment!!)
-            transaction.g()
+            transaction.show(currentFragment!!)
+            transaction.commit()
         } else {
-            transaction.b(R.id.fragment_container, currentFragment!!)
-            transaction.g()
+            transaction.add(R.id.fragment_container, currentFragment!!)
+            transaction.commit()
         }
 
         previousFragment = currentFragment
@@ -219,7 +220,7 @@ class MainActivity : BaseActivity() {
             val tv_no_agree = bbb.findViewById<TextView>(R.id.tv_no_agree)
 
             tv_tips.setSpannableString("《用户注册协议》", "#43A7EB") {
-                n.b.a.g.a.c(
+                AnkoInternals.internalStartActivity(
                     this@MainActivity,
                     Web2Activity::class.java,
                     arrayOf(Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key")),
@@ -227,7 +228,7 @@ class MainActivity : BaseActivity() {
             }
 
             tv_tips.setSpannableString("及《隐私政策》", "#43A7EB") {
-                n.b.a.g.a.c(
+                AnkoInternals.internalStartActivity(
                     this@MainActivity,
                     Web2Activity::class.java,
                     arrayOf(Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key")),
@@ -249,7 +250,7 @@ class MainActivity : BaseActivity() {
                 val csj_switch = SPUtils.getData("csj_switch", 0, "key")
                 if (csj_switch == 1) {
                     SPUtils.putData("csj_switch2", 1, "key")
-                    MyApp.instanceHolder.initAdSdk()
+                    MyApp.instance.initAdSdk()
                 }
                 SPUtils.putData("first", 2, "key")
                 switchTab(0)
@@ -277,7 +278,7 @@ class MainActivity : BaseActivity() {
         // presses at 0 and 1500 ms show the hint again.
         if (currentTime - lastBackPressTime > 1000) {
             // 两次按下返回键的时间间隔超过1秒，显示提示信息
-            SPUtils.toastLongCenter2("再次点击关闭应用")
+            SPUtils.toastLongCenter("再次点击关闭应用")
             lastBackPressTime = currentTime
         } else {
             // 两次按下返回键的时间间隔在1秒内，关闭所有页面
@@ -311,7 +312,7 @@ class MainActivity : BaseActivity() {
         sequence?.length
         if (!NetTool.isNetworkAvailable(this@MainActivity)){
             ActiivtyStack.getScreenManager().clearAllActivity()
-            n.b.a.g.a.c(this@MainActivity, EmptyActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@MainActivity, EmptyActivity::class.java, arrayOf())
         }
         val isOpen: CharSequence? = SPUtils.getData("main_hsdk", "", "key")
         if (!isOpen.isNullOrEmpty()){

@@ -39,7 +39,7 @@ import cn.calnolor.walkday.tool.StepTool
 import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.TimeTool2
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.FeedTool2
 import cn.calnolor.walkday.tool.csj.RewardTool
@@ -58,9 +58,11 @@ import cn.calnolor.walkday.tool.view.QdUtils
 import app.ui.common.BaseFragment
 import app.ui.common.ItemAdapter
 import app.ui.dialog.CenterDialog
-import app.ui.dialog.CenterDialogAlt
 import kotlinx.android.synthetic.main.frag_main.*
 import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Home tab: step figures, floating coin bubbles in rl_con, the activity list and wallet totals.
@@ -141,7 +143,7 @@ class MainFragment : BaseFragment() {
                     baseActivity
                 )
             } else {
-                n.b.a.g.a.c(baseActivity!!, HbWalletActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(baseActivity!!, HbWalletActivity::class.java, arrayOf())
             }
         }
 
@@ -202,11 +204,11 @@ class MainFragment : BaseFragment() {
                     // This entry opens a native screen and sends no postUv. All other entries open
                     // a web page.
                     if (item.activity_name.contains("红包群")) {
-                        n.b.a.g.a.c(baseActivity!!, Hbq1Activity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(baseActivity!!, Hbq1Activity::class.java, arrayOf())
                     } else {
                         val phone = SPUtils.getData("phone", "") as String
                         val token = SPUtils.getData("token", "") as String
-                        n.b.a.g.a.c(
+                        AnkoInternals.internalStartActivity(
                             baseActivity!!,
                             WebActivity::class.java,
                             arrayOf(
@@ -240,7 +242,7 @@ class MainFragment : BaseFragment() {
                 // while the bottom feed stays empty.
                 val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
                 if (csjStatus == 1) {
-                    BannerTool.setBanner(flCsj, baseActivity, 300, 60)
+                    BannerTool2.setBanner(flCsj, baseActivity, 300, 60)
                     FeedTool.setFeedRecycler(
                         fflCsj,
                         baseActivity, 300, 200
@@ -275,7 +277,7 @@ class MainFragment : BaseFragment() {
                 baseActivity
             )
         } else {
-            n.b.a.g.a.c(baseActivity, WalletActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(baseActivity, WalletActivity::class.java, arrayOf())
         }
     }
 
@@ -673,7 +675,7 @@ class MainFragment : BaseFragment() {
                         MyApp.instance
                     )
 
-                    CenterDialogAlt(baseActivity, R.layout.dialog_h5_adv) { dialog ->
+                    CenterDialog(baseActivity, R.layout.dialog_h5_adv) { dialog ->
                         var ivImage = dialog.findViewById<ImageView>(R.id.iv_dialog_go)
                         val tvClose = dialog.findViewById<TextView>(R.id.go_real_data)
 
@@ -682,7 +684,7 @@ class MainFragment : BaseFragment() {
                         var fflCsj = dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj)
                         val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
                         if (csjStatus == 1) {
-                            BannerTool.setBanner(flCsj, baseActivity, 300, 60)
+                            BannerTool2.setBanner(flCsj, baseActivity, 300, 60)
                             FeedTool.setFeedRecycler(
                                 fflCsj,
                                 baseActivity, 300, 200
@@ -699,7 +701,7 @@ class MainFragment : BaseFragment() {
                         ivImage.clickWithTrigger {
                             val phone = SPUtils.getData("phone", "") as String
                             val token = SPUtils.getData("token", "") as String
-                            n.b.a.g.a.c(
+                            AnkoInternals.internalStartActivity(
                                 baseActivity!!,
                                 WebActivity::class.java,
                                 arrayOf(
@@ -750,7 +752,7 @@ class MainFragment : BaseFragment() {
             var fflCsj = dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj)
             val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
             if (csjStatus == 1) {
-                BannerTool.setBanner(flCsj, baseActivity, 300, 60)
+                BannerTool2.setBanner(flCsj, baseActivity, 300, 60)
                 FeedTool.setFeedRecycler(
                     fflCsj,
                     baseActivity, 300, 200
@@ -935,8 +937,8 @@ class MainFragment : BaseFragment() {
             "syn",
             stepCount.toString()
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 AuthAwareObserver(
                     { _: Bean -> scheduleStepSync() },
@@ -963,7 +965,7 @@ class MainFragment : BaseFragment() {
             val fflCsj = dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj)
             val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
             if (csjStatus == 1) {
-                BannerTool.setBanner(flCsj, baseActivity, 300, 60)
+                BannerTool2.setBanner(flCsj, baseActivity, 300, 60)
                 FeedTool.setFeedRecycler(fflCsj, baseActivity, 300, 200)
             }
             ivClose.clickWithTrigger {
@@ -989,9 +991,9 @@ class MainFragment : BaseFragment() {
             "2",
             MyApp.instance.getVersionName(MyApp.instance)
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({ bean: MainFourBean ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ bean: MainFourBean ->
                 if (bean.msg == "ok") {
                     // An empty or null list hides both headers. A msg other than "ok", or an
                     // error, leaves the list as it was.
@@ -1009,8 +1011,8 @@ class MainFragment : BaseFragment() {
 
     private fun getMoney() {
         RetrofitUtil.getRetrofitService().getWallet()
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 AuthAwareObserver(
                     { walletBean: WalletBean ->

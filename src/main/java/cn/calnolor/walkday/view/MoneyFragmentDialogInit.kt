@@ -4,15 +4,15 @@ import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
 import cn.calnolor.walkday.R
-import app.ui.dialog.CenterDialogPlain
 import app.ui.web.FlzxWebFragment
+import app.ui.dialog.CenterDialog
 
 /**
- * Setup callback for a CenterDialogPlain: fills its wv_loading view with a page bundled in the
+ * Setup callback for a CenterDialog: fills its wv_loading view with a page bundled in the
  * app's assets.
  */
-internal class MoneyFragmentDialogInit(val fragment: FlzxWebFragment) : (CenterDialogPlain) -> Unit {
-    override fun invoke(bbb: CenterDialogPlain) {
+internal class MoneyFragmentDialogInit(val fragment: FlzxWebFragment) : (CenterDialog) -> Unit {
+    override fun invoke(bbb: CenterDialog) {
 
         bbb.findViewById<WebView>(R.id.wv_loading).apply {
 

@@ -25,7 +25,7 @@ class PerActivity : BaseActivity() {
             "《用户注册协议》、", "#2F54EB"
         ) {
             //用户注册协议
-            startActivity<Web3Activity>(Web3Activity.getExtraKey() to SPUtils.getData("user_agreement", "","key"))
+            startActivity<Web3Activity>(Web3Activity.urlKey to SPUtils.getData("user_agreement", "","key"))
         }
         // Each call appends one segment to tv_c, so call order sets the sentence order; the link
         // text and target keys must stay paired.
@@ -33,7 +33,7 @@ class PerActivity : BaseActivity() {
             "《用户隐私政策协议》", "#2F54EB"
         ) {
             //用户隐私政策协议
-            startActivity<Web3Activity>(Web3Activity.getExtraKey() to SPUtils.getData("privacy_agreement", "","key"))
+            startActivity<Web3Activity>(Web3Activity.urlKey to SPUtils.getData("privacy_agreement", "","key"))
         }
         tv_c.setSpannableString(
             "。点击“同意”即代表已阅读，并同意全部条款。", "#10172C"

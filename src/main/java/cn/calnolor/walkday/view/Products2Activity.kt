@@ -19,9 +19,11 @@ import cn.calnolor.walkday.tool.ProductTool
 import cn.calnolor.walkday.tool.RecyclerViewTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.loadRoundCornerImage2
+import cn.calnolor.walkday.tool.loadRoundCornerImage
 import cn.calnolor.walkday.tool.csj.RewardTool
 import org.jetbrains.anko.startActivity
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class Products2Activity : BaseActivity() {
 
@@ -75,7 +77,7 @@ class Products2Activity : BaseActivity() {
             }
 
             tvProductName.text = item.name
-            ivProductIcon.loadRoundCornerImage2(item.icon)
+            ivProductIcon.loadRoundCornerImage(item.icon)
 
             // An unlockable item shows the fixed gold-rate drawable instead of its icon. The other
             // branch reloads the real icon so a reused row never keeps that drawable.
@@ -86,7 +88,7 @@ class Products2Activity : BaseActivity() {
                 ivProductIcon.setImageResource(R.drawable.ic_gold_rate)
             }else{
                 tvBtnUnlock.text = "去拿钱"
-                ivProductIcon.loadRoundCornerImage2(item.icon)
+                ivProductIcon.loadRoundCornerImage(item.icon)
             }
             // The fraction is dropped, not rounded, so 5000.9 shows as "5000".
             tvProductAmount.text = item.max_amount.toInt().toString()
@@ -108,15 +110,15 @@ class Products2Activity : BaseActivity() {
      * Load product list
      */
     fun loadProducts() {
-        val channel = ChannelTool.getChannelName(MyApp.instance2)
+        val channel = ChannelTool.getChannelName(MyApp.instance)
 
         val phone = SPUtils.getData("phone", "") as String
 
-        RetrofitUtil.retrofitService
-            .getProductList(10, "cn.calnolor.walkday", channel, phone, MyApp.instance2.getVersionCode(MyApp.instance2))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        RetrofitUtil.getRetrofitService()
+            .getProductList(10, "cn.calnolor.walkday", channel, phone, MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Only an "ok" reply replaces the list. An empty list leaves the adapter showing
                 // its previous rows, and errors are ignored.
                 if (it.msg == "ok") {
@@ -156,16 +158,16 @@ class Products2Activity : BaseActivity() {
 
 
     fun reportUnlock(productId: Int) {
-        val channel = ChannelTool.getChannelName(MyApp.instance2)
+        val channel = ChannelTool.getChannelName(MyApp.instance)
 
 
         val phone = SPUtils.getData("phone", "") as String
 
-        RetrofitUtil.retrofitService
-            .addPubUv(productId, "cn.calnolor.walkday", channel, phone, MyApp.instance2.getVersionCode(MyApp.instance2))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        RetrofitUtil.getRetrofitService()
+            .addPubUv(productId, "cn.calnolor.walkday", channel, phone, MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok") {
                 }
             },{})

@@ -19,13 +19,13 @@ import cn.calnolor.walkday.tool.ProductTool
 import cn.calnolor.walkday.tool.RecyclerViewTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.loadRoundCornerImage2
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.loadRoundCornerImage
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.view.ProductUtils
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
 
@@ -69,14 +69,14 @@ class ProductsActivity : BaseActivity() {
                 // read on each bind, so a change reaches only rows bound afterwards.
                 if (csj_switch == 1 && ((index + 1) % 3) == 0) {
                     ad_fl.visibility = View.VISIBLE
-                    BannerTool.setBanner(ad_fl, this, 320, 80)
+                    BannerTool2.setBanner(ad_fl, this, 320, 80)
                 } else {
                     // Hidden explicitly because a recycled row may have shown a banner before.
                     ad_fl.visibility = View.GONE
                 }
                 tvTitle.text = bean.title
                 tvIntro.text = bean.introduce
-                ivIcon.loadRoundCornerImage2(bean.img)
+                ivIcon.loadRoundCornerImage(bean.img)
                 itemView.clickWithTrigger {
                     ProductTool {}.postUV(bean.id)
                     startActivity<Web3Activity>(
@@ -98,11 +98,11 @@ class ProductsActivity : BaseActivity() {
     }
 
     private  fun getProduct(){
-        var channel = ChannelTool.getChannelName(MyApp.instance2)
+        var channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts(
             "cn.calnolor.walkday",
             channel,
-            MyApp.instance2.getVersionCode(MyApp.instance2)
+            MyApp.instance.getVersionCode(MyApp.instance)
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -15,8 +15,8 @@ import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool5
 import cn.calnolor.walkday.tool.view.QdUtils
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import unnamed.AuthAwareObserver
 

@@ -25,7 +25,7 @@ import cn.calnolor.walkday.tool.RecyclerViewTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadRoundCornerImage
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 
@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity() {
         // A missing "csj_switch" value reads as 1, so ads load unless the pref has been set to
         // something else.
         if (SPUtils.getData("csj_switch",1,"key") as Int==1){//1开  其它关
-            BannerTool.setBanner(findViewById(R.id.express_container31),this,0,0)
+            BannerTool2.setBanner(findViewById(R.id.express_container31),this,0,0)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_1),getCurrentActivity())
         }
         // 加载产品列表
@@ -102,7 +102,7 @@ class SettingActivity : BaseActivity() {
             AnkoInternals.internalStartActivity(
                 this@SettingActivity,
                 Web2Activity::class.java,
-            arrayOf(Web2Activity.url to str)
+            arrayOf(Web2Activity.urlKey to str)
             )
         }
 
@@ -112,7 +112,7 @@ class SettingActivity : BaseActivity() {
             AnkoInternals.internalStartActivity(
                 this@SettingActivity,
                 Web2Activity::class.java,
-                arrayOf(Web2Activity.url to str)
+                arrayOf(Web2Activity.urlKey to str)
             )
         }
 
@@ -123,7 +123,7 @@ class SettingActivity : BaseActivity() {
             // The channel name is compared ignoring case. The "ohuawei" channel skips the dialog
             // and reward and clears the cache after an 800 ms delay. The size label is read again
             // after clearing.
-            if (ChannelTool.getChannelName(MyApp.getInstance).equals("ohuawei",true)){
+            if (ChannelTool.getChannelName(MyApp.instance).equals("ohuawei",true)){
                 //判断渠道 显示不同弹窗
                 Handler().postDelayed({
                     CacheTool().clearAllCache(this@SettingActivity)
@@ -165,7 +165,7 @@ class SettingActivity : BaseActivity() {
                     // MainActivity starts with extraKey set to true.
                     SPUtils.clearData()
                     ActiivtyStack.getScreenManager().clearAllActivity()
-                    AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.extraKey to true))
+                    AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.loginKey to true))
                 }
             }
             // 注销
@@ -193,7 +193,7 @@ class SettingActivity : BaseActivity() {
             val ad_container = dialog.findViewById<FrameLayout>(R.id.ad_container)
             if (SPUtils.getData("csj_switch",1,"key") as Int==1){//1开  其它关
                 FeedTool.setFeedRecycler(ffl_1,getCurrentActivity(),300,200)
-                BannerTool.setBanner(ad_container,this@SettingActivity,0,0)
+                BannerTool2.setBanner(ad_container,this@SettingActivity,0,0)
             }
 
             iv1_1.clickWithTrigger {
@@ -240,7 +240,7 @@ class SettingActivity : BaseActivity() {
                     AnkoInternals.internalStartActivity(
                         this@SettingActivity,
                         MainActivity::class.java,
-                        arrayOf(MainActivity.extraKey to true)
+                        arrayOf(MainActivity.loginKey to true)
                     )
                 }
             }
@@ -253,12 +253,12 @@ class SettingActivity : BaseActivity() {
                 }else{
                     SPUtils.clearData()
                     ActiivtyStack.getScreenManager().clearAllActivity()
-                    AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.extraKey to true))
+                    AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.loginKey to true))
                 }
             }else{
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.extraKey to true))
+                AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.loginKey to true))
             }
         }
     }
@@ -294,7 +294,7 @@ class SettingActivity : BaseActivity() {
             val ad_container = dialog.findViewById<FrameLayout>(R.id.ad_container)
             if (SPUtils.getData("csj_switch",1,"key") as Int==1){//1开  其它关
                 FeedTool.setFeedRecycler(ffl_1,getCurrentActivity(),300,200)
-                BannerTool.setBanner(ad_container,getCurrentActivity(),300,60)
+                BannerTool2.setBanner(ad_container,getCurrentActivity(),300,60)
             }
 
             // iv_1 is marked after one step and iv_2 after two. iv_3 is always hidden.
@@ -327,9 +327,9 @@ class SettingActivity : BaseActivity() {
      * Fills products only when msg is "ok". Errors are dropped without notice.
      */
     private fun loadProducts() {
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance)
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()
-            .getOwnProducts("cn.calnolor.walkday", channelName, MyApp.getInstance.getVersionCode(MyApp.getInstance))
+            .getOwnProducts("cn.calnolor.walkday", channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -383,9 +383,9 @@ class SettingActivity : BaseActivity() {
             2
         )
 
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance)
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()
-            .getOwnProducts("cn.calnolor.walkday", channelName, MyApp.getInstance.getVersionCode(MyApp.getInstance))
+            .getOwnProducts("cn.calnolor.walkday", channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

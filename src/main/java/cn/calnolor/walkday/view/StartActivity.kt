@@ -16,6 +16,8 @@ import cn.calnolor.walkday.tool.csj.SplashTool
 import kotlinx.android.synthetic.main.activity_start.*
 
 import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class StartActivity : BaseActivity() {
 
@@ -35,7 +37,7 @@ class StartActivity : BaseActivity() {
         fromIntent = intent.getBooleanExtra(startExtraKey,false)
         // Clears debugMode and continues 200 ms after the views are set up.
         Handler().postDelayed({
-            MyApp.instance.debugMode = false
+            MyApp.instance.isMainActivityOpen = false
             goNext()
         }, 200)
     }
@@ -58,7 +60,7 @@ class StartActivity : BaseActivity() {
             val channelName = ChannelTool.getChannelName(this)
             val host = packageName
             val result = RetrofitUtil.getRetrofitService().getAdSwitch(host, MyApp.instance.getVersionCode(this), channelName)
-            result.j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b()).subscribe(AuthAwareObserver({
+            result.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AuthAwareObserver({
                 if (it!!.msg == "ok") {
                     val data = it.data
                     val status = data!!.status

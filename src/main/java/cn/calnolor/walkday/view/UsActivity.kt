@@ -11,11 +11,14 @@ import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.ProductTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.loadDefaultImage
 
 import kotlinx.android.synthetic.main.activity_us.*
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 class UsActivity : BaseActivity() {
 
@@ -31,7 +34,7 @@ class UsActivity : BaseActivity() {
         // The switch defaults to 1 and is overwritten by the status StartActivity saves, so banner
         // and feed ads are skipped once the server returns another value.
         if (csjSwitch == 1){
-            BannerTool.setBanner(fl_1,this,0,0)
+            BannerTool2.setBanner(fl_1,this,0,0)
             FeedTool.setFeedRecycler(ffl_ad1,this)
         }
         getData3()
@@ -40,9 +43,9 @@ class UsActivity : BaseActivity() {
     fun getData3() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.walkday",channelName,MyApp.instance.getVersionCode(MyApp.instance))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok"){
                     val data = it.data
                     // Only the first product is shown. A null or empty list hides the row.
@@ -60,8 +63,8 @@ class UsActivity : BaseActivity() {
                                 // The product id is posted only when a token exists, so logged-out
                                 // taps are never counted.
                                 ProductTool {}.postUV(productBean.id)
-                                n.b.a.g.a.c(this, ProductsActivity::class.java, arrayOf())
-                                n.b.a.g.a.c(this, Web3Activity::class.java, arrayOf(Web3Activity.urlKey to productBean.url, Web3Activity.titleKey to productBean.title))
+                                AnkoInternals.internalStartActivity(this, ProductsActivity::class.java, arrayOf())
+                                AnkoInternals.internalStartActivity(this, Web3Activity::class.java, arrayOf(Web3Activity.urlKey to productBean.url, Web3Activity.titleKey to productBean.title))
                             }
                         }
                     }else{

@@ -18,7 +18,7 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadDefaultImage
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 
 import app.ui.common.ItemAdapter
@@ -45,7 +45,7 @@ class WalletActivity : BaseActivity() {
         super.initData()
         // ads are shown only while csj_switch is on
         if((SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
-            BannerTool.setBanner(flwa_1, this, 0, 0)
+            BannerTool2.setBanner(flwa_1, this, 0, 0)
             FeedTool.setFeedRecycler(ffl_1, this)
         }
         tv_tx.isSelected = true
@@ -87,13 +87,13 @@ class WalletActivity : BaseActivity() {
             finish()
         }
         tv_to_m.clickWithTrigger {
-            startActivity<MainActivity>(MainActivity.key_pos to 0)
+            startActivity<MainActivity>(MainActivity.itemKey to 0)
             finish()
         }
     }
 
     private fun getData() {
-        RetrofitUtil.getRetrofitService().goldRecords
+        RetrofitUtil.getRetrofitService().getGoldRecords()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({
@@ -123,9 +123,9 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun getData3() {
-        val channel = ChannelTool.getChannelName(MyApp.getInstance())
+        val channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday",
-            channel,MyApp.getInstance().getVersionCode(MyApp.getInstance()))
+            channel,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -155,8 +155,8 @@ class WalletActivity : BaseActivity() {
                                 // ProductsActivity starts first, so it sits under Web3Activity
                                 // when the page is closed.
                                 startActivity<Web3Activity>(
-                                    Web3Activity.url_key to dataBean.url,
-                                    Web3Activity.title_key to dataBean.title
+                                    Web3Activity.urlKey to dataBean.url,
+                                    Web3Activity.titleKey to dataBean.title
                                 )
                             }
                         }
@@ -175,7 +175,7 @@ class WalletActivity : BaseActivity() {
 
     private fun getMoney() {
 
-        RetrofitUtil.getRetrofitService().wallet
+        RetrofitUtil.getRetrofitService().getWallet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({

@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.dialog.CenterDialogPlain
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.app.MyApp
 import cn.calnolor.walkday.base.BaseActivity
@@ -35,6 +34,9 @@ import cn.calnolor.walkday.tool.ProductTool
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import java.io.File
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.ui.dialog.CenterDialog
 
 class Web3Activity : BaseActivity() {
     private var pickIntent: Intent? = null
@@ -281,18 +283,18 @@ class Web3Activity : BaseActivity() {
     }
 
     private fun loadProducts() {
-        val channel = ChannelTool.getChannelName(MyApp.getInstanceHolder())
+        val channel = ChannelTool.getChannelName(MyApp.instance)
         val service =
             RetrofitUtil.getRetrofitService()
-        val versionCode = MyApp.getInstanceHolder().getVersionCode(MyApp.getInstanceHolder())
+        val versionCode = MyApp.instance.getVersionCode(MyApp.instance)
         // 拉取产品列表，返回 ok 时保存
         service.getOwnProducts(
             "cn.calnolor.walkday", channel,
             versionCode
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     if (response.msg == "ok") {
                         productList = response.data
@@ -320,9 +322,9 @@ class Web3Activity : BaseActivity() {
      */
     private fun showLoadingDialog() {
         // 加载动画的布局
-        loadingDialog = CenterDialogPlain(
+        loadingDialog = CenterDialog(
             this@Web3Activity, 2131427420,
-            { dialog: CenterDialogPlain ->
+            { dialog: CenterDialog ->
                 val webView1: WebView = dialog.findViewById(R.id.wv_loading)
                 var webSettings1: android.webkit.WebSettings = webView1.getSettings()
                 webSettings1.javaScriptEnabled = true

@@ -31,7 +31,7 @@ import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.loadDefaultImage
 import cn.calnolor.walkday.tool.loadRoundCornerImage
 import cn.calnolor.walkday.tool.setSpannableString
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 
@@ -65,15 +65,15 @@ class WithdrawalActivity : BaseActivity() {
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_ad1), this)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_ad2), this)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_ad3), this)
-            BannerTool.setBanner(findViewById(R.id.express_container1), this, 0, 0)
-            BannerTool.setBanner(findViewById(R.id.flwa_1), this, 0, 0)
+            BannerTool2.setBanner(findViewById(R.id.express_container1), this, 0, 0)
+            BannerTool2.setBanner(findViewById(R.id.flwa_1), this, 0, 0)
         }
         findViewById<TextView>(R.id.tv_jb_w).isEnabled = false
         findViewById<TextView>(R.id.tv_resord2).clickWithTrigger { startActivity<WithdrawalRecordActivity>() }
 
         val isExist = SPUtils.getData("main_flzx", "", "key") as String?
         findViewById<ImageView>(R.id.iv_dr).isGone = isExist.isNullOrEmpty()
-        findViewById<ImageView>(R.id.iv_dr).clickWithTrigger { currentActivity!!.startActivity<MainActivity>(MainActivity.getTabKey() to 1)
+        findViewById<ImageView>(R.id.iv_dr).clickWithTrigger { currentActivity!!.startActivity<MainActivity>(MainActivity.itemKey to 1)
             finish() }
 
         adapter = ItemAdapter(this, 2131427476, dataList!!) { rootView, position, itemData ->
@@ -153,7 +153,7 @@ class WithdrawalActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_tip_w).setSpannableString(resources.getString(R.string.ac_w2), "#0069FF") {
             // The agreement link comes from the tx_txxy preference and may be empty.
             val tx_txxy = SPUtils.getData("tx_txxy", "", "key") as String?
-            currentActivity!!.startActivity<Web5Activity>(Web5Activity.getUrlKey() to tx_txxy) }
+            currentActivity!!.startActivity<Web5Activity>(Web5Activity.urlKey to tx_txxy) }
 
         // These four requests run independently, and their replies may arrive in any order. Tier
         // highlights use whatever cashBalance holds when each row is bound.
@@ -171,7 +171,7 @@ class WithdrawalActivity : BaseActivity() {
 
     private fun loadWithdrawList() {
         RetrofitUtil.getRetrofitService().getWithdrawOpenInfo()
-            .j(Schedulers.a()).c(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .g ({
                 if (it.msg == "ok") {
                     dataList = it.data
@@ -199,13 +199,13 @@ class WithdrawalActivity : BaseActivity() {
                     // the page, so backing out lands on the list.
                     startActivity<ProductsActivity>()
                     startActivity<Web3Activity>(
-                        Web3Activity.getUrlKey() to data.url,
-                        Web3Activity.getTitleKey() to data.title
+                        Web3Activity.urlKey to data.url,
+                        Web3Activity.titleKey to data.title
                     ) } } }
         RecyclerViewTool.setAdapterRv3(mAdapter, this, findViewById<RecyclerView>(R.id.rv_pro12), 2)
-        val channelName = ChannelTool.getChannelName(MyApp.getInstance())
-        RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday", channelName, MyApp.getInstance().getVersionCode(MyApp.getInstance()))
-            .j(Schedulers.a()).c(AndroidSchedulers.mainThread())
+        val channelName = ChannelTool.getChannelName(MyApp.instance)
+        RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday", channelName, MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .g ({
                 if (it.msg == "ok") {
                     val listResult = it.data
@@ -235,8 +235,8 @@ class WithdrawalActivity : BaseActivity() {
                             } else { ProductTool { }.postUV(result.id)
                                 startActivity<ProductsActivity>()
                                 startActivity<Web3Activity>(
-                                    Web3Activity.getUrlKey() to result.url,
-                                    Web3Activity.getTitleKey() to result.title ) } }
+                                    Web3Activity.urlKey to result.url,
+                                    Web3Activity.titleKey to result.title ) } }
                     } else {
                         findViewById<LinearLayout>(R.id.ll_product12).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_p_1134).visibility = View.GONE
@@ -250,7 +250,7 @@ class WithdrawalActivity : BaseActivity() {
 
     private fun loadWallet() {
         RetrofitUtil.getRetrofitService().getWallet()
-            .j(Schedulers.a()).c(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver<WalletBean>({
                 if (it.msg == "ok") {
                     cashBalance = it.data.cashBalance
@@ -276,7 +276,7 @@ class WithdrawalActivity : BaseActivity() {
             // This navigates only when main_flzx is non-empty, the same condition that shows
             // iv_dr. The dialog closes either way.
             earn.clickWithTrigger { if (!(SPUtils.getData("main_flzx", "", "key") as String?).isNullOrEmpty()) {
-                currentActivity!!.startActivity<MainActivity>(MainActivity.getTabKey() to 1)
+                currentActivity!!.startActivity<MainActivity>(MainActivity.itemKey to 1)
                 finish()
                 }
                 dialog.dismiss() } }.show() }
@@ -338,8 +338,8 @@ class WithdrawalActivity : BaseActivity() {
         // selectedItem is only ever assigned non-null, and both paths here start from the non-null
         // check on the withdraw button.
         RetrofitUtil.getRetrofitService().withdrawOut("${selectedItem!!.id}", "alipay")
-            .j(Schedulers.a()).c(AndroidSchedulers.mainThread())
-            .g({
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Any message without "成功" shows the second dialog. Network errors show nothing.
                 if (it.msg.contains("成功")) { showSubmitDialog()
                 } else showSubmitDialogTwo() }, { })
@@ -352,7 +352,7 @@ class WithdrawalActivity : BaseActivity() {
             val tvBook = dialog.findViewById<TextView>(R.id.tv_book)
             val adLayout = dialog.findViewById<FrameLayout>(R.id.express_container)
             val adLayout3 = dialog.findViewById<FeedFrameLayout>(R.id.ffl_ad)
-            BannerTool.setBanner(adLayout, this, 300, 120)
+            BannerTool2.setBanner(adLayout, this, 300, 120)
             FeedTool.setFeedRecycler(adLayout3, currentActivity, 300, 210)
             tvBook.clickWithTrigger { startActivity<ProductsActivity>()
                 finish()
@@ -363,7 +363,7 @@ class WithdrawalActivity : BaseActivity() {
             val tvJubao = dialog.findViewById<TextView>(R.id.tv_jubao)
             val adLayout = dialog.findViewById<FrameLayout>(R.id.express_container)
             val adLayout2 = dialog.findViewById<FeedFrameLayout>(R.id.ffl_ad)
-            BannerTool.setBanner(adLayout, this, 300, 120)
+            BannerTool2.setBanner(adLayout, this, 300, 120)
             FeedTool.setFeedRecycler(adLayout2, currentActivity, 300, 210)
             tvJubao.clickWithTrigger { startActivity<ProductsActivity>()
                 finish()
@@ -382,7 +382,7 @@ class WithdrawalActivity : BaseActivity() {
             val tvContinue = dialog.findViewById<TextView>(R.id.tv_left_1)
             val adLayout = dialog.findViewById<FrameLayout>(R.id.express_container)
             val adLayout2 = dialog.findViewById<FeedFrameLayout>(R.id.ffl_ad)
-            if (SPUtils.getData("csj_switch", 1, "key") == 1) { BannerTool.setBanner(adLayout, currentActivity, 300, 60)
+            if (SPUtils.getData("csj_switch", 1, "key") == 1) { BannerTool2.setBanner(adLayout, currentActivity, 300, 60)
                 FeedTool.setFeedRecycler(adLayout2, currentActivity, 300, 200) }
             progressBar.max = total
             progressBar.progress = current

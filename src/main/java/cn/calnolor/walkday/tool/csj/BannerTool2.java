@@ -179,8 +179,8 @@ public class BannerTool2 {
             return;
         }
         final FrameLayout l = layout;    //所需要展示广告的layout
-        TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(MyApp.appHolder.getContext());
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.appHolder.getContext());
+        TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
 
         l.removeAllViews();
         // The stored screen width in pixels. It defaults to 0 when nothing has been saved.

@@ -14,7 +14,7 @@ public class DrawTool {
      */
     public static void startDraw(Activity activity){
         //列表广告视频
-        SPUtils.Companion.putData("callback_status",0,MyApp.appHolder.getContext().getPackageName());
+        SPUtils.Companion.putData("callback_status",0,MyApp.Companion.getInstance().getPackageName());
         activity.startActivity(new Intent(activity,DrawVideoActivity.class));
     }
 }

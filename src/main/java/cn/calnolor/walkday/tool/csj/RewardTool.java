@@ -31,8 +31,8 @@ public class RewardTool {
 
     public static void setReward() {
         TTAdManager ttAdManager = TTAdManagerHolder.get();
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getContext());
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getContext());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
+        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance());
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setAdLoadType(TTAdLoadType.LOAD)
@@ -161,11 +161,11 @@ public class RewardTool {
     }
 
     private static void setSp(int status){
-        SPUtils.Companion.putData("callback_status" , status , MyApp.Companion.getContext().getPackageName());
+        SPUtils.Companion.putData("callback_status" , status , MyApp.Companion.getInstance().getPackageName());
     }
 
     public static void startReward(Activity ma){
-        SPUtils.Companion.putData("callback_status" , 0 , MyApp.Companion.getContext().getPackageName());
+        SPUtils.Companion.putData("callback_status" , 0 , MyApp.Companion.getInstance().getPackageName());
         if (mttRewardVideoAd != null) {
             mttRewardVideoAd.showRewardVideoAd(ma, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             mttRewardVideoAd = null;

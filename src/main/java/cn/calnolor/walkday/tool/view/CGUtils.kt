@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import AuthAwareObserver
+import unnamed.AuthAwareObserver
 
 import app.ui.common.ItemAdapter
 import app.ui.dialog.FullWidthDialog
@@ -33,13 +33,14 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.dp2px
 import cn.calnolor.walkday.tool.getDoubleString
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.CGActivity
 
-import i.a.a.a.b.b
-import i.a.a.l.a
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 @SuppressLint("StaticFieldLeak")
 object CGUtils {
@@ -66,9 +67,9 @@ object CGUtils {
 
 
     fun getJb( id:Int,kind:String) {
-        RetrofitUtil.retrofitService.gateRequest("get",kind,id.toString())
-                .j(a.a())
-                .c(b.b())
+        RetrofitUtil.getRetrofitService().gateRequest("get",kind,id.toString())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<CGBean>({ baseBaen ->
                     baseBaen.toString()
                 }, { e ->
@@ -102,9 +103,9 @@ object CGUtils {
         }
         mImageView2 = imageView
 
-        RetrofitUtil.retrofitService.gateRequest("gen","","")
-                .j(a.a())
-                .c(b.b())
+        RetrofitUtil.getRetrofitService().gateRequest("gen","","")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<CGBean>(success@{ baseBaen ->
                     if (baseBaen.msg == "ok"){
                         var  bean: CGBean.DataBean? =null
@@ -156,7 +157,7 @@ object CGUtils {
         // Set by the close icon and by the first button tap, so a later tap can never open
         // CGActivity a second time.
         var isClose = false
-        Mp3Utils.audioPlayer(MyApp.instanceHolder)
+        Mp3Utils.audioPlayer(MyApp.instance)
         val dialog = FullWidthDialog(activity, R.layout.content_cgbc) { bbb: FullWidthDialog ->
             val title: TextView = bbb.findViewById(R.id.tv_title)
             val content2: TextView = bbb.findViewById(R.id.tv_tip)
@@ -169,7 +170,7 @@ object CGUtils {
             var feedLayout: FeedFrameLayout = bbb.findViewById(R.id.feedLayout)
 
             if ((SPUtils.getData("csj_switch", 1,"key") as Int) == 1){
-                BannerTool.setBanner(mAdContainer,activity,300,60) //banner
+                BannerTool2.setBanner(mAdContainer,activity,300,60) //banner
                 FeedTool.setFeedRecycler(feedLayout,activity,300,200)
             }
 
@@ -226,7 +227,7 @@ object CGUtils {
                         // typeKey gets aa + 1, so CGActivity receives 2 from the start dialog and
                         // 3 from the double-reward dialog.
                         val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.beanKey to bean, CGActivity.typeKey to aa + 1)
-                        n.b.a.g.a.c(activity, CGActivity::class.java, bundle2)
+                        AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         bbb.dismiss()
                     }
                 }
@@ -240,7 +241,7 @@ object CGUtils {
                     if(!isClose ){
                         isClose =true
                         val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.beanKey to bean, CGActivity.typeKey to aa + 1)
-                        n.b.a.g.a.c(activity, CGActivity::class.java, bundle2)
+                        AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         // Unlike mode 1, this also finishes the calling activity before closing
                         // the dialog.
                         activity.finish()
@@ -290,9 +291,9 @@ object CGUtils {
      */
     fun subUV(){
 
-        RetrofitUtil.retrofitService.reportStat("uv")
-                .j(a.a())
-                .c(b.b())
+        RetrofitUtil.getRetrofitService().reportStat("uv")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<Bean>({ baseBaen ->
 
                 }, { e ->
@@ -496,9 +497,9 @@ object CGUtils {
 
             // The request is sent even when a cached list exists. A msg other than "ok", or an
             // error, hides the whole container.
-            RetrofitUtil.retrofitService.gateRequest("gen", "", "")
-                    .j(a.a())
-                    .c(b.b())
+            RetrofitUtil.getRetrofitService().gateRequest("gen", "", "")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(AuthAwareObserver<CGBean>({ baseBaen ->
                         if (baseBaen.msg == "ok"){
                             viewLL.visibility = View.VISIBLE

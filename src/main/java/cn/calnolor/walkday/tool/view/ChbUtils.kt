@@ -29,10 +29,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import kotlin.jvm.internal.Ref
 
-import lib.common.ui.adapter.RecyclerAdapter
-import lib.common.ui.dialog.AlertDialog
 
 import org.jetbrains.anko.startActivity
+import app.ui.dialog.CenterDialog
+import app.ui.common.ItemAdapter
 
 /**
  * Gift dialogs and the gift row for the daily gift feature; aList2 holds the last list loaded from
@@ -46,8 +46,8 @@ object ChbUtils {
     fun showDialog(activity: Activity, bean: CHBBean.DataBean) {
         //加载视频激励
         RewardTool.setReward()
-        Mp3Utils.audioPlayer(MyApp.context)
-        AlertDialog(activity, R.layout.activity_gift) { bbb ->
+        Mp3Utils.audioPlayer(MyApp.instance)
+        CenterDialog(activity, R.layout.activity_gift) { bbb ->
             val iv = bbb.findViewById<ImageView>(R.id.ivClose)
             val tvNum = bbb.findViewById<TextView>(R.id.tvNum)
             val tvCG = bbb.findViewById<TextView>(R.id.tvCG)
@@ -141,9 +141,9 @@ object ChbUtils {
             isStart.element = false
         }
         // Wrapped in a Ref so DataLoadConsumer can reach the adapter after the request returns.
-        val adapter = Ref.ObjectRef<RecyclerAdapter<CHBBean.DataBean>>()
+        val adapter = Ref.ObjectRef<ItemAdapter<CHBBean.DataBean>>()
 
-        adapter.element = RecyclerAdapter<CHBBean.DataBean>(
+        adapter.element = ItemAdapter<CHBBean.DataBean>(
             activity,
             R.layout.my_rv3_ai_ta,
             aList2
@@ -241,7 +241,7 @@ object ChbUtils {
      * Result dialog shown after a claim; it always displays twice the gift amount.
      */
     fun showDialog2(activity: Activity, bean: CHBBean.DataBean, type: String) {
-        AlertDialog(activity, R.layout.activity_gift2) { bbb ->
+        CenterDialog(activity, R.layout.activity_gift2) { bbb ->
             //获取组件
             val iv = bbb.findViewById<ImageView>(R.id.ivClose)
             val tvNum = bbb.findViewById<TextView>(R.id.tvNum)

@@ -8,14 +8,14 @@ import cn.calnolor.walkday.bean.CHBBean
 import io.reactivex.rxjava3.functions.Consumer
 
 import kotlin.jvm.internal.Ref
+import app.ui.common.ItemAdapter
 
-import lib.common.ui.adapter.RecyclerAdapter
 
 /**
  * 数据加载回调
  */
 class DataLoadConsumer(
-    private val adapter: Ref.ObjectRef<RecyclerAdapter<CHBBean.DataBean>>,
+    private val adapter: Ref.ObjectRef<ItemAdapter<CHBBean.DataBean>>,
     private val linearLayout: LinearLayout,
     private val isStart: Ref.BooleanRef
 ) : Consumer<CHBBean> {
@@ -26,7 +26,7 @@ class DataLoadConsumer(
         if (it.status == 200) {
             ChbUtils.aList2 = it.data
             // Assumes setView has assigned the adapter before the request returns.
-            adapter.element!!.setData(ChbUtils.aList2)
+            adapter.element!!.setItems(ChbUtils.aList2)
             //数据加载后允许倒计时
             if (ChbUtils.aList2 != null && ChbUtils.aList2.size != 0) {
                 isStart.element = true

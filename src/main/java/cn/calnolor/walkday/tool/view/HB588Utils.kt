@@ -16,9 +16,11 @@ import cn.calnolor.walkday.tool.csj.AdHalfScreenTool
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.AllStepActivity
-import i.a.a.a.b.b
-import i.a.a.l.a
-import unnamed.c
+import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
+import app.ui.dialog.CenterDialog
 
 object HB588Utils {
 
@@ -29,7 +31,7 @@ object HB588Utils {
 
     fun setView(activity: Activity) {
         if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-            RetrofitUtil.retrofitService.g("check").j(a.a()).c(b.b()).subscribe(c({
+            RetrofitUtil.getRetrofitService().g("check").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AuthAwareObserver({
                 if (it.is_get == 1) {
                     Xrl288Utils.setView(activity)
                     // A stored value of 2 means claimed on the server; showView3 confirm stores 1.
@@ -53,7 +55,7 @@ object HB588Utils {
     var isDisplay = false
 
     fun postUv() {
-        RetrofitUtil.retrofitService.B("uv").j(a.a()).c(a.a()).subscribe(c({
+        RetrofitUtil.getRetrofitService().B("uv").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
 
         }, {
 
@@ -65,8 +67,8 @@ object HB588Utils {
         RewardTool.setReward()      //加载激励视频广告
         AdHalfScreenTool.setHalfScreen()
         isDisplay = true
-        Mp3Utils.audioPlayer(MyApp.app)
-        f.a.a.b.a(activity, R.layout.layout_588_1) { bbb ->
+        Mp3Utils.audioPlayer(MyApp.instance)
+        CenterDialog(activity, R.layout.layout_588_1) { bbb ->
             val close = bbb.findViewById<ImageView>(R.id.cancel)
             val confirm = bbb.findViewById<ImageView>(R.id.confirm)
             val bannerView = bbb.findViewById<FeedFrameLayout>(R.id.bannerView)
@@ -88,7 +90,7 @@ object HB588Utils {
                     isDisplay = false
                     GetPhoneTool().initPhonePager(activity)
                 } else {
-                    n.b.a.g.a.c(activity, AllStepActivity::class.java, arrayOf(AllStepActivity.theme_key to 1))
+                    AnkoInternals.internalStartActivity(activity, AllStepActivity::class.java, arrayOf(AllStepActivity.theme_key to 1))
                 }
             }
         }.show()
@@ -98,7 +100,7 @@ object HB588Utils {
         RewardTool.setReward()      //加载激励视频广告
         isDisplay = true
         var isStart = true
-        f.a.a.b.a(activity, R.layout.layout_588_2) { bbb ->
+        CenterDialog(activity, R.layout.layout_588_2) { bbb ->
             val close = bbb.findViewById<ImageView>(R.id.cancel)
             val confirm = bbb.findViewById<TextView>(R.id.tv_confirm)
             val bannerView = bbb.findViewById<FeedFrameLayout>(R.id.bannerView)
@@ -153,7 +155,7 @@ object HB588Utils {
     }
 
     fun setView() {
-        RetrofitUtil.retrofitService.g("get").j(a.a()).c(a.a()).subscribe(c({
+        RetrofitUtil.getRetrofitService().g("get").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
         }, {
 
         }))

@@ -19,12 +19,12 @@ import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.AllStepActivity
 
-import f.a.a.b.a as LayoutDialog
-import i.a.a.a.b.b
-import i.a.a.l.a
+import app.ui.dialog.CenterDialog
 import org.jetbrains.anko.startActivity
 
-import unnamed.c
+import unnamed.AuthAwareObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 @SuppressLint("StaticFieldLeak")
 object HBLUtils{
@@ -33,9 +33,9 @@ object HBLUtils{
     @SuppressLint("CheckResult")
     fun getHBL(type: String ,id: String){
         RetrofitUtil.getRetrofitService().getHbl(type ,id)
-            .j(a.a())//IO
-            .c(a.a())
-            .subscribe(c({
+            .subscribeOn(Schedulers.io())//IO
+            .observeOn(Schedulers.io())
+            .subscribe(AuthAwareObserver({
             },{
 
             }))
@@ -44,9 +44,9 @@ object HBLUtils{
     @SuppressLint("CheckResult")
     fun postUv(){
         RetrofitUtil.getRetrofitService().postUv("uv")
-            .j(a.a())//IO
-            .c(a.a())
-            .subscribe(c({
+            .subscribeOn(Schedulers.io())//IO
+            .observeOn(Schedulers.io())
+            .subscribe(AuthAwareObserver({
             },{
 
             }))
@@ -56,9 +56,9 @@ object HBLUtils{
         val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
         if (csj_switch != 1) return
         RetrofitUtil.getRetrofitService().getHblInfo()
-            .j(a.a())//IO
-            .c(b.b())
-            .subscribe(c({
+            .subscribeOn(Schedulers.io())//IO
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(AuthAwareObserver({
                 if (it.msg=="ok"){
                     val timeTest = System.currentTimeMillis()
                     val timeData = TimeNewTool.timeToTimestamp(it.data.now, "yyyy-MM-dd HH:mm")
@@ -87,9 +87,9 @@ object HBLUtils{
 
     fun setView2(activity: Activity) {
         RetrofitUtil.getRetrofitService().getHbl("bellRand" ,"")
-            .j(a.a())//IO
-            .c(b.b())
-            .subscribe(c({
+            .subscribeOn(Schedulers.io())//IO
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(AuthAwareObserver({
                 if (it.msg=="ok"){
                     getHBL("get" ,it.data.bid)
                     showView3(activity,it.data.bid,it.data.prize,1)
@@ -100,7 +100,7 @@ object HBLUtils{
     }
 
     fun showView1(activity: Activity) {
-        LayoutDialog(activity, R.layout.coin_dialog1) { bbb ->
+        CenterDialog(activity, R.layout.coin_dialog1) { bbb ->
             val close1 = bbb.findViewById<ImageView>(R.id.close1)
             val open = bbb.findViewById<TextView>(R.id.open)
             close1.clickWithTrigger {
@@ -121,8 +121,8 @@ object HBLUtils{
 
     fun showView2(activity: Activity) {
         RewardTool.setReward()
-        Mp3Utils.audioPlayer(MyApp.context)
-        LayoutDialog(activity, R.layout.coin_dialog2) { bbb ->
+        Mp3Utils.audioPlayer(MyApp.instance)
+        CenterDialog(activity, R.layout.coin_dialog2) { bbb ->
             val close2=bbb.findViewById<ImageView>(R.id.close1)
             val time_daojishi=bbb.findViewById<TextView>(R.id.time_daojishi)
             val open=bbb.findViewById<TextView>(R.id.open)
@@ -154,7 +154,7 @@ object HBLUtils{
     fun showView3(activity: Activity,id:String,bean:String,type:Int) { //  type 1跳转计步页    其他翻倍
         //id 奖励id   bean 奖励文字
         RewardTool.setReward()
-        LayoutDialog(activity, R.layout.coin_dialog3) { bbb ->
+        CenterDialog(activity, R.layout.coin_dialog3) { bbb ->
             val close3=bbb.findViewById<ImageView>(R.id.close1)
             //金币数量
             val num_hb=bbb.findViewById<TextView>(R.id.num_hb)

@@ -2,12 +2,12 @@ package cn.calnolor.walkday.tool.view
 
 import android.view.View
 import android.widget.ImageView
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Hides the activity icon when the request fails.
  */
-class HdErrorConsumer(private val imageView: ImageView) : g_2<Throwable> {
+class HdErrorConsumer(private val imageView: ImageView) : Consumer<Throwable> {
   /**
    * Only hides the icon. The activity holder is left unchanged.
    */

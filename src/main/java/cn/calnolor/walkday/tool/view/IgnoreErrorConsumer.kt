@@ -1,11 +1,11 @@
 package cn.calnolor.walkday.tool.view
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Swallows request errors.
  */
-class IgnoreErrorConsumer : g_2<Throwable> {
+class IgnoreErrorConsumer : Consumer<Throwable> {
 
 
   override fun accept(t: Throwable?) {

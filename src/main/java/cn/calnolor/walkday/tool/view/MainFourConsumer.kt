@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.bean.MainFourBean
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class MainFourConsumer(
   private val imageView: ImageView,
   private val bean: Ref.ObjectRef<MainFourBean.DataBean>
-) : g_2<MainFourBean> {
+) : Consumer<MainFourBean> {
   /**
    * The first item whose name matches a keyword wins. Each item is checked for "转盘", then "刮刮",
    * then "红包".

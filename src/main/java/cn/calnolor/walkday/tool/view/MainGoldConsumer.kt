@@ -3,13 +3,13 @@ package cn.calnolor.walkday.tool.view
 import android.app.Activity
 import android.widget.RelativeLayout
 import cn.calnolor.walkday.bean.MainGoldBean
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Shows the gold bubble on success, removes it otherwise.
  */
 class MainGoldConsumer(private val layout: RelativeLayout, private val activity: Activity) :
-    g_2<MainGoldBean> {
+    Consumer<MainGoldBean> {
   override fun accept(bean: MainGoldBean) {
     // Any gtype other than "gold1" goes to slot 2.
     if (bean.status == 200) {

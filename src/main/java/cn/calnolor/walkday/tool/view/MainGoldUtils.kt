@@ -16,13 +16,13 @@ import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.Mp3Utils
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
-import cn.calnolor.walkday.tool.csj.BannerTool
+import cn.calnolor.walkday.tool.csj.BannerTool2
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.CHBStepActivity
 import cn.calnolor.walkday.view.MainActivity
 
-import f.a.a.b.a as GoldDialog
+import app.ui.dialog.CenterDialog
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 object MainGoldUtils {
     private var param = "gen1"
     fun getStepSuccess(activity: Activity, money: Int) {
-        val mGoldAwardDialog = GoldDialog(activity, R.layout.main_gold_dialog2) {
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog2) {
             val ivClose = findViewById<ImageView>(R.id.imageView12)
             val tvGq = findViewById<TextView>(R.id.textView48)
             val tvCount = findViewById<TextView>(R.id.tv_money)
@@ -42,7 +42,7 @@ object MainGoldUtils {
             // The ad switch defaults to 1, so banner and feed ads load unless "csj_switch" was
             // saved as another value.
             if (SPUtils.getData("csj_switch", 1, "key").toInt() == 1) {
-                BannerTool.setBanner(llOneBanner, activity, 300, 60)
+                BannerTool2.setBanner(llOneBanner, activity, 300, 60)
                 FeedTool.setFeedRecycler(flRecycle, activity, 300, 200)
             }
             // Both buttons cast the activity to MainActivity, so this dialog may only be opened
@@ -67,7 +67,7 @@ object MainGoldUtils {
             // Stored so the else branch below can pass it to MainGoldViewUtils once the reply
             // arrives.
             param = type
-            RetrofitUtil.retrofitService.getGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+            RetrofitUtil.getRetrofitService().getGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
                 // Only replies whose msg contains "ok" do anything; other replies and errors are
                 // dropped silently.
                 if ((it.msg.contains("ok"))) {
@@ -94,7 +94,7 @@ object MainGoldUtils {
      * Sends a visit count; neither the result nor an error is handled.
      */
     fun setViewUv() {
-        RetrofitUtil.retrofitService.getUv().subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+        RetrofitUtil.getRetrofitService().getUv().subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
 
         }, {
 
@@ -102,8 +102,8 @@ object MainGoldUtils {
     }
 
     fun showView1(activity: Activity, bean: MainGoldBean.DataBean) {
-        Mp3Utils.audioPlayer(MyApp.context)
-        val mGoldAwardDialog = GoldDialog(activity, R.layout.main_gold_dialog) {
+        Mp3Utils.audioPlayer(MyApp.instance)
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog) {
             val ivClose = findViewById<ImageView>(R.id.iv_close)
             val flRecycle: FeedFrameLayout = findViewById(R.id.fl_recycler)
             val llOneBanner: FrameLayout = findViewById(R.id.fl_ll_one_banner)
@@ -111,7 +111,7 @@ object MainGoldUtils {
             val tvDouble = findViewById<TextView>(R.id.tv_sub)
             if (SPUtils.getData("csj_switch", 1, "key").toInt() == 1) {
                 FeedTool.setFeedRecycler(flRecycle, activity, 300, 200)
-                BannerTool.setBanner(llOneBanner, activity, 300, 60)
+                BannerTool2.setBanner(llOneBanner, activity, 300, 60)
             }
             tvDes.text = "观看完整视频额外获得${bean.value.toInt()}金币"
             ivClose.clickWithTrigger {
@@ -149,7 +149,7 @@ object MainGoldUtils {
     }
 
     fun showView2(activity: Activity, bean: MainGoldBean.DataBean, type: Int) {
-        val mGoldAwardDialog = GoldDialog(activity, R.layout.gold_dialog_two) {
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.gold_dialog_two) {
             val ivClose = findViewById<ImageView>(R.id.iv_close)
             val tvCount = findViewById<TextView>(R.id.tv_money)
             val tvDouble = findViewById<TextView>(R.id.tv_sub)
@@ -157,7 +157,7 @@ object MainGoldUtils {
             val llOneBanner: FrameLayout = findViewById(R.id.fl_ll_one_banner)
             if (SPUtils.getData("csj_switch", 1, "key").toInt() == 1) {
                 FeedTool.setFeedRecycler(flRecycle, activity, 300, 200)
-                BannerTool.setBanner(llOneBanner, activity, 300, 60)
+                BannerTool2.setBanner(llOneBanner, activity, 300, 60)
             }
             // Closing finishes the host activity as well as the dialog.
             ivClose.clickWithTrigger {
@@ -211,7 +211,7 @@ object MainGoldUtils {
      * Only sends the claim; the reply is not used and errors are dropped.
      */
     fun setView(pa: String, bean: MainGoldBean.DataBean) {
-        RetrofitUtil.retrofitService.getGold(pa, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+        RetrofitUtil.getRetrofitService().getGold(pa, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
             if ((it.msg.contains("ok"))) {
 
             }

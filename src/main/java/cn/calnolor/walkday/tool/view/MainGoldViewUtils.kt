@@ -11,8 +11,8 @@ import cn.calnolor.walkday.bean.MainGoldBean
 import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.dp2px
-import i.a.a.a.b.b
-import i.a.a.l.a
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Each slot holds at most one bubble. A new bubble for a slot replaces the one shown before it.
@@ -25,10 +25,10 @@ object MainGoldViewUtils {
 
   fun setView(viewLL: RelativeLayout, activity: Activity, type: String) {
     param = type
-    RetrofitUtil.retrofitService.getMainGold(type, "", "", "", "")
-        .j(a.a())
-        .c(b.b())
-        .g(
+    RetrofitUtil.getRetrofitService().getMainGold(type, "", "", "", "")
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             MainGoldConsumer(viewLL, activity),
             IgnoreErrorConsumer.IGNORE_ERRORS
         )

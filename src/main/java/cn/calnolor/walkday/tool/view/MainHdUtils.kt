@@ -13,9 +13,10 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.dp2px
 import cn.calnolor.walkday.view.WebActivity
-import i.a.a.a.b.b
-import i.a.a.l.a
 import kotlin.jvm.internal.Ref
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Keeps only the most recent activity icon. A new call replaces the previous icon in the layout.
@@ -60,11 +61,11 @@ object MainHdUtils {
                 val token = SPUtils.getData(
                     "token", ""
                 ) as String?
-                n.b.a.g.a.c(
+                AnkoInternals.internalStartActivity(
                     activity, WebActivity::class.java, arrayOf(
-                        WebActivity.extraKeys.urlKey() to "${(bean.element)!!.h5_url}?phone=${phone}&token=${token}",
-                        WebActivity.extraKeys.fullScreenKey() to true,
-                        WebActivity.extraKeys.hideBarKey() to true
+                        WebActivity.urlKey to "${(bean.element)!!.h5_url}?phone=${phone}&token=${token}",
+                        WebActivity.firstFlagKey to true,
+                        WebActivity.secondFlagKey to true
                     )
                 )
                 // The activity id is posted as a visit after the page is opened.
@@ -72,13 +73,13 @@ object MainHdUtils {
             }
         }
         // The request sends the package name, the channel name, "2" and the device id.
-        RetrofitUtil.retrofitService.getMainFour(
+        RetrofitUtil.getRetrofitService().getMainFour(
             "cn.calnolor.walkday",
-            ChannelTool.getChannelName(MyApp.appHolder.context),
+            ChannelTool.getChannelName(MyApp.instance),
             "2",
-            MyApp.appHolder.context.deviceId(MyApp.appHolder.context)
-        ).j(a.a()).c(b.b())
-            .g(MainFourConsumer(imageView, bean), HdErrorConsumer(imageView))
+            MyApp.instance.getVersionCode(MyApp.instance)
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MainFourConsumer(imageView, bean), HdErrorConsumer(imageView))
     }
 
 }

@@ -16,7 +16,7 @@ import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.loadDefaultImage
 import cn.calnolor.walkday.view.ProductsActivity
 import cn.calnolor.walkday.view.Web3Activity
-import f.a.a.b.d
+import app.ui.dialog.CenterDialog
 import org.jetbrains.anko.startActivity
 
 object ProductUtils {
@@ -24,7 +24,7 @@ object ProductUtils {
     }
 
     fun showView1(activity: Activity, bean: ProductBean.DataBean) {
-        val dialog = d(activity, R.layout.dialog_foot) { bbb ->
+        val dialog = CenterDialog(activity, R.layout.dialog_foot) { bbb ->
             val close = bbb.findViewById<ImageView>(R.id.dialogNetAd_close)
             val iv_head = bbb.findViewById<ImageView>(R.id.dialogNetAd_tips)
             val tv_name = bbb.findViewById<TextView>(R.id.dialogNetAd_title)
@@ -69,7 +69,7 @@ object ProductUtils {
     }
 
     fun showView2(activity: Activity, bean: ProductBean.DataBean) {
-        val dialog = d(activity, R.layout.dialog_product_get) { bbb ->
+        val dialog = CenterDialog(activity, R.layout.dialog_product_get) { bbb ->
             val close = bbb.findViewById<ImageView>(R.id.dialogNetAd_close)
             val iv_head = bbb.findViewById<ImageView>(R.id.dialogNetAd_tips)
             val tv_name = bbb.findViewById<TextView>(R.id.dialogNetAd_title)
@@ -109,7 +109,7 @@ object ProductUtils {
      */
     fun showView3(activity: Activity) {
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
-            val dialog = d(activity, R.layout.dialog_ad_interaction) { bbb ->
+            val dialog = CenterDialog(activity, R.layout.dialog_ad_interaction) { bbb ->
                 val close = bbb.findViewById<ImageView>(R.id.dialogNetAd_close)
                 val adView = bbb.findViewById<FeedFrameLayout>(R.id.feedAdLayout)
                 if (SPUtils.getData("csj_switch", 1, "key") == 1) {

@@ -21,14 +21,13 @@ import cn.calnolor.walkday.view.QDStepActivity
 import cn.calnolor.walkday.view.WebActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import lib.base.ui.adapter.CommonAdapter
-import lib.base.ui.dialog.ContentDialog
-import lib.base.ui.dialog.PopupDialog
 import org.jetbrains.anko.startActivity
+import app.ui.dialog.CenterDialog
+import app.ui.common.ItemAdapter
 
 object QdUtils {
     var aList2:List<QdBean.DataBean> = ArrayList()
-    private lateinit var adapter2 : CommonAdapter<QdBean.DataBean>
+    private lateinit var adapter2 : ItemAdapter<QdBean.DataBean>
 
     fun getDataDaily(result: (Boolean) -> Unit){
         RetrofitUtil.getRetrofitService().getDailySign()
@@ -74,10 +73,10 @@ object QdUtils {
                 GetPhoneTool().initPhonePager(activity)
             }else{
                 activity.startActivity<WebActivity>(
-                    WebActivity.extraKeys.urlKey() to
+                    WebActivity.urlKey to
                             SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                    WebActivity.extraKeys.flagAKey() to true,
-                    WebActivity.extraKeys.flagBKey() to true
+                    WebActivity.firstFlagKey to true,
+                    WebActivity.secondFlagKey to true
                 )
             }
 
@@ -86,7 +85,7 @@ object QdUtils {
     }
 
     fun showView2(activity: Activity, bean: String, result: () -> Unit){
-        ContentDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
+        CenterDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
             val imgClose = bbb.findViewById<ImageView>(R.id.img_close_view_qd_big3_dia)
             val tvMoney = bbb.findViewById<TextView>(R.id.tv_money_view_qd_big3_dia)
             val tvSure = bbb.findViewById<TextView>(R.id.tv_sure_view_qd_big3_dia)
@@ -114,7 +113,7 @@ object QdUtils {
     }
 
     fun showView3(activity: Activity, bean: String, result: () -> Unit){
-        ContentDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
+        CenterDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
             val imgClose = bbb.findViewById<ImageView>(R.id.img_close_view_qd_big3_dia)
             val tvMoney = bbb.findViewById<TextView>(R.id.tv_money_view_qd_big3_dia)
             val tvSure = bbb.findViewById<TextView>(R.id.tv_sure_view_qd_big3_dia)
@@ -148,7 +147,7 @@ object QdUtils {
             if ((SPUtils.getData("token","")).isNullOrEmpty()){
                 GetPhoneTool().initPhonePager(activity)
             }else{
-                PopupDialog(activity, R.layout.dia_sign_layout_big3){ it1 ->
+                CenterDialog(activity, R.layout.dia_sign_layout_big3){ it1 ->
                     getDataList{
                         // A null list covers an error, an empty list or a non-"ok" reply. Each of
                         // these closes the dialog and hides the entry row for good.
@@ -362,10 +361,10 @@ object QdUtils {
                 GetPhoneTool().initPhonePager(activity)
             }else{
                 activity.startActivity<WebActivity>(
-                    WebActivity.extraKeys.urlKey() to
+                    WebActivity.urlKey to
                             SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                    WebActivity.extraKeys.flagAKey() to true,
-                    WebActivity.extraKeys.flagBKey() to true
+                    WebActivity.firstFlagKey to true,
+                    WebActivity.secondFlagKey to true
                 )
             }
 
@@ -373,7 +372,7 @@ object QdUtils {
         var bean: QdBean.DataBean?= null
         // The adapter is kept in the object and replaced on every call, so only the most recent
         // RecyclerView gets updates.
-        adapter2 = CommonAdapter(activity,R.layout.item_sign_qd,aList2){
+        adapter2 = ItemAdapter(activity,R.layout.item_sign_qd,aList2){
                 item,position1,data ->
             val textView_6 = item.findViewById<View>(R.id.textView_item_sign_qds2) as TextView
             val imageView_red_envelope = item.findViewById<View>(R.id.imageView_red_envelope_is_can_get_item_sign_qds2) as ImageView
@@ -401,10 +400,10 @@ object QdUtils {
                 item.clickWithTrigger{
                     if (n2 == position1){
                         activity.startActivity<WebActivity>(
-                            WebActivity.extraKeys.urlKey() to
+                            WebActivity.urlKey to
                                     SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                            WebActivity.extraKeys.flagAKey() to true,
-                            WebActivity.extraKeys.flagBKey() to true
+                            WebActivity.firstFlagKey to true,
+                            WebActivity.secondFlagKey to true
                         )
                     }
 

@@ -17,6 +17,9 @@ import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.AllStepActivity
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Holds the "check" and "get" requests and the two dialogs that the check/claim flow moves
@@ -30,9 +33,9 @@ object Xrl288Utils {
     fun getMoney(result: (String) -> Unit) {
         RetrofitUtil.getRetrofitService()
                 .y("check")
-                .j(i.a.a.l.a.a())
-                .c(i.a.a.a.b.b.b())
-                .g(MoneyConsumer(result), MoneyErrorConsumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MoneyConsumer(result), MoneyErrorConsumer)
     }
 
     /**
@@ -48,9 +51,9 @@ object Xrl288Utils {
         // while the flag stays set.
         RetrofitUtil.getRetrofitService()
                 .y("check")
-                .j(i.a.a.l.a.a())
-                .c(i.a.a.a.b.b.b())
-                .g(ShowViewConsumer(activity), ViewErrorConsumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ShowViewConsumer(activity), ViewErrorConsumer)
     }
 
     /**
@@ -60,7 +63,7 @@ object Xrl288Utils {
     fun showView1(activity: Activity, bean: Bean) {
 
         RewardTool.setReward()
-        Mp3Utils.audioPlayer(MyApp.getInstanceHolder())
+        Mp3Utils.audioPlayer(MyApp.instance)
         CenterDialog(activity, R.layout.dialog_first) { bbb ->
             val iv_shut = bbb.findViewById<ImageView>(R.id.iv_shut)
             val tv_get = bbb.findViewById<TextView>(R.id.tv_get)
@@ -86,7 +89,7 @@ object Xrl288Utils {
                     HB588Utils.isDisplay = false
                     GetPhoneTool().initPhonePager(activity)
                 } else {
-                    n.b.a.g.a.c(activity, AllStepActivity::class.java,
+                    AnkoInternals.internalStartActivity(activity, AllStepActivity::class.java,
                             arrayOf(Pair(AllStepActivity.getTypeKey(), 2)))
                 }
             }
@@ -131,9 +134,9 @@ object Xrl288Utils {
     fun getMoney() {
         RetrofitUtil.getRetrofitService()
                 .y("get")
-                .j(i.a.a.l.a.a())
-                .c(i.a.a.a.b.b.b())
-                .g(ClaimedMsgConsumer, ClaimErrorConsumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ClaimedMsgConsumer, ClaimErrorConsumer)
     }
 
     private class MoneyConsumer(private val result: (String) -> Unit) : Consumer<Bean> {

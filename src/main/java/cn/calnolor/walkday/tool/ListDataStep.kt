@@ -1,0 +1,25 @@
+package cn.calnolor.walkday.tool
+
+import cn.calnolor.walkday.bean.JBBean
+import com.google.gson.Gson
+
+/** The step and coin records, one JBBean per phone, kept as JSON in the "key" store. */
+object ListDataStep {
+    private const val KEY = "step_beans"
+
+    private fun beans(): List<JBBean> =
+        Gson().fromJson(SPUtils.getData(KEY, "[]", "key"), Array<JBBean>::class.java).toList()
+
+    /** The phone's record, or a new empty one. */
+    @JvmStatic
+    fun getBean(phone: String): JBBean =
+        beans().firstOrNull { it.phone == phone } ?: JBBean().apply {
+            this.phone = phone
+            data = ArrayList()
+        }
+
+    @JvmStatic
+    fun setBean(bean: JBBean) {
+        SPUtils.putData(KEY, Gson().toJson(beans().filter { it.phone != bean.phone } + bean), "key")
+    }
+}
