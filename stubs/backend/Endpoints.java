@@ -467,7 +467,9 @@ final class Endpoints {
     private Map<String, Object> h5Rows() {
         List<Object> rows = new ArrayList<>();
         for (String name : s.h5Names) {
-            rows.add(m("id", rows.size() + 1, "activity_name", name, "h5_url", base + "h5/" + name, "img_src", "",
+            // main_qiandao is the sign-in switch, the others are pages
+            String url = name.equals("main_qiandao") ? "1" : base + "h5/" + name;
+            rows.add(m("id", rows.size() + 1, "activity_name", name, "h5_url", url, "img_src", "",
                     "status", 1, "uv", "0"));
         }
         return ok("data", rows);

@@ -46,13 +46,16 @@ class MyApp : Application() {
         TTAdManagerHolder.init(this)
     }
 
-    /** Stores each H5 row's url under its activity_name in the "key" store (main_flzx, user_agreement ...). */
+    /**
+     * Stores each H5 row's url under its activity_name in the "key" store (main_flzx, user_agreement ...);
+     * a row whose value is a number is a switch (main_qiandao) and is stored as a number.
+     */
     fun loadRemoteConfig() {
         RetrofitUtil.getRetrofitService().getAppUrl(packageName, ChannelTool.getChannelName(this), getVersionCode(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bean ->
-                bean.data?.forEach { SPUtils.putData(it.activity_name, it.h5_url ?: "", "key") }
+                bean.data?.forEach { SPUtils.putData(it.activity_name, it.h5_url?.toIntOrNull() ?: it.h5_url ?: "", "key") }
             }, { SPUtils.logE(it.toString()) })
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.ApiService
 
 object RetrofitUtil {
-    /** Host of ApiService's absolute URLs; requests to it go to base_url's server. */
+    /** Host of ApiService's absolute URLs; requests to it go to base_url's server, with the path's double slash made one. */
     private const val SERVICE_HOST = "service.example"
     private var service: ApiService? = null
 
@@ -29,7 +29,8 @@ object RetrofitUtil {
             var request = chain.request()
             if (request.url.host == SERVICE_HOST) {
                 request = request.newBuilder()
-                    .url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()).build()
+                    .url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port)
+                        .encodedPath(request.url.encodedPath.replace(Regex("/+"), "/")).build()).build()
             }
             chain.proceed(request.newBuilder().header("token", SPUtils.getData("token", "")).build())
         }.build()
