@@ -70,7 +70,8 @@ final class Endpoints {
                     ledger.remove(need(u));
                     return m("status", 200, "msg", "注销成功");
                 // wallet and withdrawal
-                case "api/assets/mine": return wallet(need(u));
+                // the home tab shows the wallet and syncs steps for guests too
+                case "api/assets/mine": return u == null ? ok("data", m("balance", 0, "cashBalance", 0, "withdraw", 0)) : wallet(u);
                 case "api/assets/hisdetails": return coinRecords(need(u));
                 case "api/cashRed/redhis": return cashRecords(need(u));
                 case "api/assets/hisout": return withdrawals(need(u));
@@ -80,7 +81,7 @@ final class Endpoints {
                 // earning
                 case "api/index/collect": return collectSteps(need(u), q(p, "gold"));
                 case "api/synStep/step":
-                    need(u).daily.put("steps:" + today(), (long) num(q(p, "synSteps")));
+                    if (u != null) u.daily.put("steps:" + today(), (long) num(q(p, "synSteps")));
                     return ok();
                 case "api/suspensionGold/s2gold": return floatingGold(u, q(p, "param"), q(p, "id"));
                 case "api/coolingRed/red": return coolingRed(u, q(p, "param"), q(p, "id"));
