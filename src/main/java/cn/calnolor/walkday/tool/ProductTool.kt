@@ -248,7 +248,7 @@ class ProductTool(val init:(type:Int)->Unit) {
         val packageName = "cn.calnolor.walkday"
         val hashString = context.getVersionCode(context)
 
-        RetrofitUtil.getRetrofitService().getProductList(packageName,channelName,hashString)
+        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,hashString)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({bb->
@@ -303,7 +303,7 @@ class ProductTool(val init:(type:Int)->Unit) {
         val packageName = "cn.calnolor.walkday"
         val hashString = context.getVersionCode(context)
 
-        RetrofitUtil.getRetrofitService().getProductList(packageName,channelName,hashString)
+        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,hashString)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({bb->
@@ -356,7 +356,7 @@ class ProductTool(val init:(type:Int)->Unit) {
      * Reports a visit for the given product id. The result and any error are ignored.
      */
     fun postUV(uv:Int){
-        RetrofitUtil.getRetrofitService().postStatistics("uv",uv.toString())
+        RetrofitUtil.getRetrofitService().reportOwnUv("uv",uv.toString())
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(PostUvResultConsumer.instance,PostUvErrorConsumer.instance)

@@ -67,7 +67,7 @@ class Hbq1Activity : BaseActivity() {
      * views are updated.
      */
     fun getData() {
-        (RetrofitUtil.getRetrofitService().getGroupList()).subscribeOn(Schedulers.io())
+        (RetrofitUtil.getRetrofitService().getRedGroupList()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 AuthAwareObserver<GroupBean>({

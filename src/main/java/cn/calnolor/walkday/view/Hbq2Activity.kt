@@ -148,7 +148,7 @@ class Hbq2Activity : BaseActivity() {
                             GetPhoneTool().initPhonePager(this)
                         } else {
                             //调用广告的点击量统计接口
-                            ProductTool { }.postUV(item.id)
+                            ProductTool { }.postUV(dataBean.id)
                             startActivity<ProductsActivity>()
                             // Started after ProductsActivity, so the product web page is shown on
                             // top of it.

@@ -196,9 +196,10 @@ class Products2Activity : BaseActivity() {
                     RewardTool.setOnListener {
                         reportUnlock(bean.id)
                         SPUtils.putData("callback_status", 0)
-                        // The stored key ends with the phone number, so the saved "#id#" value
-                        // belongs to that phone.
-                        SPUtils.putData("unlock_all_id${SPUtils.getData("phone", "") as String}", "#${bean.id}#", "key")
+                        // The stored key ends with the phone number, so the "#id#" list belongs to
+                        // that phone; this id is appended to the ones unlocked before.
+                        val unlockKey = "unlock_all_id${SPUtils.getData("phone", "") as String}"
+                        SPUtils.putData(unlockKey, SPUtils.getData(unlockKey, "", "key") as String + "#${bean.id}#", "key")
                         startActivity<Web3Activity>(
                             Web3Activity.urlKey to bean.link,
                             Web3Activity.titleKey to bean.name

@@ -37,8 +37,7 @@ class ProductsActivity : BaseActivity() {
     var products: MutableList<ProductBean.DataBean> = mutableListOf()
     private var adapter: ItemAdapter<ProductBean.DataBean>? = null
     /**
-     * Stays a default bean until getProduct succeeds, so a header click before then posts that
-     * default's id and url.
+     * Stays a default bean until getProduct succeeds; the header ll_p_1 stays hidden until then.
      */
     var selectedProduct=ProductBean.DataBean()
 
@@ -113,6 +112,10 @@ class ProductsActivity : BaseActivity() {
                     // An empty or missing list leaves both header and recycler untouched.
                     if (products != null && products.size > 0) {
                         selectedProduct = products.get(0)
+                        findViewById<ImageView>(R.id.iv_p_1).loadRoundCornerImage(selectedProduct.img)
+                        findViewById<TextView>(R.id.tv_p1).text = selectedProduct.title
+                        findViewById<TextView>(R.id.tv_p2).text = selectedProduct.introduce
+                        findViewById<LinearLayout>(R.id.ll_p_1).visibility = View.VISIBLE
                         // This removes the header product from the response list itself, before
                         // that list is handed to the adapter.
                         products.removeAt(0)

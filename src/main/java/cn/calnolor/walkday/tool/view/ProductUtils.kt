@@ -5,8 +5,11 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import android.widget.TextView
 import cn.calnolor.walkday.R
+import cn.calnolor.walkday.app.MyApp
 import cn.calnolor.walkday.bean.ProductBean
+import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.self_view.FeedFrameLayout
+import cn.calnolor.walkday.tool.ChannelTool
 import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.ProductTool
 import cn.calnolor.walkday.tool.SPUtils
@@ -17,10 +20,28 @@ import cn.calnolor.walkday.tool.loadDefaultImage
 import cn.calnolor.walkday.view.ProductsActivity
 import cn.calnolor.walkday.view.Web3Activity
 import app.ui.dialog.CenterDialog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
+import kotlin.random.Random
 
 object ProductUtils {
+    /**
+     * "今日特卖": fetches the own products and shows one at random in showView1 or showView2; with
+     * no product, showView3 (the ad dialog). Nothing shows once the activity is finishing.
+     */
     fun setView(activity: Activity) {
+        RetrofitUtil.getRetrofitService().getOwnProducts(
+            "cn.calnolor.walkday", ChannelTool.getChannelName(MyApp.instance), MyApp.instance.getVersionCode(MyApp.instance)
+        )
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (activity.isFinishing || it.msg != "ok") return@subscribe
+                val list = it.data
+                if (list.isNullOrEmpty()) showView3(activity)
+                else if (Random.nextBoolean()) showView1(activity, list[Random.nextInt(list.size)])
+                else showView2(activity, list[Random.nextInt(list.size)])
+            }, { })
     }
 
     fun showView1(activity: Activity, bean: ProductBean.DataBean) {
