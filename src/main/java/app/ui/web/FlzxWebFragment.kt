@@ -24,13 +24,19 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.view.WebActivity
 
 import app.ui.common.BaseFragment
+import app.ui.dialog.CenterDialog
+import cn.calnolor.walkday.view.MoneyFragmentDialogInit
 
 import kotlinx.android.synthetic.main.activity_mine_home.*
 import org.jetbrains.anko.internals.AnkoInternals
 
-class FlzxWebFragment : BaseFragment() {
+open class FlzxWebFragment : BaseFragment() {
+    /** The "key" store entry holding this tab's page address. */
+    open val key="main_flzx"
     var url:String?=null
     var progressDialog:Dialog?=null
+    /** Fills the loading dialog shown until the page reaches 100 %. */
+    open fun loadingDialogInit(): (CenterDialog) -> Unit = MoneyFragmentDialogInit(this)
     @SuppressLint("JavascriptInterface","NewApi")
     override fun initView() {
         var mWebSettings: WebSettings = requireView().findViewById<WebView>(R.id.webView).getSettings()
@@ -138,12 +144,13 @@ class FlzxWebFragment : BaseFragment() {
         // The base address is read under "main_flzx" and gets phone and token appended as a query.
         // The '?' is unconditional, so a stored base that already has a query would end up with
         // two.
-        val key="main_flzx"
         url=SPUtils.getData(key,"","key") as String
         val phone=SPUtils.getData("phone","") as String
         val token=SPUtils.getData("token","") as String
         url="${url}?phone=${phone}&token=${token}"
 
+        progressDialog=CenterDialog(baseActivity, R.layout.dialog_loading, loadingDialogInit())
+        progressDialog!!.show()
         requireView().findViewById<WebView>(R.id.webView).loadUrl(url!!)
         requireView().findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
             override fun onReceivedError(

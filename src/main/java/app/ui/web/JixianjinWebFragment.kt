@@ -24,6 +24,8 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.view.WebActivity
 
 import app.ui.common.BaseFragment
+import app.ui.dialog.CenterDialog
+import cn.calnolor.walkday.view.JxjShowDialogAction
 
 import kotlinx.android.synthetic.main.activity_mine_home.*
 import org.jetbrains.anko.internals.AnkoInternals
@@ -143,6 +145,8 @@ class JixianjinWebFragment : BaseFragment() {
         val token=SPUtils.getData("token","") as String
         url="${url}?phone=${phone}&token=${token}"
 
+        progressDialog=CenterDialog(baseActivity, R.layout.dialog_loading, JxjShowDialogAction().also { it.jixianjinWebFragment=this })
+        progressDialog!!.show()
         requireView().findViewById<WebView>(R.id.webView).loadUrl(url!!)
 
         requireView().findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {

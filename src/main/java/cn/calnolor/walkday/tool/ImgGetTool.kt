@@ -115,9 +115,7 @@ class ImgGetTool {
             if (!File(path1).exists()) {//创建保存文件夹
                 File(path1).mkdirs()
             }
-            // No separator is added between the folder and the timestamp, so the file sits beside
-            // the folder. For example, ".../cn.calnolor.walkday1700000000000.jpg".
-            val file = File(path1+System.currentTimeMillis() + ".jpg")
+            val file = File(path1+"/"+System.currentTimeMillis() + ".jpg")
             // On every SDK above M this branch wins, so the else-if below with the same condition
             // is never reached. There FileProvider is not used, and the file built above only
             // matters on M and below.
@@ -219,9 +217,7 @@ class ImgGetTool {
                     path = fileUri.path
                 }
                 if (fileUri.scheme?.startsWith("content") == true) {
-                    //content 类型时实际路径放在 "content7.0" 附加项中
-                    fileUri = cameraIntent.getParcelableExtra("content7.0")
-                    path = fileUri!!.path
+                    path = ContentUtil.getPath(context,fileUri)
                 }
                 // The existence check here has no effect. The camera path is returned whether or
                 // not the file exists.
@@ -286,7 +282,7 @@ class ImgGetTool {
             if (!File(path1).exists()) {//创建保存文件夹
                 File(path1).mkdirs()
             }
-            val file = File(path1+System.currentTimeMillis() + ".jpg")
+            val file = File(path1+"/"+System.currentTimeMillis() + ".jpg")
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 var image: Uri? =
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI

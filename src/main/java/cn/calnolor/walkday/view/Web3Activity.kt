@@ -65,7 +65,7 @@ class Web3Activity : BaseActivity() {
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true //是否开启js脚本
         webSettings.setSupportZoom(false) //是否支持页面缩放
-        webView.isVerticalScrollbarOverlay = false // webview是否具有可以覆盖工具栏或状态栏的垂直滚动条
+        webView.setVerticalScrollbarOverlay(false) // webview是否具有可以覆盖工具栏或状态栏的垂直滚动条
         webSettings.useWideViewPort = true
         webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(true) // 是否使用缓存
@@ -186,7 +186,7 @@ class Web3Activity : BaseActivity() {
                 url: String
             ): Boolean {
                 return if (!url.startsWith("http")) {
-                    val download = Intent(Intent.ACTION_VIEW, Uri.parse(this@Web3Activity.url))
+                    val download = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(download)
                     true
                 } else {
