@@ -12,7 +12,7 @@ object JBTool {
         // Fire-and-forget report of an amount for a type, sent as a string. Success is ignored and
         // failures are only logged.
         RetrofitUtil.getRetrofitService()
-            .D(type,amount.toString())
+            .collectStats(type,amount.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(AuthAwareObserver({

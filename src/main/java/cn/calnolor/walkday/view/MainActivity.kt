@@ -14,6 +14,7 @@ import cn.calnolor.walkday.net.NetTool
 import cn.calnolor.walkday.tool.ActiivtyStack
 import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.setSpannableString
 import cn.calnolor.walkday.tool.csj.AdHalfScreenTool
@@ -143,7 +144,7 @@ class MainActivity : BaseActivity() {
      * Every tab except 0 needs a stored token; without one, phone login opens and the tab stays
      * unchanged.
      */
-    private fun switchTab(index: Int) {
+    fun switchTab(index: Int) {
         if (!NetTool.isNetworkAvailable(this@MainActivity)){
             ActiivtyStack.getScreenManager().clearAllActivity()
             AnkoInternals.internalStartActivity(this@MainActivity, EmptyActivity::class.java, arrayOf())
@@ -203,6 +204,22 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_me).isSelected = index == 4
     }
 
+    /**
+     * Opens the drink-water check-in page stored under main_hsdk, once a day, so coming back from
+     * it does not open it again.
+     */
+    private fun startDrinkWater() {
+        val today = TimeTool().timestampToTime(System.currentTimeMillis().toString(), "yyyyMMdd")
+        if (SPUtils.getData("hsdk_day", "", "key") == today) return
+        SPUtils.putData("hsdk_day", today, "key")
+        val phone = SPUtils.getData("phone", "")
+        val token = SPUtils.getData("token", "")
+        AnkoInternals.internalStartActivity(this, WebActivity::class.java, arrayOf(
+            WebActivity.urlKey to SPUtils.getData("main_hsdk", "", "key") + "?phone=$phone&token=$token",
+            WebActivity.firstFlagKey to true,
+            WebActivity.secondFlagKey to true))
+    }
+
     private fun showSetView588Dialog() {
         val dialog = BottomDialogPlain(this, R.layout.dialog_btn_launch) { ttt ->
             ttt.findViewById<TextView>(R.id.tv_dialog_launch).clickWithTrigger {
@@ -235,11 +252,13 @@ class MainActivity : BaseActivity() {
                 )
             }
 
-            // Closing the dialog by any other means, such as the back key, still stores 1 and
-            // opens the home tab.
+            // Closing the dialog by any other means, such as the back key, stores 1 and opens the
+            // home tab; after either button "first" is already set and stays.
             bbb.setOnDismissListener {
-                switchTab(0)
-                SPUtils.putData("first", 1, "key")
+                if (SPUtils.getData("first", 0, "key") == 0) {
+                    switchTab(0)
+                    SPUtils.putData("first", 1, "key")
+                }
                 bbb.dismiss()
             }
             tv_tips.setSpannableString("。当您选择【同意并进入】即表示您已充分阅读、理解并接受前述全部内容。若不同意将无法使用我们的产品和服务。我们将严格按照前述政策，为您提供更好的服务。 ", "#303030")

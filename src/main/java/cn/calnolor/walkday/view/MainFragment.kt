@@ -853,20 +853,20 @@ class MainFragment : BaseFragment() {
             12f
         )
         val rlRele = RelativeLayout.LayoutParams(
-            dp2px(baseActivity, 60),
-            dp2px(baseActivity, 60)
+            baseActivity.dp2px(60),
+            baseActivity.dp2px(60)
         )
         mTvMoney.gravity = (Gravity.CENTER)
 
         // Example: left 20 and top 40 place the bubble 20 dp and 40 dp from rl_con's top-left
         // corner.
-        rlRele.setMargins(dp2px(baseActivity, fraMoneyBean.left), dp2px(baseActivity, fraMoneyBean.top), 0, 0)
+        rlRele.setMargins(baseActivity.dp2px(fraMoneyBean.left), baseActivity.dp2px(fraMoneyBean.top), 0, 0)
 
         mTvMoney.layoutParams = rlRele
 
 
         rl_con.addView(mTvMoney)
-        mTvMoney.visibility = View.GONE
+        if (fraMoneyBean.money == 0) mTvMoney.visibility = View.GONE
 
         AnimatorUtils().floatAnim(mTvMoney, fraMoneyBean.sta)
 
@@ -933,7 +933,7 @@ class MainFragment : BaseFragment() {
      * once started.
      */
     private fun getStep() {
-        RetrofitUtil.getRetrofitService().syncStep(
+        RetrofitUtil.getRetrofitService().syncSteps(
             "syn",
             stepCount.toString()
         )
@@ -985,7 +985,7 @@ class MainFragment : BaseFragment() {
 
     private fun loadMainList() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
-        RetrofitUtil.getRetrofitService().getMainList(
+        RetrofitUtil.getRetrofitService().getUseIcon(
             "cn.calnolor.walkday",
             channelName,
             "2",
@@ -1000,7 +1000,7 @@ class MainFragment : BaseFragment() {
                     if (bean.data != null && bean.data.size != 0) {
                         rv_h5_1.visibility = View.VISIBLE
                         rv_h5.visibility = View.VISIBLE
-                        adapter!!.setData(bean.data)
+                        adapter!!.setItems(bean.data)
                     } else {
                         rv_h5_1.visibility = View.GONE
                         rv_h5.visibility = View.GONE
