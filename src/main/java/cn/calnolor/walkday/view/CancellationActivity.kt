@@ -244,7 +244,7 @@ class CancellationActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun requestCancel(){
         // On success the activity stack is cleared, then stored data is cleared, then MainActivity
-        // opens with HoldUser. On error the message is only logged and this screen stays open.
+        // opens with loginKey. On error the message is only logged and this screen stays open.
         RetrofitUtil.getRetrofitService()
             .activeLogout()
             .subscribeOn(Schedulers.io())

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import app.ui.web.ProductCallback
 import kotlinx.android.synthetic.main.frag_main.*
 
-class GetDataMeIconHide(private val callback: ProductCallback) : (ImageView) -> Unit {
+class GetDataMeIconHide(private val callback: ProductCallback<*>) : (ImageView) -> Unit {
     // Hides ll_product_me on the host fragment; the ImageView argument is unused.
     override fun invoke(view: ImageView) {
-        callback.fragment.ll_product_me.visibility =
+        callback.fragment!!.ll_product_me.visibility =
             View.GONE
     }
 

@@ -10,14 +10,14 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Product row click: without a stored token it opens the phone login pager, otherwise
  * Products2Activity.
  */
-class GetDataMeRowClick(private val callback: ProductCallback) : (RelativeLayout) -> Unit {
+class GetDataMeRowClick(private val callback: ProductCallback<*>) : (RelativeLayout) -> Unit {
     override fun invoke(layout: RelativeLayout) {
         val phone = SPUtils.getData("token", "") as String?
 
         if (phone.isNullOrEmpty()) {
-            GetPhoneTool().initPhonePager(callback.fragment.baseActivity)
+            GetPhoneTool().initPhonePager(callback.fragment!!.baseActivity)
         } else {
-            AnkoInternals.internalStartActivity(callback.fragment.baseActivity, Products2Activity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(callback.fragment!!.baseActivity, Products2Activity::class.java, arrayOf())
         }
 
     }

@@ -42,8 +42,8 @@ class PerActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_per_1).clickWithTrigger {
             //已阅读并同意协议
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");//初始化SDK
-            // Stores the "first" flag as 1 so agreement is recorded before the screen closes.
-            SPUtils.putData("first",1,"key")
+            // Stores the "first" flag as 2 (accepted, as MainActivity reads it) before the screen closes.
+            SPUtils.putData("first",2,"key")
             finish()
 
         }

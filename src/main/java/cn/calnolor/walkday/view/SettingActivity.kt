@@ -91,7 +91,7 @@ class SettingActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_yxgl).clickWithTrigger {
-            AnkoInternals.internalStartActivity(this@SettingActivity, YxglActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this@SettingActivity, PrivacyActivity::class.java, arrayOf())
         }
 
 
@@ -162,7 +162,7 @@ class SettingActivity : BaseActivity() {
                     SPUtils.toastShort("再次点击退出登录")
                 }else{
                     // Order matters: prefs are wiped, then every tracked activity is closed, then
-                    // MainActivity starts with extraKey set to true.
+                    // MainActivity starts with loginKey set to true.
                     SPUtils.clearData()
                     ActiivtyStack.getScreenManager().clearAllActivity()
                     AnkoInternals.internalStartActivity(this@SettingActivity, MainActivity::class.java, arrayOf(MainActivity.loginKey to true))

@@ -7,8 +7,7 @@ import kotlinx.android.synthetic.main.activity_test.*
 
 class TestActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_test
+    override fun getLayoutId(): Int = R.layout.activity_test
 
     override fun initViews() {
         super.initViews()

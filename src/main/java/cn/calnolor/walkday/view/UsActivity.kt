@@ -22,14 +22,12 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 class UsActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_us
+    override fun getLayoutId(): Int = R.layout.activity_us
 
     override fun initViews() {
         super.initViews()
         val appName = resources.getString(R.string.app_name)
-        // The version shown here is a fixed string, not read from the installed package.
-        tv_us.text = appName + " v3.7"
+        tv_us.text = appName + " v" + MyApp.instance.getVersionName(this)
         val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
         // The switch defaults to 1 and is overwritten by the status StartActivity saves, so banner
         // and feed ads are skipped once the server returns another value.
@@ -42,7 +40,7 @@ class UsActivity : BaseActivity() {
 
     fun getData3() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
-        RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.walkday",channelName,MyApp.instance.getVersionCode(MyApp.instance))
+        RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday",channelName,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -52,7 +50,7 @@ class UsActivity : BaseActivity() {
                     if (data != null && data.size > 0){
                         val productBean = data[0]
                         ll_p_1.visibility = View.VISIBLE
-                        loadDefaultImage(iv_p_1,productBean.img)
+                        iv_p_1.loadDefaultImage(productBean.img)
                         tv_p1.text = productBean.title
                         tv_p2.text = productBean.introduce
                         ll_p_1.clickWithTrigger {
