@@ -172,7 +172,7 @@ class WithdrawalActivity : BaseActivity() {
     private fun loadWithdrawList() {
         RetrofitUtil.getRetrofitService().getWithdrawOpenInfo()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .g ({
+            .subscribe({
                 if (it.msg == "ok") {
                     dataList = it.data
                     // An empty or null list, or a reply other than "ok", keeps the current items.
@@ -206,7 +206,7 @@ class WithdrawalActivity : BaseActivity() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday", channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .g ({
+            .subscribe({
                 if (it.msg == "ok") {
                     val listResult = it.data
                     if (listResult!= null && listResult.size > 0) {
