@@ -90,10 +90,10 @@ class AllStepActivity : BaseActivity() {
         }
     }
     fun  getMoney(){
-        RetrofitUtil.getRetrofitService().h()
+        RetrofitUtil.getRetrofitService().getWallet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AuthAwareObserver<WalletBean?>({
+            .subscribe(AuthAwareObserver<WalletBean>({
                 try {
                     if (it != null) {
                         // The balance line changes only when msg is "ok". Any exception while

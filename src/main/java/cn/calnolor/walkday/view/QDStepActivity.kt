@@ -2,7 +2,6 @@ package cn.calnolor.walkday.view
 
 import android.os.CountDownTimer
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ImageView
 
@@ -10,6 +9,7 @@ import cn.calnolor.walkday.R
 import cn.calnolor.walkday.base.BaseActivity
 import cn.calnolor.walkday.bean.WalletBean
 import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.self_view.FeedFrameLayout
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool5
@@ -79,12 +79,12 @@ class QDStepActivity : BaseActivity() {
             if (clickCount < 3) {
                 advanceStep()
                 if(clickCount == 1){
-                    findViewById<LinearLayout>(R.id.ffl_qd_1s).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.ffl_qd_2s).visibility = View.VISIBLE
+                    findViewById<FeedFrameLayout>(R.id.ffl_qd_1s).visibility = View.GONE
+                    findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility = View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById(R.id.ffl_qd_2s), this,"FEED_AD_SLOT_ID_2")
                 }else if(clickCount == 2){
-                    findViewById<LinearLayout>(R.id.ffl_qd_2s).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.ffl_qd_3s).visibility = View.VISIBLE
+                    findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility = View.GONE
+                    findViewById<FeedFrameLayout>(R.id.ffl_qd_3s).visibility = View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById(R.id.ffl_qd_3s), this,"FEED_AD_SLOT_ID_3")
                 }else{
                     showRewardDialog()

@@ -1,6 +1,5 @@
 package cn.calnolor.walkday.tool.view
 
-import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -67,7 +66,7 @@ object CGUtils {
 
 
     fun getJb( id:Int,kind:String) {
-        RetrofitUtil.getRetrofitService().gateRequest("get",kind,id.toString())
+        RetrofitUtil.getRetrofitService().getGateRed("get",kind,id.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<CGBean>({ baseBaen ->
@@ -103,7 +102,7 @@ object CGUtils {
         }
         mImageView2 = imageView
 
-        RetrofitUtil.getRetrofitService().gateRequest("gen","","")
+        RetrofitUtil.getRetrofitService().getGateRed("gen","","")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<CGBean>(success@{ baseBaen ->
@@ -226,7 +225,7 @@ object CGUtils {
                         isClose =true
                         // typeKey gets aa + 1, so CGActivity receives 2 from the start dialog and
                         // 3 from the double-reward dialog.
-                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.beanKey to bean, CGActivity.typeKey to aa + 1)
+                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to aa + 1)
                         AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         bbb.dismiss()
                     }
@@ -240,7 +239,7 @@ object CGUtils {
                 btn2.clickWithTrigger{
                     if(!isClose ){
                         isClose =true
-                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.beanKey to bean, CGActivity.typeKey to aa + 1)
+                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to aa + 1)
                         AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         // Unlike mode 1, this also finishes the calling activity before closing
                         // the dialog.
@@ -291,7 +290,7 @@ object CGUtils {
      */
     fun subUV(){
 
-        RetrofitUtil.getRetrofitService().reportStat("uv")
+        RetrofitUtil.getRetrofitService().reportGateRedPvuv("uv")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AuthAwareObserver<Bean>({ baseBaen ->
@@ -300,32 +299,6 @@ object CGUtils {
 
                 }))
     }
-
-
-
-    @SuppressLint("NewApi")
-    private fun floatAnim(view: View, level: Int) {
-        // 往返
-        val animatorSet = AnimatorSet()
-        // Amplitude grows with level. Level 1 swings between -3 and 3 px vertically, while scale
-        // runs from 1 to 0.8 every 1500 ms and repeats.
-        val translationXAnim = ObjectAnimator.ofFloat(view, "translationX", level * -6f, level * 6f, level * -6f)
-        translationXAnim.duration = 1500
-        translationXAnim.repeatCount = ValueAnimator.INFINITE
-        val translationYAnim = ObjectAnimator.ofFloat(view, "translationY", level * -3f, level * 3f, level * -3f)
-        translationYAnim.duration = 1500
-        translationYAnim.repeatCount = ValueAnimator.INFINITE
-        val scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.8f)
-        scaleXAnim.duration = 1500
-        scaleXAnim.repeatCount = ValueAnimator.INFINITE
-        val scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f)
-        scaleYAnim.duration = 1500
-        scaleYAnim.repeatCount = ValueAnimator.INFINITE
-        animatorSet.playTogether(translationYAnim, scaleXAnim, scaleYAnim)
-        animatorSet.startDelay = 100
-        animatorSet.start()
-    }
-
 
 
 
@@ -384,7 +357,7 @@ object CGUtils {
                             reward.visibility = View.VISIBLE
                             problem.text ="当前关卡"
                             if(isStart){
-                                floatAnim(constr,1)
+                                AnimatorUtils().floatAnim(constr,1)
                             }
 
                             var aa =1
@@ -425,7 +398,7 @@ object CGUtils {
                             reward.visibility = View.VISIBLE
                             problem.text ="当前关卡"
                             if(isStart){
-                                floatAnim(constr,1)
+                                AnimatorUtils().floatAnim(constr,1)
                             }
 
                             var aa =1
@@ -461,7 +434,7 @@ object CGUtils {
                             problem.text ="当前关卡"
 
                             if(isStart){
-                                floatAnim(constr,1)
+                                AnimatorUtils().floatAnim(constr,1)
                             }
 
                             var aa =1
@@ -497,7 +470,7 @@ object CGUtils {
 
             // The request is sent even when a cached list exists. A msg other than "ok", or an
             // error, hides the whole container.
-            RetrofitUtil.getRetrofitService().gateRequest("gen", "", "")
+            RetrofitUtil.getRetrofitService().getGateRed("gen", "", "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(AuthAwareObserver<CGBean>({ baseBaen ->

@@ -77,8 +77,8 @@ object ChbUtils {
                 // CHBActivity with type "get" instead.
                 if (ChannelTool.getChannelName(activity) == "ohuawei") {
                     activity.startActivity<CHBActivity>(
-                        CHBActivity.beanKey to bean,
-                        CHBActivity.typeKey to "get"
+                        CHBActivity.getBeanKey() to bean,
+                        CHBActivity.getTypeKey() to "get"
                     )
                     bbb.dismiss()
                 } else {
@@ -110,7 +110,7 @@ object ChbUtils {
      */
     fun getJb(activity: Activity, bean: CHBBean.DataBean, type: String) {
         //获取数据
-        RetrofitUtil.getRetrofitService().getChbGift(type, bean.id.toString(), bean.gift.toString())
+        RetrofitUtil.getRetrofitService().getCoolingRed(type, bean.getId().toString(), bean.gift.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ShowDialog2Consumer(activity, bean, type), EmptyErrorConsumer)
@@ -135,9 +135,9 @@ object ChbUtils {
         //是否第一次启动
         val isStart = Ref.BooleanRef()
         isStart.element = true
-        // When CGUtils already has items, countdowns are not started on the first bind;
+        // When a list is already loaded, countdowns are not started on the first bind;
         // DataLoadConsumer sets the flag again once fresh data arrives.
-        if (CGUtils.aList2 != null && CGUtils.aList2.size != 0) {
+        if (aList2 != null && aList2.size != 0) {
             isStart.element = false
         }
         // Wrapped in a Ref so DataLoadConsumer can reach the adapter after the request returns.
@@ -231,7 +231,7 @@ object ChbUtils {
         RecyclerViewTool.setAdapterRv3(adapter.element, activity, recyclerView, 6)
 
         // "gen" with empty id and amount fetches the list; a failure hides the row.
-        RetrofitUtil.getRetrofitService().getChbGift("gen", "", "")
+        RetrofitUtil.getRetrofitService().getCoolingRed("gen", "", "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(DataLoadConsumer(adapter, linearLayout, isStart), ErrorHideConsumer(linearLayout))
@@ -259,15 +259,14 @@ object ChbUtils {
             //点击关闭
             iv.clickWithTrigger {
                 bbb.dismiss()
-                // Finishes the host activity as well as the dialog, so it should only be opened
-                // from a screen that is meant to close here.
-                activity.finish()
+                // Finishes CHBActivity, the screen meant to close here; the home screen stays.
+                if (activity is CHBActivity) activity.finish()
                 //弹出今日特卖
                 ProductUtils.setView(activity)
             }
             tvClose.clickWithTrigger {
                 bbb.dismiss()
-                activity.finish()
+                if (activity is CHBActivity) activity.finish()
                 //弹出今日特卖
                 ProductUtils.setView(activity)
             }
@@ -287,14 +286,14 @@ object ChbUtils {
                 // After a "get" claim, a tap goes on to CHBActivity with type "double".
                 if (type == "get") {
                     activity.startActivity<CHBActivity>(
-                        CHBActivity.beanKey to bean,
-                        CHBActivity.typeKey to "double"
+                        CHBActivity.getBeanKey() to bean,
+                        CHBActivity.getTypeKey() to "double"
                     )
-                    activity.finish()
+                    if (activity is CHBActivity) activity.finish()
                     bbb.dismiss()
                 } else {
                     //结束自身
-                    activity.finish()
+                    if (activity is CHBActivity) activity.finish()
                     bbb.dismiss()
                 }
             }

@@ -9,7 +9,7 @@ class ErrorHideConsumer(private val linearLayout: LinearLayout) : Consumer<Throw
     /**
      * Any failure to load the list hides the whole row.
      */
-    override fun accept(it: Throwable?) {
+    override fun accept(it: Throwable) {
         linearLayout.visibility = View.GONE
     }
 }

@@ -31,7 +31,7 @@ object HB588Utils {
 
     fun setView(activity: Activity) {
         if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-            RetrofitUtil.getRetrofitService().g("check").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AuthAwareObserver({
+            RetrofitUtil.getRetrofitService().getNew5Info("check").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AuthAwareObserver({
                 if (it.is_get == 1) {
                     Xrl288Utils.setView(activity)
                     // A stored value of 2 means claimed on the server; showView3 confirm stores 1.
@@ -55,7 +55,7 @@ object HB588Utils {
     var isDisplay = false
 
     fun postUv() {
-        RetrofitUtil.getRetrofitService().B("uv").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
+        RetrofitUtil.getRetrofitService().reportNew5Pvuv("uv").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
 
         }, {
 
@@ -90,7 +90,7 @@ object HB588Utils {
                     isDisplay = false
                     GetPhoneTool().initPhonePager(activity)
                 } else {
-                    AnkoInternals.internalStartActivity(activity, AllStepActivity::class.java, arrayOf(AllStepActivity.theme_key to 1))
+                    AnkoInternals.internalStartActivity(activity, AllStepActivity::class.java, arrayOf(AllStepActivity.getTypeKey() to 1))
                 }
             }
         }.show()
@@ -155,7 +155,7 @@ object HB588Utils {
     }
 
     fun setView() {
-        RetrofitUtil.getRetrofitService().g("get").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
+        RetrofitUtil.getRetrofitService().getNew5Info("get").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
         }, {
 
         }))

@@ -14,6 +14,7 @@ import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.Mp3Utils
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.TimeNewTool
+import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
@@ -32,7 +33,7 @@ object HBLUtils{
 
     @SuppressLint("CheckResult")
     fun getHBL(type: String ,id: String){
-        RetrofitUtil.getRetrofitService().getHbl(type ,id)
+        RetrofitUtil.getRetrofitService().getRedBellReward(type ,id)
             .subscribeOn(Schedulers.io())//IO
             .observeOn(Schedulers.io())
             .subscribe(AuthAwareObserver({
@@ -43,7 +44,7 @@ object HBLUtils{
 
     @SuppressLint("CheckResult")
     fun postUv(){
-        RetrofitUtil.getRetrofitService().postUv("uv")
+        RetrofitUtil.getRetrofitService().reportRedBellPvuv("uv")
             .subscribeOn(Schedulers.io())//IO
             .observeOn(Schedulers.io())
             .subscribe(AuthAwareObserver({
@@ -55,7 +56,7 @@ object HBLUtils{
     fun setView(activity: Activity) {
         val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
         if (csj_switch != 1) return
-        RetrofitUtil.getRetrofitService().getHblInfo()
+        RetrofitUtil.getRetrofitService().getRedBellInterval()
             .subscribeOn(Schedulers.io())//IO
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({
@@ -63,7 +64,7 @@ object HBLUtils{
                     val timeTest = System.currentTimeMillis()
                     val timeData = TimeNewTool.timeToTimestamp(it.data.now, "yyyy-MM-dd HH:mm")
                     val timeClose = TimeNewTool.timeToTimestamp(it.data.nextTime, "yyyy-MM-dd HH:mm")
-                    val timeSP = TimeNewTool.timestampToTime(timeTest.toString(), "yyyy-MM-dd")
+                    val timeSP = TimeTool().timestampToTime(timeTest.toString(), "yyyy-MM-dd")
                     //开始和结束时间判断
                     val dayfirst = SPUtils.getData("dayfirst", "","key")
                     if (timeSP==dayfirst){
@@ -86,7 +87,7 @@ object HBLUtils{
     }
 
     fun setView2(activity: Activity) {
-        RetrofitUtil.getRetrofitService().getHbl("bellRand" ,"")
+        RetrofitUtil.getRetrofitService().getRedBellReward("bellRand" ,"")
             .subscribeOn(Schedulers.io())//IO
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({
@@ -137,14 +138,14 @@ object HBLUtils{
 
             open.clickWithTrigger {
                 bbb.dismiss()
-                activity.startActivity<AllStepActivity>(AllStepActivity.KEY_TYPE to 3)
+                activity.startActivity<AllStepActivity>(AllStepActivity.getTypeKey() to 3)
             }
 
             //倒计时
             startTime(5000L){
                 if (it>=0)time_daojishi.text="倒计时(${it}s)"
                 if (it==-1){
-                    activity.startActivity<AllStepActivity>(AllStepActivity.KEY_TYPE to 3)
+                    activity.startActivity<AllStepActivity>(AllStepActivity.getTypeKey() to 3)
                     bbb.dismiss()
                 }
             }
@@ -185,9 +186,9 @@ object HBLUtils{
                     if (it>=0)time_daojishi.text = "获得双倍金币( ${it} s)"
                     if (it==-1){
                         activity.startActivity<AllStepActivity>(
-                            AllStepActivity.KEY_TYPE to 4,
-                            AllStepActivity.KEY_PRIZE to bean1,
-                            AllStepActivity.KEY_ID to id)
+                            AllStepActivity.getTypeKey() to 4,
+                            AllStepActivity.getPrizeKey() to bean1,
+                            AllStepActivity.getIdKey() to id)
                         activity.finish()
                     }
                 }
@@ -205,9 +206,9 @@ object HBLUtils{
                 bbb.dismiss()
                 if (type==1){
                     activity.startActivity<AllStepActivity>(
-                        AllStepActivity.KEY_TYPE to 4,
-                        AllStepActivity.KEY_PRIZE to bean1,
-                        AllStepActivity.KEY_ID to id)
+                        AllStepActivity.getTypeKey() to 4,
+                        AllStepActivity.getPrizeKey() to bean1,
+                        AllStepActivity.getIdKey() to id)
                     activity.finish()
                 }else{
                     getHBL("double",id)

@@ -11,7 +11,7 @@ class HdErrorConsumer(private val imageView: ImageView) : Consumer<Throwable> {
   /**
    * Only hides the icon. The activity holder is left unchanged.
    */
-  override fun accept(t: Throwable?) {
+  override fun accept(t: Throwable) {
     imageView.visibility = View.GONE
   }
 

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class IgnoreErrorConsumer : Consumer<Throwable> {
 
 
-  override fun accept(t: Throwable?) {
+  override fun accept(t: Throwable) {
   }
 
   companion object {

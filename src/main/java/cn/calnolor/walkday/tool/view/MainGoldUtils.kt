@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 object MainGoldUtils {
     private var param = "gen1"
     fun getStepSuccess(activity: Activity, money: Int) {
-        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog2) {
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog2) { it.run {
             val ivClose = findViewById<ImageView>(R.id.imageView12)
             val tvGq = findViewById<TextView>(R.id.textView48)
             val tvCount = findViewById<TextView>(R.id.tv_money)
@@ -55,7 +55,7 @@ object MainGoldUtils {
                 (activity as MainActivity).switchTab(0)
                 dismiss()
             }
-        }
+        } }
         mGoldAwardDialog.show()
     }
 
@@ -67,7 +67,7 @@ object MainGoldUtils {
             // Stored so the else branch below can pass it to MainGoldViewUtils once the reply
             // arrives.
             param = type
-            RetrofitUtil.getRetrofitService().getGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+            RetrofitUtil.getRetrofitService().collectSuspensionGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
                 // Only replies whose msg contains "ok" do anything; other replies and errors are
                 // dropped silently.
                 if ((it.msg.contains("ok"))) {
@@ -94,7 +94,7 @@ object MainGoldUtils {
      * Sends a visit count; neither the result nor an error is handled.
      */
     fun setViewUv() {
-        RetrofitUtil.getRetrofitService().getUv().subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+        RetrofitUtil.getRetrofitService().reportSuspensionGoldPvuv().subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
 
         }, {
 
@@ -103,7 +103,7 @@ object MainGoldUtils {
 
     fun showView1(activity: Activity, bean: MainGoldBean.DataBean) {
         Mp3Utils.audioPlayer(MyApp.instance)
-        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog) {
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog) { it.run {
             val ivClose = findViewById<ImageView>(R.id.iv_close)
             val flRecycle: FeedFrameLayout = findViewById(R.id.fl_recycler)
             val llOneBanner: FrameLayout = findViewById(R.id.fl_ll_one_banner)
@@ -119,9 +119,9 @@ object MainGoldUtils {
             }
             tvDouble.clickWithTrigger {
                 // On the "ohuawei" channel the reward flow moves to CHBStepActivity with the bean
-                // and a type key, instead of playing a reward video here.
+                // and the mode under its step key, instead of playing a reward video here.
                 if (ChannelTool.getChannelName(activity) == "ohuawei") {
-                    activity.startActivity<CHBStepActivity>(CHBStepActivity.beanKey to bean, CHBStepActivity.typeKey to "get")
+                    activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getStepKey() to "get")
                     dismiss()
                 } else {
                     RewardTool.startReward(activity)
@@ -144,12 +144,12 @@ object MainGoldUtils {
                     })
                 }
             }
-        }
+        } }
         mGoldAwardDialog.show()
     }
 
     fun showView2(activity: Activity, bean: MainGoldBean.DataBean, type: Int) {
-        val mGoldAwardDialog = CenterDialog(activity, R.layout.gold_dialog_two) {
+        val mGoldAwardDialog = CenterDialog(activity, R.layout.gold_dialog_two) { it.run {
             val ivClose = findViewById<ImageView>(R.id.iv_close)
             val tvCount = findViewById<TextView>(R.id.tv_money)
             val tvDouble = findViewById<TextView>(R.id.tv_sub)
@@ -159,9 +159,9 @@ object MainGoldUtils {
                 FeedTool.setFeedRecycler(flRecycle, activity, 300, 200)
                 BannerTool2.setBanner(llOneBanner, activity, 300, 60)
             }
-            // Closing finishes the host activity as well as the dialog.
+            // On "ohuawei" the host is CHBStepActivity, which closing finishes as well as the dialog.
             ivClose.clickWithTrigger {
-                activity.finish()
+                if (ChannelTool.getChannelName(activity) == "ohuawei") activity.finish()
                 dismiss()
             }
             // Award shown is the base value times type, so 50 gives +50 after the first video
@@ -182,7 +182,7 @@ object MainGoldUtils {
             } else {
                 tvDouble.clickWithTrigger {
                     if (ChannelTool.getChannelName(activity) == "ohuawei") {
-                        activity.startActivity<CHBStepActivity>(CHBStepActivity.beanKey to bean, CHBStepActivity.typeKey to "double")
+                        activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getStepKey() to "double")
                         activity.finish()
                         dismiss()
                     } else {
@@ -203,7 +203,7 @@ object MainGoldUtils {
                     }
                 }
             }
-        }
+        } }
         mGoldAwardDialog.show()
     }
 
@@ -211,7 +211,7 @@ object MainGoldUtils {
      * Only sends the claim; the reply is not used and errors are dropped.
      */
     fun setView(pa: String, bean: MainGoldBean.DataBean) {
-        RetrofitUtil.getRetrofitService().getGold(pa, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+        RetrofitUtil.getRetrofitService().collectSuspensionGold(pa, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
             if ((it.msg.contains("ok"))) {
 
             }

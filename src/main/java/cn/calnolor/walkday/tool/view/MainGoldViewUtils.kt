@@ -25,7 +25,7 @@ object MainGoldViewUtils {
 
   fun setView(viewLL: RelativeLayout, activity: Activity, type: String) {
     param = type
-    RetrofitUtil.getRetrofitService().getMainGold(type, "", "", "", "")
+    RetrofitUtil.getRetrofitService().collectSuspensionGold(type, "", "", "", "")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(

@@ -72,8 +72,8 @@ object MainHdUtils {
                 NetTool.postUv(bean.element!!.id)
             }
         }
-        // The request sends the package name, the channel name, "2" and the device id.
-        RetrofitUtil.getRetrofitService().getMainFour(
+        // The request sends the package name, the channel name, "2" and the version code.
+        RetrofitUtil.getRetrofitService().getUseIcon(
             "cn.calnolor.walkday",
             ChannelTool.getChannelName(MyApp.instance),
             "2",

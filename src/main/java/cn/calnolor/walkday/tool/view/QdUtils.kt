@@ -14,7 +14,7 @@ import cn.calnolor.walkday.self_view.FeedFrameLayout
 import cn.calnolor.walkday.tool.GetPhoneTool
 import cn.calnolor.walkday.tool.RecyclerViewTool
 import cn.calnolor.walkday.tool.SPUtils
-import cn.calnolor.walkday.tool.TimeNewTool
+import cn.calnolor.walkday.tool.TimeTool
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.view.QDStepActivity
@@ -30,27 +30,27 @@ object QdUtils {
     private lateinit var adapter2 : ItemAdapter<QdBean.DataBean>
 
     fun getDataDaily(result: (Boolean) -> Unit){
-        RetrofitUtil.getRetrofitService().getDailySign()
+        RetrofitUtil.getRetrofitService().getDailyActivity()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result(it.isSign == 1) }, {  })
     }
 
     fun getDataList(data: (List<QdBean.DataBean>?) -> Unit){
-        RetrofitUtil.getRetrofitService().getSignList("lst")
+        RetrofitUtil.getRetrofitService().getSignRed("lst")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ try { if (it.msg == "ok" && it.data != null && it.data?.size!! > 0){ data(it.data) }else{ data(null) } }catch (e: Exception){ data(null) } }, { data(null) })
     }
 
     fun getDataQDList(result:() -> Unit){
-        RetrofitUtil.getRetrofitService().sign()
+        RetrofitUtil.getRetrofitService().signIn()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ try { if (it.status == 0){ result() } }catch (e: Exception){ } }, {  })
         // The sync call is sent at the same time as sign and does not wait for it. Its result is
         // ignored.
-        RetrofitUtil.getRetrofitService().syncSign()
+        RetrofitUtil.getRetrofitService().reportSpvuv()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({  }, {  })
@@ -62,7 +62,7 @@ object QdUtils {
         if (SPUtils.getData("main_qiandao",0,"key") as Int == 0){
             return
         }
-        RetrofitUtil.getRetrofitService().getDailySign()
+        RetrofitUtil.getRetrofitService().getDailyActivity()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it.isSign == 1){ view.visibility = View.GONE }else{ view.visibility = View.VISIBLE } }, { view.visibility = View.VISIBLE })
@@ -317,7 +317,7 @@ object QdUtils {
                         }
                         // Today's sign state is fetched again on tap instead of using the list.
                         // Only when the user has not signed does this open the step page, passing
-                        // the reward as text for red-envelope entries and as an integer for coin
+                        // the reward as a Double for red-envelope entries and as an integer for coin
                         // entries.
                         imgGet.clickWithTrigger{
                             getDataDaily{isSign ->
@@ -326,11 +326,11 @@ object QdUtils {
                                     // today as unsigned, bean is null here and this throws.
                                     if (bean!!.note.contains("红包")){
                                         activity.startActivity<QDStepActivity>(
-                                            QDStepActivity.extraKeys.moneyTextKey() to bean!!.envelop_money,
+                                            QDStepActivity.moneyKey to bean!!.envelop_money.toDouble(),
                                         )
                                     }else{
                                         activity.startActivity<QDStepActivity>(
-                                            QDStepActivity.extraKeys.moneyIntKey() to bean!!.envelop_money.toDouble().toInt(),
+                                            QDStepActivity.coinKey to bean!!.envelop_money.toDouble().toInt(),
                                         )
                                     }
                                 }else{
@@ -422,7 +422,7 @@ object QdUtils {
                 // The current millisecond timestamp is formatted as yyyyMMdd so it can be compared
                 // with signDate as a string.
                 val date2Time = System.currentTimeMillis().toString()
-                val daysTime = TimeNewTool.timestampToTime(date2Time,"yyyyMMdd")
+                val daysTime = TimeTool().timestampToTime(date2Time,"yyyyMMdd")
                 if (data.signDate == daysTime){ //今天是否已签到
                     bean = data
                 }
@@ -433,13 +433,13 @@ object QdUtils {
         // The list request is sent only after the adapter is attached, so the response always has
         // an adapter to update. A "msg" of "ok" shows the row, and any other reply or a network
         // error hides it.
-        RetrofitUtil.getRetrofitService().getSignList("lst")
+        RetrofitUtil.getRetrofitService().getSignRed("lst")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it.msg == "ok"){ linearLayout.visibility = View.VISIBLE
                 // A reply of "ok" with no data throws here, inside the success callback.
                 aList2 = it.data!!
-                adapter2.updateData(aList2)
+                adapter2.setItems(aList2)
             }else{
                 linearLayout.visibility = View.GONE
             } }, { linearLayout.visibility = View.GONE })

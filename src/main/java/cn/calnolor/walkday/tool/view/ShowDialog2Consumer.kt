@@ -18,7 +18,7 @@ class ShowDialog2Consumer(
     /**
      * The response body is not checked; any reply opens the dialog.
      */
-    override fun accept(it: CHBBean?) {
+    override fun accept(it: CHBBean) {
         //弹出dialog
         ChbUtils.showDialog2(activity, bean, type)
     }

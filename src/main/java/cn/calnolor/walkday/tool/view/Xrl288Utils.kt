@@ -32,7 +32,7 @@ object Xrl288Utils {
      */
     fun getMoney(result: (String) -> Unit) {
         RetrofitUtil.getRetrofitService()
-                .y("check")
+                .getNew288Info("check")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MoneyConsumer(result), MoneyErrorConsumer)
@@ -50,7 +50,7 @@ object Xrl288Utils {
         // Shows showView1 only when is_get == 2 and isDisplay is still false, so at most once
         // while the flag stays set.
         RetrofitUtil.getRetrofitService()
-                .y("check")
+                .getNew288Info("check")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ShowViewConsumer(activity), ViewErrorConsumer)
@@ -81,12 +81,12 @@ object Xrl288Utils {
             tv_get.clickWithTrigger {
                 bbb.dismiss()
 
-                // Without a token the user goes to phone login, and HB588Utils.isDisplay is reset.
+                // Without a token the user goes to phone login, and isDisplay is reset.
                 // With a token, AllStepActivity opens with type 2, which comes back here through
                 // getMoney and showView2.
                 val token = SPUtils.getData("token", "") as CharSequence?
                 if (token.isNullOrEmpty()) {
-                    HB588Utils.isDisplay = false
+                    isDisplay = false
                     GetPhoneTool().initPhonePager(activity)
                 } else {
                     AnkoInternals.internalStartActivity(activity, AllStepActivity::class.java,
@@ -133,7 +133,7 @@ object Xrl288Utils {
      */
     fun getMoney() {
         RetrofitUtil.getRetrofitService()
-                .y("get")
+                .getNew288Info("get")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ClaimedMsgConsumer, ClaimErrorConsumer)
@@ -149,7 +149,7 @@ object Xrl288Utils {
     }
 
     private object MoneyErrorConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
 
         }
     }
@@ -164,7 +164,7 @@ object Xrl288Utils {
     }
 
     private object ClaimErrorConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
 
         }
     }
@@ -181,7 +181,7 @@ object Xrl288Utils {
     }
 
     private object ViewErrorConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
 
         }
     }

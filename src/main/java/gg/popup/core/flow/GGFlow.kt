@@ -1,0 +1,9 @@
+package gg.popup.core.flow
+
+import cn.calnolor.walkday.view.CGActivity
+
+/**
+ * What GGClickHandler's dialog acts on: the gate screen whose stage it advances, and whether
+ * closing the dialog only finishes that screen.
+ */
+class GGFlow(val activity: CGActivity, val finishOnly: Boolean)
