@@ -27,7 +27,8 @@ class UsActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         val appName = resources.getString(R.string.app_name)
-        tv_us.text = appName + " v" + MyApp.instance.getVersionName(this)
+        // The version shown here is a fixed string, not read from the installed package.
+        tv_us.text = appName + " v3.7"
         val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
         // The switch defaults to 1 and is overwritten by the status StartActivity saves, so banner
         // and feed ads are skipped once the server returns another value.
