@@ -25,8 +25,7 @@ class StartActivity : BaseActivity() {
         var startExtraKey = "start"
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_start
+    override fun getLayoutId(): Int = R.layout.activity_start
 
     private var fromIntent = false
 
@@ -35,7 +34,7 @@ class StartActivity : BaseActivity() {
         // When the "start" extra is true, goToMain only finishes this screen and never opens
         // MainActivity, so it returns to whoever launched it.
         fromIntent = intent.getBooleanExtra(startExtraKey,false)
-        // Clears debugMode and continues 200 ms after the views are set up.
+        // Clears the main-screen-open flag and continues 200 ms after the views are set up.
         Handler().postDelayed({
             MyApp.instance.isMainActivityOpen = false
             goNext()

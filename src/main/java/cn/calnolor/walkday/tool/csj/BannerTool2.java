@@ -168,7 +168,7 @@ public class BannerTool2 {
     }
 
     public static void setBanner(FrameLayout layout, Activity activity, int idelWidth, int adHeight){
-        if(activity!=null){
+        if(activity==null){
             layout.setVisibility(View.GONE);
             return;
         }

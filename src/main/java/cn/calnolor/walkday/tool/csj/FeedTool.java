@@ -37,9 +37,18 @@ public class FeedTool {
     private static long startTime = 0;
 
     public static void setFeedRecycler(FeedFrameLayout layout,Activity activity){
+        setFeedRecycler(layout, activity, 0, 0);
     }
 
+    /**
+     * A zero width fits the screen less a 30 dp margin, as in FeedTool2; a zero height lets the
+     * template choose.
+     */
     public static void setFeedRecycler(FeedFrameLayout layout, Activity activity, int widthInput, int heightInput) {
+        TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(activity);
+        TTAdManagerHolder.get().requestPermissionIfNecessary(activity);
+        int adWidth = widthInput == 0 ? px2dip(SPUtils.Companion.getData("screen_width", 0, "key"), activity) - 30 : widthInput;
+        loadListAd(layout, ttAdNative, activity, adWidth, heightInput);
     }
 
     /**

@@ -218,6 +218,7 @@ public class FeedTool2 {
     }
 
     public static void setFeedRecycler(FeedFrameLayout feedFrameLayout, Activity activity) {
+        setFeedRecycler(feedFrameLayout, activity, 0, 0);
     }
     /**
      * Creates a fresh TTAdNative on each call and requests permissions before the load starts.

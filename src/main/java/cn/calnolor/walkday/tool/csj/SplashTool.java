@@ -124,8 +124,8 @@ public class SplashTool {
                 if (ad == null) {
                     return;
                 }
-                // A second timer running 6 s from load; once its tick reaches 0 it leaves the
-                // splash even if the skip button timer never started.
+                // A second timer running 6 s from load; when it finishes it leaves the splash even
+                // if the skip button timer never started.
                 startTime(activity,6000);
 
                 //获取SplashView
@@ -162,8 +162,8 @@ public class SplashTool {
     }
 
     /**
-     * Forwards SDK show, click, skip and timeout events; skip and time over call a local
-     * goToMainActivity that does nothing, so these events never change the screen.
+     * Forwards SDK show, click, skip and timeout events; skip and time over hand over like the
+     * custom skip button.
      */
     public static class SplashAdInteractionListener implements TTSplashAd.AdInteractionListener {
         private boolean mIsSplashClickEye;
@@ -202,10 +202,6 @@ public class SplashTool {
         public void onAdTimeOver() {
             SPUtils.Companion.logE("开屏广告倒计时结束", "12345");
             goToMainActivity(activity);
-        }
-
-        // 不做跳转，由外部倒计时和跳过按钮负责进入主页面
-        private void goToMainActivity(Activity activity) {
         }
 
         private void showToast(Context context, String msg) {
@@ -347,25 +343,23 @@ public class SplashTool {
     }
     // 倒计时结束后进入app 主页面
     public static void startTime(Activity activity, TextView textView) {
-        // Five seconds with one tick per second; the label counts down and the skip action fires
-        // from onTick, not onFinish.
+        // Five seconds with one tick per second; the label counts down and the splash is left in
+        // onFinish.
         new CountDownTimer(5000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Integer division drops the fraction, so the last tick, with under 1000 ms left,
-                // gives 0 and leaves the splash; ticks can arrive late, so 0 may come up only once
-                // or not at all.
+                // Integer division drops the fraction, so a late tick with under 1000 ms left gives
+                // 0, which is not shown.
                 int sss = (int) millisUntilFinished / 1000;
-                if (sss == 0) {
-                    goToMainActivity(activity);
-                } else {
+                if (sss != 0) {
                     textView.setText("跳过(" + sss + "s)");
                 }
             }
 
             @Override
             public void onFinish() {
+                goToMainActivity(activity);
             }
         }.start();
     }
@@ -376,16 +370,12 @@ public class SplashTool {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same rule as the labelled timer: only a tick with under a second left leaves the
-                // splash; onFinish does nothing.
-                int sss = (int) millisUntilFinished / 1000;
-                if (sss == 0) {
-                    goToMainActivity(activity);
-                }
             }
 
             @Override
             public void onFinish() {
+                // Same rule as the labelled timer: the splash is left when the time is up.
+                goToMainActivity(activity);
             }
         }.start();
     }

@@ -20,7 +20,7 @@ public class TTAdManagerHolder {
 
     private static final String TAG="12345";
     /**
-     * Never set to true in this class, so every init call starts the SDK again.
+     * Set once the SDK has started, so later init calls do not start it again.
      */
     private static boolean sInit;
 
@@ -38,6 +38,7 @@ public class TTAdManagerHolder {
             TTAdSdk.init(context, buildConfig(context), new TTAdSdk.InitCallback() {
                 @Override
                 public void success() {
+                    sInit = true;
                     Log.e(TAG,"success: "+ TTAdSdk.isInitSuccess());
                 }
 
