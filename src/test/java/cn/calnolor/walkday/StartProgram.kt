@@ -44,9 +44,18 @@ class StartProgram : AppTest() {
         idle()
         println("== screen $screen: ${activity.javaClass.simpleName}")
         println(texts(activity.window.decorView).joinToString(" | "))
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing && dialog.ownerActivity == activity) {
-            println("   dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))
+        for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing && it !in printed }) {
+            printed += dialog
+            val texts = texts(dialog.window!!.decorView)
+            println("   dialog: " + texts.joinToString(" | "))
+            // the first-run agreement: the user accepts it, and the home tab opens
+            val agree = views(dialog.window!!.decorView).firstOrNull { it is TextView && it.text.toString() == "同意并进入" }
+            if (agree != null) {
+                println("   (taps 同意并进入)")
+                agree.performClick()
+                show(screen, activity)
+                return
+            }
         }
         val root = activity.window.decorView
         val picture = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -57,10 +66,11 @@ class StartProgram : AppTest() {
         println("   picture: $file")
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private val printed = mutableSetOf<Dialog>()
+
+    private fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+
+    private fun texts(view: View): List<String> =
+        views(view).filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
 }

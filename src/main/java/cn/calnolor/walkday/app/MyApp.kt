@@ -33,6 +33,8 @@ class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // the ad SDK starts on each launch once the agreement was accepted with the ads switch on
+        if (SPUtils.getData("csj_switch2", 0, "key") == 1) initAdSdk()
         loadRemoteConfig()
     }
 
