@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import cn.calnolor.walkday.net.Constant
 import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.tool.ActiivtyStack
 import cn.calnolor.walkday.tool.SPUtils
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.ApiService
 import java.time.Duration
 
 /**
@@ -42,6 +44,7 @@ abstract class AppTest {
     fun closeScreens() {
         ActiivtyStack.getScreenManager().clearAllActivity()
         idle()
+        RetrofitUtil.setRetrofitService(RetrofitUtil.getService(Constant.base_url, ApiService::class.java))
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,0 +1,52 @@
+package cn.calnolor.walkday.view
+
+import cn.calnolor.walkday.AppTest
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.tool.SPUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import unnamed.ApiService
+
+class StartActivityTest : AppTest() {
+
+    private fun launch() = Robolectric.buildActivity(StartActivity::class.java).setup()
+
+    private fun startedMain() = assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+
+    @Test
+    fun aFirstLaunchStoresTheAdSwitchAndOpensMainActivity() {
+        launch()
+        idleFor(200)
+        assertEquals(1, SPUtils.getData<Int>("csj_switch", 0, "key"))
+        startedMain()
+    }
+
+    @Test
+    fun theSwitchOffIsStoredAndTheNextLaunchSkipsTheRequest() {
+        server.settings.adSwitch = 0
+        try {
+            launch()
+            idleFor(200)
+            assertEquals(0, SPUtils.getData<Int>("csj_switch", 1, "key"))
+            startedMain()
+        } finally {
+            server.settings.adSwitch = 1
+        }
+        launch()
+        idleFor(1000)
+        assertNull(nextStarted())
+        idleFor(400)
+        assertEquals(0, SPUtils.getData<Int>("csj_switch", 1, "key"))
+        startedMain()
+    }
+
+    @Test
+    fun aFailedRequestStillOpensMainActivity() {
+        RetrofitUtil.setRetrofitService(RetrofitUtil.getService("http://127.0.0.1:1/", ApiService::class.java))
+        launch()
+        idleFor(200)
+        startedMain()
+    }
+}
