@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an outside ad service that can't be had here:
 // a reward video that, when shown, reports on the main looper that it showed, played to the end and
-// earned its reward, then closed.
+// earned its reward (or, when a test asks, was skipped or failed), then closed.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -28,6 +28,9 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
+    /** Set by a test's own call: the next video shown is skipped (2) or fails (4); otherwise it plays to the end. */
+    public static int nextEnding;
+
     private RewardAdInteractionListener listener;
     // Held for a second play, which the stand-in never offers.
     private RewardAdInteractionListener playAgainListener;
@@ -50,10 +53,18 @@ public class TTRewardVideoAd {
                 if (listener == null) {
                     return;
                 }
+                int ending = nextEnding;
+                nextEnding = 0;
                 listener.onAdShow();
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, 1, "", 0, "");
-                listener.onRewardArrived(true, 0, new Bundle());
+                if (ending == 2) {
+                    listener.onSkippedVideo();
+                } else if (ending == 4) {
+                    listener.onVideoError();
+                } else {
+                    listener.onVideoComplete();
+                    listener.onRewardVerify(true, 1, "", 0, "");
+                    listener.onRewardArrived(true, 0, new Bundle());
+                }
                 listener.onAdClose();
             }
         });

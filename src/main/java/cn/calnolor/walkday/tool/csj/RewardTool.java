@@ -2,6 +2,8 @@ package cn.calnolor.walkday.tool.csj;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.calnolor.walkday.app.MyApp;
 import cn.calnolor.walkday.tool.SPUtils;
@@ -165,6 +167,8 @@ public class RewardTool {
     }
 
     public static void startReward(Activity ma){
+        // Callers set their listener just after this call; an earlier screen's listener hears nothing of this video.
+        mListener = null;
         SPUtils.Companion.putData("callback_status" , 0 , MyApp.Companion.getInstance().getPackageName());
         if (mttRewardVideoAd != null) {
             mttRewardVideoAd.showRewardVideoAd(ma, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
@@ -173,9 +177,12 @@ public class RewardTool {
         } else {
             SPUtils.Companion.logE("请先加载广告1234" , "12345");
             setReward();
+            // Posted, so that the 4 reaches the listener the caller sets just after this call.
+            new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null){
                 mListener.onClick(4);
             }
+            });
         }
     }
 
