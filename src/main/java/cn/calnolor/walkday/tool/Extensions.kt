@@ -3,6 +3,7 @@ package cn.calnolor.walkday.tool
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.SystemClock
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -23,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions
 /** A click listener that ignores clicks closer than time ms to the last one. */
 fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
     setOnClickListener {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.elapsedRealtime()
         val last = getTag(R.id.triggerLastTimeKey) as Long?
         if (last == null || now - last >= time) {
             setTag(R.id.triggerLastTimeKey, now)

@@ -236,7 +236,7 @@ class AccountActivity : BaseActivity() {
             image_file = File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "$time.jpg")
             val contentValues = ContentValues()
-            contentValues.put(MediaStore.MediaColumns.DATA, image_file.absolutePath)
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "$time.jpg")
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
             outputUri= contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)

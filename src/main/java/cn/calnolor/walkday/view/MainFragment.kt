@@ -23,6 +23,7 @@ import cn.calnolor.walkday.app.MyApp
 import cn.calnolor.walkday.bean.Bean
 import cn.calnolor.walkday.bean.JBBean
 import cn.calnolor.walkday.bean.MainFourBean
+import cn.calnolor.walkday.bean.Product2Bean
 import cn.calnolor.walkday.bean.WalletBean
 import cn.calnolor.walkday.net.NetTool
 import cn.calnolor.walkday.net.RetrofitUtil
@@ -58,6 +59,7 @@ import cn.calnolor.walkday.tool.view.QdUtils
 import app.ui.common.BaseFragment
 import app.ui.common.ItemAdapter
 import app.ui.dialog.CenterDialog
+import app.ui.web.ProductCallback
 import kotlinx.android.synthetic.main.frag_main.*
 import unnamed.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -132,6 +134,22 @@ class MainFragment : BaseFragment() {
                 ProductUtils.setView(baseActivity)
             }
         }
+
+        // The partner products row: shown once getProductList answers with products; the row opens
+        // them (GetDataMeRowClick), the icon hides it (GetDataMeIconHide).
+        val productCallback = object : ProductCallback<Product2Bean>() {
+            override fun accept(bean: Product2Bean) {
+                if (!bean.data.isNullOrEmpty()) ll_product_me.visibility = View.VISIBLE
+            }
+        }
+        productCallback.fragment = this
+        rl_product_me.clickWithTrigger(block = GetDataMeRowClick(productCallback))
+        iv_product_me.clickWithTrigger(block = GetDataMeIconHide(productCallback))
+        RetrofitUtil.getRetrofitService()
+            .getProductList(10, "cn.calnolor.walkday", ChannelTool.getChannelName(MyApp.instance), SPUtils.getData("phone", ""), MyApp.instance.getVersionCode(MyApp.instance))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(productCallback, { SPUtils.logE(it.toString()) })
 
         tv_tx_go1.clickWithTrigger {
             openWallet()

@@ -2,6 +2,7 @@
 package kotlinx.android.synthetic.main.frag_main
 
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
@@ -40,3 +41,5 @@ val Fragment.tv_h5: TextView get() = requireView().findViewById(R.id.tv_h5)
 val Fragment.tv_jb: TextView get() = requireView().findViewById(R.id.tv_jb)
 val Fragment.tv_money: TextView get() = requireView().findViewById(R.id.tv_money)
 val Fragment.ll_product_me: LinearLayout get() = requireView().findViewById(R.id.ll_product_me)
+val Fragment.rl_product_me: RelativeLayout get() = requireView().findViewById(R.id.rl_product_me)
+val Fragment.iv_product_me: ImageView get() = requireView().findViewById(R.id.iv_product_me)
