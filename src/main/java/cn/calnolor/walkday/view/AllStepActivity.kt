@@ -37,8 +37,8 @@ class AllStepActivity : BaseActivity() {
         // The default of 0 matches no branch in getData123. A missing prize or id becomes the text
         // "null".
         type = intent.getIntExtra(TYPE_KEY, 0)
-        prize = intent.getStringExtra(PRIZE_KEY).toString()
-        id = intent.getStringExtra(ID_KEY).toString()
+        prize = "${intent.getStringExtra(PRIZE_KEY)}"
+        id = "${intent.getStringExtra(ID_KEY)}"
         val tv_qd_new_2 = findViewById<TextView>(R.id.tv_qd_new_2)
         tv_qd_new_2.setText("再观看 2 个视频可兑换奖励")
         val s = SPUtils.getData("csj_switch", 1, "key")

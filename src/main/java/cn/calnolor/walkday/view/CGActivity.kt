@@ -114,10 +114,11 @@ class CGActivity : BaseActivity() {
     }
 
     /**
-     * Back never just closes the screen. It shows the dialog for dataBean, and only type 3
-     * finishes, 3 seconds later.
+     * Before the third stage Back only closes the screen. After it, it shows the dialog for
+     * dataBean, and only type 3 finishes, 3 seconds later.
      */
     override fun onBackPressed() {
+        if (step<3) return finish()
         dataBean?.run {
             CGUtils.showDialog(this@CGActivity,this,type)
         }

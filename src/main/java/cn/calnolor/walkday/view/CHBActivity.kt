@@ -109,10 +109,11 @@ class CHBActivity : BaseActivity() {
     }
 
     /**
-     * Back always requests the reward for dataBean. The screen stays open only for type "get" and
-     * closes for any other type.
+     * Before the third stage Back only closes the screen. After it, it requests the reward for
+     * dataBean; the screen stays open only for type "get" and closes for any other type.
      */
     override fun onBackPressed() {
+        if (step<3) return finish()
         dataBean?.run {
             ChbUtils.getJb(this@CHBActivity,this,type)
         }

@@ -144,7 +144,7 @@ object HBLUtils{
             //倒计时
             startTime(5000L){
                 if (it>=0)time_daojishi.text="倒计时(${it}s)"
-                if (it==-1){
+                if (it==-1 && bbb.isShowing){
                     activity.startActivity<AllStepActivity>(AllStepActivity.getTypeKey() to 3)
                     bbb.dismiss()
                 }
@@ -184,7 +184,7 @@ object HBLUtils{
                 num_hb.text = bean1
                 startTime(5000L){
                     if (it>=0)time_daojishi.text = "获得双倍金币( ${it} s)"
-                    if (it==-1){
+                    if (it==-1 && bbb.isShowing){
                         activity.startActivity<AllStepActivity>(
                             AllStepActivity.getTypeKey() to 4,
                             AllStepActivity.getPrizeKey() to bean1,
@@ -196,7 +196,7 @@ object HBLUtils{
                 num_hb.text = (bean1.toDouble()*2).toString()
                 startTime(3000L){
                     if (it>=0)time_daojishi.text = "收下金币( ${it} s)"
-                    if (it==-1){
+                    if (it==-1 && bbb.isShowing){
                         getHBL("double",id)
                         activity.finish()
                     }

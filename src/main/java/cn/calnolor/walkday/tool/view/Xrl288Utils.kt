@@ -27,8 +27,8 @@ import org.jetbrains.anko.internals.AnkoInternals
  */
 object Xrl288Utils {
     /**
-     * Calls result only when is_get == 2, passing cash after toInt() as text. On any other
-     * response or an error, result is never called.
+     * Calls result only when is_get == 2, passing cash as text. On any other response or an
+     * error, result is never called.
      */
     fun getMoney(result: (String) -> Unit) {
         RetrofitUtil.getRetrofitService()
@@ -143,7 +143,7 @@ object Xrl288Utils {
         override fun accept(bean: Bean) {
             if (bean.is_get == 2) {
                 val cash = bean.cash
-                result.invoke(cash.toInt().toString())
+                result.invoke(cash.toString())
             }
         }
     }
