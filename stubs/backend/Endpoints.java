@@ -515,7 +515,10 @@ final class Endpoints {
     String page(String name) {
         String title = TITLES.getOrDefault(name, name);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+                + "<title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                // the app's `android` bridge plays a reward video; on return the app calls getStatus('n')
+                + "<button onclick=\"android.startReward()\">看视频</button><p id=\"status\"></p><script>"
+                + "function getStatus(s){document.getElementById('status').textContent='视频结果 '+s}</script></body></html>";
     }
 
     // ---- claims and the ledger

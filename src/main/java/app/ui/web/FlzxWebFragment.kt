@@ -236,7 +236,7 @@ open class FlzxWebFragment : BaseFragment() {
         val callback_status:Int=SPUtils.getData("callback_status",0) as Int
         // The stored status is passed once to the page's getStatus as a string and then cleared to
         // 0. Zero means none pending.
-        if(callback_status!=0){
+        if(callback_status!=0&&!isHidden){
             requireView().findViewById<WebView>(R.id.webView).loadUrl("javascript:getStatus(\'$callback_status\')")
             SPUtils.putData("callback_status",0)
         }

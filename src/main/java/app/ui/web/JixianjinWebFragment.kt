@@ -235,7 +235,7 @@ class JixianjinWebFragment : BaseFragment() {
         val callback_status:Int=SPUtils.getData("callback_status",0) as Int
         // Zero means nothing is pending. The value reaches the page's getStatus as a quoted string
         // and is then reset so it is delivered once.
-        if(callback_status!=0){
+        if(callback_status!=0&&!isHidden){
             requireView().findViewById<WebView>(R.id.webView).loadUrl("javascript:getStatus(\'$callback_status\')")
             SPUtils.putData("callback_status",0)
         }

@@ -19,7 +19,8 @@ class JsInteration(private val activity: Activity, private val webView: WebView)
     /** android.startReward(): a reward video. */
     @JavascriptInterface
     fun startReward() {
-        webView.post { RewardTool.startReward(activity) }
+        // a listener left by another screen's video would take (and reset) the page's result
+        webView.post { RewardTool.setOnListener(null); RewardTool.startReward(activity) }
     }
 
     /** android.startDraw(): the draw video screen. */

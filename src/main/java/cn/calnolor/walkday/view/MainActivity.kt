@@ -306,10 +306,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // While that web tab is shown, keys go to it and super is skipped, so the activity's own
+        // While a web tab is shown, Back goes to it and super is skipped, so the activity's own
         // back handling does not run.
-        if (currentFragment == midFragment) {
-            currentFragment!!.handleKeyDown(keyCode, event)
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment?.handleKeyDown(keyCode, event) == true) {
             return false // 不执行默认的keyDown操作
         }
         return super.onKeyDown(keyCode, event)

@@ -227,7 +227,7 @@ class Web3Activity : BaseActivity() {
                     val path: String? = ImgGetTool().retrievePath(
                         this, pickIntent, data
                     )
-                    if (path.isNullOrEmpty() || !File(path).exists()) return
+                    if (path.isNullOrEmpty() || !File(path).exists()) return cancelFileChooser()
                     val results = arrayOf(Uri.fromFile(File(path)))
                     filePathCallback!!.onReceiveValue(results)
                 }
@@ -254,6 +254,7 @@ class Web3Activity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (findViewById<WebView>(R.id.webView).canGoBack()) {
                 findViewById<WebView>(R.id.webView).goBack() //后退
@@ -365,6 +366,7 @@ class Web3Activity : BaseActivity() {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
+            cancelFileChooser() // the page's file input is freed; it is tapped again once allowed
         } else {
             //2.2 打开相机或者相册
             val items = arrayOf("相册", "拍照")
