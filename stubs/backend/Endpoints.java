@@ -81,6 +81,7 @@ final class Endpoints {
                 // earning
                 case "api/index/collect": return collectSteps(need(u), q(p, "gold"));
                 case "api/synStep/step":
+                    ledger.reports.merge("synStep/step", 1, Integer::sum);
                     if (u != null) u.daily.put("steps:" + today(), (long) num(q(p, "synSteps")));
                     return ok();
                 case "api/suspensionGold/s2gold": return floatingGold(u, q(p, "param"), q(p, "id"));

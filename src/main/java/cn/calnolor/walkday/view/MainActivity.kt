@@ -206,9 +206,10 @@ class MainActivity : BaseActivity() {
 
     /**
      * Opens the drink-water check-in page stored under main_hsdk, once a day, so coming back from
-     * it does not open it again.
+     * it does not open it again; not while the first-run agreement is still unanswered.
      */
     private fun startDrinkWater() {
+        if (SPUtils.getData("first", 0, "key") == 0) return
         val today = TimeTool().timestampToTime(System.currentTimeMillis().toString(), "yyyyMMdd")
         if (SPUtils.getData("hsdk_day", "", "key") == today) return
         SPUtils.putData("hsdk_day", today, "key")

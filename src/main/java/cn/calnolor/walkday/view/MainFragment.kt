@@ -414,7 +414,7 @@ class MainFragment : BaseFragment() {
             rl_con.removeAllViews()
             moneyViewCount = 0
             // Posted before the local totals change.
-            JBTool.postCollectJb("index", bean.today_display_money)
+            JBTool.postCollectJb("index", bean.today_display_money) { getMoney() }
 
             val reduce_money = bean.today_display_money
 
@@ -908,14 +908,12 @@ class MainFragment : BaseFragment() {
         stepTool.today_display_money = stepTool.today_display_money - stepTool.data[bean.id].money
 
         // Sends the amount carried by the bubble, not the one in the stored entry.
-        JBTool.postCollectJb("index", bean.money)
+        JBTool.postCollectJb("index", bean.money) { getMoney() }
 
         //显示已移除
         stepTool.data[bean.id].reduce_money = stepTool.data[bean.id].money
         stepTool.data[bean.id].money = 0
 
-        //移除的记录
-        stepTool.data.add(stepTool.data[bean.id])
         ListDataStep.setBean(stepTool)
         // Both counters stop at 0.
         if (moneyViewCount > 0) {
