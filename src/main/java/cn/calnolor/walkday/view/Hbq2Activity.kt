@@ -131,11 +131,10 @@ class Hbq2Activity : BaseActivity() {
             if (item.type == "pro") {
                 if (productData != null && productData.size > 0) {//推广的商品广告样式
                     product_chat_lay.visibility = View.VISIBLE
-                    // Each bind of a "pro" row takes the next product and removes it. Scrolling
-                    // back or refreshing shows a different product, and once the list runs out,
-                    // "pro" rows stay hidden.
+                    // Each bind of a "pro" row takes the next product and moves it to the end, so
+                    // scrolling back or refreshing shows a different product and the list never runs out.
                     val dataBean = productData[0]//取第一条数据展示 展示完后移除
-                    productData.removeAt(0)
+                    productData.add(productData.removeAt(0))
                     pro_icon_iv.loadDefaultImage(dataBean.img)
                     pro_title_tv.text = dataBean.title
                     pro_intro_tv.text = dataBean.introduce

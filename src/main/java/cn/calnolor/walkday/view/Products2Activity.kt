@@ -194,6 +194,7 @@ class Products2Activity : BaseActivity() {
                     // Unlocking, opening the page and closing the dialog wait until the reward
                     // listener fires.
                     RewardTool.setOnListener {
+                        if (it != 1) return@setOnListener // only a video watched to the end unlocks
                         reportUnlock(bean.id)
                         SPUtils.putData("callback_status", 0)
                         // The stored key ends with the phone number, so the "#id#" list belongs to

@@ -1,0 +1,107 @@
+package cn.calnolor.walkday.tool
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.calnolor.walkday.AppTest
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.bean.Product2Bean
+import cn.calnolor.walkday.tool.view.ProductUtils
+import cn.calnolor.walkday.view.LoginPhoneActivity
+import cn.calnolor.walkday.view.MainActivity
+import cn.calnolor.walkday.view.ProductsActivity
+import cn.calnolor.walkday.view.Web3Activity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+class ProductToolTest : AppTest() {
+
+    private fun dialogWith(id: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    /** A product page as a product list row opens it. */
+    private fun productPage(): Web3Activity {
+        val products = Robolectric.buildActivity(ProductsActivity::class.java).setup().get()
+        idle()
+        val rv = products.findViewById<RecyclerView>(R.id.rv_pro)
+        idleFor(20)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = open<Web3Activity>(nextStarted()!!)
+        idle()
+        return page
+    }
+
+    @Test
+    fun exitDialogFromProductPage() {
+        login("13990000011")
+        val page = productPage()
+        page.onBackPressed()
+        idle()
+        val dialog = dialogWith(R.id.tv_go)!!
+        val id = dialog.findViewById<TextView>(R.id.tv_title).text.removePrefix("今日特卖").toString()
+        val uv = server.reportCount("own/ownuv#$id")
+        dialog.findViewById<View>(R.id.tv_go).performClick()
+        idle()
+        // the offered product is reported and its page takes this one's place
+        assertEquals(uv + 1, server.reportCount("own/ownuv#$id"))
+        assertEquals(server.baseUrl() + "h5/product$id", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun exitDialogCloseAndAgreementPages() {
+        val page = productPage()
+        page.onBackPressed()
+        idle()
+        dialogWith(R.id.tv_exit)!!.findViewById<View>(R.id.tv_exit).performClick()
+        assertTrue(page.isFinishing)
+        // an agreement page closes on Back without the dialog
+        val intent = Intent(RuntimeEnvironment.getApplication(), Web3Activity::class.java)
+            .putExtra(Web3Activity.urlKey, server.baseUrl() + "h5/user_agreement").putExtra(Web3Activity.titleKey, "用户协议")
+        val agreement = open<Web3Activity>(intent)
+        idle()
+        val shown = ShadowDialog.getShownDialogs().size
+        agreement.onBackPressed()
+        idle()
+        assertTrue(agreement.isFinishing)
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun productDialogSendsGuestToLogin() {
+        SPUtils.putData("first", 2, "key")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        while (nextStarted() != null) Unit
+        ProductUtils.setView(main)
+        idle()
+        dialogWith(R.id.dialog_tv_reward)!!.findViewById<View>(R.id.dialog_tv_reward).performClick()
+        assertEquals(LoginPhoneActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun unlockedIdsPerPhone() {
+        val bean = Product2Bean.DataBean()
+        bean.id = 1
+        bean.is_lock = 1
+        SPUtils.putData("phone", "13990000012")
+        SPUtils.putData("unlock_all_id13990000012", "#12#", "key")
+        // "#12#" does not unlock id 1
+        assertTrue(ProductTool {}.isUnlock(bean))
+        bean.id = 12
+        assertFalse(ProductTool {}.isUnlock(bean))
+        SPUtils.putData("phone", "13990000013")
+        assertTrue(ProductTool {}.isUnlock(bean))
+        bean.is_lock = 0
+        assertFalse(ProductTool {}.isUnlock(bean))
+    }
+}

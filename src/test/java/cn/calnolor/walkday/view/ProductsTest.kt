@@ -1,0 +1,213 @@
+package cn.calnolor.walkday.view
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.common.ItemAdapter
+import cn.calnolor.walkday.AppTest
+import cn.calnolor.walkday.R
+import cn.calnolor.walkday.bean.GroupBean
+import cn.calnolor.walkday.net.RetrofitUtil
+import cn.calnolor.walkday.tool.SPUtils
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import org.jetbrains.anko.internals.AnkoInternals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToneGenerator
+
+class ProductsTest : AppTest() {
+
+    /** The home tab of a user who accepted the agreement, logged in unless [phone] is null. */
+    private fun home(phone: String?): MainActivity {
+        if (phone != null) login(phone)
+        SPUtils.putData("first", 2, "key")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        while (nextStarted() != null) Unit
+        return main
+    }
+
+    private fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+
+    private fun texts(view: View): List<String> =
+        views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+    private fun dialogWith(id: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    /** The row at [pos] of a list, scrolled into view and laid out. */
+    private fun row(rv: RecyclerView, pos: Int): View {
+        rv.scrollToPosition(pos)
+        idleFor(20)
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun products2(main: MainActivity): Products2Activity {
+        // as MainFragment's ll_product_me row opens it (GetDataMeRowClick)
+        AnkoInternals.internalStartActivity(main, Products2Activity::class.java, arrayOf())
+        val screen = open<Products2Activity>(nextStarted()!!)
+        idle()
+        return screen
+    }
+
+    @Test
+    fun ownProducts() {
+        val main = home("13990000001")
+        main.findViewById<View>(R.id.ll_5349534).performClick()
+        idle()
+        dialogWith(R.id.dialog_tv_reward)!!.findViewById<View>(R.id.dialog_tv_reward).performClick()
+        assertEquals(Web3Activity::class.java.name, nextStarted()!!.component!!.className)
+        val products = open<ProductsActivity>(nextStarted()!!)
+        idle()
+        // the first product is the header card, the others the rows
+        assertEquals("今日特卖1", products.findViewById<TextView>(R.id.tv_p1).text.toString())
+        val rv = products.findViewById<RecyclerView>(R.id.rv_pro)
+        assertEquals(5, rv.adapter!!.itemCount)
+        val uv = server.reportCount("own/ownuv#2")
+        row(rv, 0).performClick()
+        idle()
+        assertEquals(uv + 1, server.reportCount("own/ownuv#2"))
+        assertEquals(server.baseUrl() + "h5/product2", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
+        // the first Back shows the retention popup, the next closes
+        products.onBackPressed()
+        idle()
+        assertTrue(dialogWith(R.id.dialog_tv_reward) != null && !products.isFinishing)
+        products.onBackPressed()
+        assertTrue(products.isFinishing)
+    }
+
+    @Test
+    fun partnerProducts() {
+        val phone = "13990000002"
+        val main = home(phone)
+        val screen = products2(main)
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_product_all)
+        assertEquals(6, rv.adapter!!.itemCount)
+        val first = row(rv, 0)
+        assertEquals(listOf("合作产品1", "额度高", "放款快", "5000", "0.03%", "12期", "立即解锁"),
+            listOf(R.id.tv_product_name, R.id.tv_product_type1, R.id.tv_product_type2, R.id.tv_product_amount,
+                R.id.tv_product_rate, R.id.tv_product_time, R.id.tv_btn_unlock).map { first.findViewById<TextView>(it).text.toString() })
+        // an open row goes straight to the partner's page
+        val uv = server.reportCount("member/addpubuv#102")
+        assertTrue("去拿钱" in texts(row(rv, 1)))
+        row(rv, 1).performClick()
+        idle()
+        assertEquals(uv + 1, server.reportCount("member/addpubuv#102"))
+        assertEquals(server.baseUrl() + "h5/partner2", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
+        // a locked row unlocks after the reward video
+        row(rv, 0).performClick()
+        idle()
+        dialogWith(R.id.tv_btn_unlock_immediate)!!.findViewById<View>(R.id.tv_btn_unlock_immediate).performClick()
+        idle()
+        assertEquals(server.baseUrl() + "h5/partner1", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
+        assertEquals("#101#", SPUtils.getData("unlock_all_id$phone", "", "key"))
+        assertTrue("去拿钱" in texts(row(rv, 0)))
+    }
+
+    @Test
+    fun partnerUnlockRules() {
+        val phone = "13990000003"
+        val rv = products2(home(phone)).findViewById<RecyclerView>(R.id.rv_product_all)
+        fun unlock(pos: Int) {
+            idleFor(700)
+            row(rv, pos).performClick()
+            idle()
+            dialogWith(R.id.tv_btn_unlock_immediate)!!.findViewById<View>(R.id.tv_btn_unlock_immediate).performClick()
+            idle()
+        }
+        // a skipped video leaves the row locked and opens nothing
+        TTRewardVideoAd.nextEnding = 2
+        unlock(0)
+        assertNull(nextStarted())
+        assertTrue("立即解锁" in texts(row(rv, 0)))
+        // unlocking a second row keeps the first open
+        unlock(0)
+        unlock(2)
+        assertEquals("#101##103#", SPUtils.getData("unlock_all_id$phone", "", "key"))
+        assertTrue("去拿钱" in texts(row(rv, 0)) && "去拿钱" in texts(row(rv, 2)))
+        while (nextStarted() != null) Unit
+        // without a token the login opens and nothing is reported
+        SPUtils.clearData()
+        val uv = server.reportCount("member/addpubuv#102")
+        row(rv, 1).performClick()
+        assertEquals(LoginPhoneActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertEquals(uv, server.reportCount("member/addpubuv#102"))
+    }
+
+    /** Hbq1Activity as the home tab's activity list opens it from its 红包群 row. */
+    private fun groups(main: MainActivity): Hbq1Activity {
+        val title = views(main.window.decorView).first { it.id == R.id.tv_h5_title && (it as TextView).text == "红包群" }
+        var rowView = title.parent as View
+        while (rowView.findViewById<View>(R.id.tv_h5_start) == null) rowView = rowView.parent as View
+        rowView.findViewById<View>(R.id.tv_h5_start).performClick()
+        val screen = open<Hbq1Activity>(nextStarted()!!)
+        idle()
+        return screen
+    }
+
+    private fun chat(groups: Hbq1Activity, pos: Int): Hbq2Activity {
+        row(groups.findViewById(R.id.rv_q), pos).performClick()
+        val chat = open<Hbq2Activity>(nextStarted()!!)
+        idle()
+        return chat
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun items(rv: RecyclerView) = (rv.adapter as ItemAdapter<GroupBean.DataBean>).items
+
+    @Test
+    fun redPacketGroups() {
+        val groups = groups(home("13990000004"))
+        assertEquals("红包群(3)", groups.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("步数红包群", row(groups.findViewById(R.id.rv_q), 0).findViewById<TextView>(R.id.tv_item_hbq1_title).text.toString())
+        val chat = chat(groups, 1)
+        val rv = chat.findViewById<RecyclerView>(R.id.rv_q)
+        val red = items(rv).indexOfFirst { it.type == "red" && it.isGet == 2 }
+        val key = items(rv)[red].redInfo
+        val cash = items(rv)[red].redCash
+        val tones = ShadowToneGenerator.getPlayedTones().size
+        row(rv, red).findViewById<View>(R.id.left_red_iv).performClick()
+        idle()
+        assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size)
+        dialogWith(R.id.open_iv)!!.findViewById<View>(R.id.open_iv).performClick()
+        idle()
+        val prize = dialogWith(R.id.get_tv)!!
+        assertEquals(cash.toString(), prize.findViewById<TextView>(R.id.tv_jb).text.toString())
+        prize.findViewById<View>(R.id.get_tv).performClick()
+        idle()
+        // claimed after the video; the next refresh shows it taken, and a tap opens nothing
+        assertEquals(1, RetrofitUtil.getRetrofitService().getRedGroupMessages("2").blockingFirst().data.first { it.redInfo == key }.isGet)
+        idleFor(1600)
+        val pos = items(rv).indexOfFirst { it.redInfo == key }
+        assertEquals(1, items(rv)[pos].isGet)
+        val shown = ShadowDialog.getShownDialogs().size
+        row(rv, pos).findViewById<View>(R.id.left_red_iv).performClick()
+        idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun groupProductRow() {
+        val chat = chat(groups(home("13990000005")), 2)
+        val rv = chat.findViewById<RecyclerView>(R.id.rv_q)
+        // the product rows stay through many refreshes
+        idleFor(1600L * 8)
+        val view = row(rv, items(rv).indexOfFirst { it.type == "pro" })
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.product_chat_lay).visibility)
+        val id = view.findViewById<TextView>(R.id.pro_title_tv).text.removePrefix("今日特卖").toString()
+        val uv = server.reportCount("own/ownuv#$id")
+        view.findViewById<View>(R.id.product_chat_lay).performClick()
+        idle()
+        // reported with the product's id; the product page opens over the product list
+        assertEquals(uv + 1, server.reportCount("own/ownuv#$id"))
+        assertEquals(server.baseUrl() + "h5/product$id", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
+        assertEquals(ProductsActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+}
