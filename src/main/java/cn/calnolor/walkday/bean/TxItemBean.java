@@ -3,7 +3,8 @@ package cn.calnolor.walkday.bean;
 import java.util.List;
 
 /**
- * Withdrawal tiers: amount in yuan, days of sign-in needed and the coins it costs.
+ * Withdrawal tiers: amount in yuan, the user's days of sign-in in a row (which WithdrawalActivity compares with
+ * the 4 and 8 days its second and third tiers need) and the coins it costs.
  */
 public class TxItemBean extends Bean {
 

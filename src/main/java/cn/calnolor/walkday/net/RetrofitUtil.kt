@@ -36,7 +36,7 @@ object RetrofitUtil {
         }.build()
         return Retrofit.Builder().baseUrl(base).client(client)
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
             .build().create(cls)
     }
 }
