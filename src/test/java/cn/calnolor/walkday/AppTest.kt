@@ -32,10 +32,9 @@ abstract class AppTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            if (!::server.isInitialized) {
-                server = BackendServer.start(0)
-                System.setProperty("walkday.base_url", server.baseUrl())
-            }
+            if (!::server.isInitialized) server = BackendServer.start(0)
+            // a test class with its own sandbox has its own stand-in: the setting names this one
+            System.setProperty("walkday.base_url", server.baseUrl())
             RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         }
     }

@@ -23,10 +23,9 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The gold wallet, withdrawal, red-packet wallet and withdrawal records, each reached from the home tab. A tall
- * screen lays out every row of the grids; clickWithTrigger's file is instrumented so that its clock is
- * Robolectric's and idleFor lets its 600 ms pass.
+ * screen lays out every row of the grids.
  */
-@Config(qualifiers = "h1600dp", instrumentedPackages = ["cn.calnolor.walkday.tool.ExtensionsKt"])
+@Config(qualifiers = "h1600dp")
 class WalletActivityTest : AppTest() {
     private val api get() = RetrofitUtil.getRetrofitService()
 
