@@ -179,9 +179,9 @@ public class RewardTool {
             setReward();
             // Posted, so that the 4 reaches the listener the caller sets just after this call.
             new Handler(Looper.getMainLooper()).post(() -> {
-            if (mListener != null){
-                mListener.onClick(4);
-            }
+                if (mListener != null){
+                    mListener.onClick(4);
+                }
             });
         }
     }
