@@ -168,10 +168,6 @@ public class BannerTool2 {
     }
 
     public static void setBanner(FrameLayout layout, Activity activity, int idelWidth, int adHeight){
-        if(activity==null){
-            layout.setVisibility(View.GONE);
-            return;
-        }
         Activity a = activity;
 
         if (a == null) {
