@@ -19,8 +19,7 @@ class JsInteration(private val activity: Activity, private val webView: WebView)
     /** android.startReward(): a reward video. */
     @JavascriptInterface
     fun startReward() {
-        // a listener left by another screen's video would take (and reset) the page's result
-        webView.post { RewardTool.setOnListener(null); RewardTool.startReward(activity) }
+        webView.post { RewardTool.startReward(activity) }
     }
 
     /** android.startDraw(): the draw video screen. */
