@@ -6,17 +6,17 @@ import cn.calnolor.walkday.self_view.FeedFrameLayout
 import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool
-import gg.popup.core.dialog.GGDialog
+import app.ui.dialog.CenterDialog
 import gg.popup.core.flow.GGFlow
 
 /**
  * Sets up the popup dialog: optional feed ad, plus a close button that either ends the screen or
  * advances its stage.
  */
-class GGClickHandler(val state:GGFlow) : Function1<GGDialog, Unit> {
+class GGClickHandler(val state:GGFlow) : Function1<CenterDialog, Unit> {
 
 
-    override fun invoke(bbb:GGDialog) {
+    override fun invoke(bbb:CenterDialog) {
 
         val iv_close=bbb.findViewById<ImageView>(R.id.iv_close_dc)
         val feed=bbb.findViewById<FeedFrameLayout>(R.id.ffl_gg_dialog)
