@@ -27,8 +27,6 @@ public class DislikeDialog extends Dialog {
 
     private final DislikeInfo dislikeInfo;
     private OnDislikeItemClick onDislikeItemClick;
-    // Kept for the "why this ad" entry, which the stand-in's dislike info does not offer.
-    private OnPersonalizationPromptClick onPersonalizationPromptClick;
 
     public DislikeDialog(Context context, DislikeInfo dislikeInfo) {
         super(context);
@@ -39,8 +37,8 @@ public class DislikeDialog extends Dialog {
         this.onDislikeItemClick = onDislikeItemClick;
     }
 
+    // Nothing is kept: the dialog shows no "why this ad" entry, as the stand-in's dislike info offers none.
     public void setOnPersonalizationPromptClick(OnPersonalizationPromptClick onPersonalizationPromptClick) {
-        this.onPersonalizationPromptClick = onPersonalizationPromptClick;
     }
 
     @Override

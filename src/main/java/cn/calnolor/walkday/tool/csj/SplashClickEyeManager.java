@@ -6,17 +6,14 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 /**
- * 开屏点睛: whether the splash may shrink into a small window when it ends, the splash it would
- * shrink, and the shrinking itself.
+ * 开屏点睛: whether the splash may shrink into a small window when it ends, and the shrinking
+ * itself, which is handed the splash view by its caller.
  */
 public class SplashClickEyeManager {
     private static final int ANIMATION_TIME = 300;
     private static final SplashClickEyeManager instance = new SplashClickEyeManager();
 
     private boolean supportSplashClickEye;
-    private TTSplashAd splashAd;
-    private View splashView;
-    private View decorView;
 
     public interface AnimationCallBack {
         void animationStart(int animationTime);
@@ -36,10 +33,8 @@ public class SplashClickEyeManager {
         return supportSplashClickEye;
     }
 
+    // Nothing is kept: the shrinking gets its views from its caller.
     public void setSplashInfo(TTSplashAd splashAd, View splashView, View decorView) {
-        this.splashAd = splashAd;
-        this.splashView = splashView;
-        this.decorView = decorView;
     }
 
     /**
@@ -53,8 +48,5 @@ public class SplashClickEyeManager {
     }
 
     public void clearSplashStaticData() {
-        splashAd = null;
-        splashView = null;
-        decorView = null;
     }
 }
