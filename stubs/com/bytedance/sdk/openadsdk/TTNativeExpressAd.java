@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an outside ad service that can't be had here:
 // a template (feed or banner) ad whose render reports the plain placeholder view on the main looper;
-// dislike and download listeners are held but never called.
+// dislike and download listeners are taken but never called.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -25,9 +25,6 @@ public class TTNativeExpressAd {
     private final float width;
     private final float height;
     private ExpressAdInteractionListener interactionListener;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    private Dialog dislikeDialog;
-    private TTAppDownloadListener downloadListener;
 
     TTNativeExpressAd(View expressView, float width, float height) {
         this.expressView = expressView;
@@ -64,14 +61,11 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        this.dislikeCallback = callback;
     }
 
     public void setDislikeDialog(Dialog dialog) {
-        this.dislikeDialog = dialog;
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        this.downloadListener = listener;
     }
 }

@@ -32,8 +32,6 @@ public class TTRewardVideoAd {
     public static int nextEnding;
 
     private RewardAdInteractionListener listener;
-    // Held for a second play, which the stand-in never offers.
-    private RewardAdInteractionListener playAgainListener;
 
     TTRewardVideoAd() {
     }
@@ -42,8 +40,8 @@ public class TTRewardVideoAd {
         this.listener = listener;
     }
 
+    // The stand-in never offers a second play.
     public void setRewardPlayAgainInteractionListener(RewardAdInteractionListener listener) {
-        this.playAgainListener = listener;
     }
 
     public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String scenesName) {

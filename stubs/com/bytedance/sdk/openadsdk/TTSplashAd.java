@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an outside ad service that can't be had here:
 // a splash ad whose view is the plain placeholder; it runs no countdown and no click-eye animation, so
-// the listeners it is given are held but never called.
+// the listeners it is given are taken but never called.
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
@@ -18,8 +18,6 @@ public class TTSplashAd {
     }
 
     private final View splashView;
-    private AdInteractionListener interactionListener;
-    private ISplashClickEyeListener clickEyeListener;
 
     TTSplashAd(View splashView) {
         this.splashView = splashView;
@@ -30,14 +28,12 @@ public class TTSplashAd {
     }
 
     public void setSplashInteractionListener(AdInteractionListener listener) {
-        this.interactionListener = listener;
     }
 
     public void setNotAllowSdkCountdown() {
     }
 
     public void setSplashClickEyeListener(ISplashClickEyeListener listener) {
-        this.clickEyeListener = listener;
     }
 
     public void splashClickEyeAnimationFinish() {
