@@ -39,8 +39,6 @@ public class TTAdNative {
 
         void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
-        void onFullScreenVideoCached();
-
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 

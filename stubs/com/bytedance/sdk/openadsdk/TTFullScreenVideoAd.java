@@ -12,8 +12,6 @@ public class TTFullScreenVideoAd {
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
 
-        void onAdVideoBarClick();
-
         void onAdClose();
 
         void onVideoComplete();

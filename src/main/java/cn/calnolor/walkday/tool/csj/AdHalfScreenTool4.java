@@ -56,11 +56,6 @@ public class AdHalfScreenTool4 {
                     }
 
                     @Override
-                    public void onAdVideoBarClick() {
-                        SPUtils.Companion.logE("插屏 click", "12345");
-                    }
-
-                    @Override
                     public void onAdClose() {
                         if (report && mListener != null) {
                             mListener.onClick(status[0]);
@@ -77,10 +72,6 @@ public class AdHalfScreenTool4 {
                         status[0] = 2;
                     }
                 });
-            }
-
-            @Override
-            public void onFullScreenVideoCached() {
             }
 
             @Override
