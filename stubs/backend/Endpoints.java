@@ -81,9 +81,8 @@ final class Endpoints {
                 // earning
                 case "api/index/collect": return collectSteps(need(u), q(p, "gold"));
                 case "api/synStep/step":
-                    ledger.reports.merge("synStep/step", 1, Integer::sum);
                     if (u != null) u.daily.put("steps:" + today(), (long) num(q(p, "synSteps")));
-                    return ok();
+                    return report(path, p);
                 case "api/suspensionGold/s2gold": return floatingGold(u, q(p, "param"), q(p, "id"));
                 case "api/coolingRed/red": return coolingRed(u, q(p, "param"), q(p, "id"));
                 case "api/goGateRed/gate": return gate(u, q(p, "param"), q(p, "double"), q(p, "id"));
