@@ -133,7 +133,7 @@ class Hbq2Activity : BaseActivity() {
                     product_chat_lay.visibility = View.VISIBLE
                     // Each bind of a "pro" row takes the next product and moves it to the end, so
                     // scrolling back or refreshing shows a different product and the list never runs out.
-                    val dataBean = productData[0]//取第一条数据展示 展示完后移除
+                    val dataBean = productData[0]//取第一条数据展示
                     productData.add(productData.removeAt(0))
                     pro_icon_iv.loadDefaultImage(dataBean.img)
                     pro_title_tv.text = dataBean.title
