@@ -141,7 +141,7 @@ open class FlzxWebFragment : BaseFragment() {
         })
 
 
-        // The base address is read under "main_flzx" and gets phone and token appended as a query.
+        // The base address is read under key and gets phone and token appended as a query.
         // The '?' is unconditional, so a stored base that already has a query would end up with
         // two.
         url=SPUtils.getData(key,"","key") as String
