@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -26,15 +25,10 @@ import org.robolectric.shadows.ShadowToast
 class WebTabsTest : AppTest() {
     private val tabs = listOf(R.id.tv_mid to "main_flzx", R.id.tv_dbs to "inbiaosai", R.id.tv_jxj to "jixianjin")
 
-    private fun home(phone: String): ActivityController<MainActivity> {
-        idle() // the config rows MyApp loads
-        SPUtils.putData("first", 2, "key")
-        login(phone)
-        SPUtils.putData("jzk588", 2) // the 5.88 packet was taken, so the jixianjin tab shows
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        while (nextStarted() != null) Unit // the day's drink-water page
-        return controller
+    /** The home of a user who took the 5.88 packet, so that the jixianjin tab shows. */
+    private fun webHome(phone: String): ActivityController<MainActivity> {
+        SPUtils.putData("jzk588", 2)
+        return home(phone)
     }
 
     private fun tab(main: MainActivity, id: Int): WebView {
@@ -54,7 +48,7 @@ class WebTabsTest : AppTest() {
 
     @Test
     fun eachWebTabShowsItsPageAndHandsItTheVideoResult() {
-        val controller = home("13960000101")
+        val controller = webHome("13960000101")
         val main = controller.get()
         for ((id, key) in tabs) {
             val web = tab(main, id)
@@ -92,7 +86,7 @@ class WebTabsTest : AppTest() {
 
     @Test
     fun theLoadingDialogShowsWhileATabLoadsAndClosesAt100() {
-        val main = home("13960000102").get()
+        val main = webHome("13960000102").get()
         val dialogs = listOf({ main.midFragment!!.progressDialog }, { main.dbsFragment!!.progressDialog }, { main.jxjFragment!!.progressDialog })
         for ((i, t) in tabs.withIndex()) {
             val web = tab(main, t.first)
@@ -110,7 +104,7 @@ class WebTabsTest : AppTest() {
 
     @Test
     fun onlyBackReachesTheTabAndOnlyTheShownTabTakesTheVideoResult() {
-        val controller = home("13960000103")
+        val controller = webHome("13960000103")
         val main = controller.get()
         val first = tab(main, R.id.tv_mid)
         // a volume key is no Back: nothing goes back and the exit hint stays away

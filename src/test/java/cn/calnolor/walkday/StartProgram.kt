@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import cn.calnolor.walkday.view.StartActivity
 import org.junit.Test
@@ -43,10 +41,10 @@ class StartProgram : AppTest() {
     private fun show(screen: Int, activity: Activity) {
         idle()
         println("== screen $screen: ${activity.javaClass.simpleName}")
-        println(texts(activity.window.decorView).joinToString(" | "))
+        println(texts(activity.window.decorView).filter { it.isNotBlank() }.joinToString(" | "))
         for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing && it !in printed }) {
             printed += dialog
-            val texts = texts(dialog.window!!.decorView)
+            val texts = texts(dialog.window!!.decorView).filter { it.isNotBlank() }
             println("   dialog: " + texts.joinToString(" | "))
             // the first-run agreement: the user accepts it, and the home tab opens
             val agree = views(dialog.window!!.decorView).firstOrNull { it is TextView && it.text.toString() == "同意并进入" }
@@ -67,10 +65,4 @@ class StartProgram : AppTest() {
     }
 
     private val printed = mutableSetOf<Dialog>()
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(view: View): List<String> =
-        views(view).filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
 }

@@ -1,16 +1,13 @@
 package cn.calnolor.walkday.tool
 
-import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.bean.Product2Bean
 import cn.calnolor.walkday.tool.view.ProductUtils
 import cn.calnolor.walkday.view.LoginPhoneActivity
-import cn.calnolor.walkday.view.MainActivity
 import cn.calnolor.walkday.view.ProductsActivity
 import cn.calnolor.walkday.view.Web3Activity
 import org.junit.Assert.assertEquals
@@ -24,16 +21,11 @@ import org.robolectric.shadows.ShadowDialog
 
 class ProductToolTest : AppTest() {
 
-    private fun dialogWith(id: Int): Dialog? =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-
     /** A product page as a product list row opens it. */
     private fun productPage(): Web3Activity {
         val products = Robolectric.buildActivity(ProductsActivity::class.java).setup().get()
         idle()
-        val rv = products.findViewById<RecyclerView>(R.id.rv_pro)
-        idleFor(20)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row(products.findViewById(R.id.rv_pro), 0).performClick()
         val page = open<Web3Activity>(nextStarted()!!)
         idle()
         return page
@@ -45,7 +37,7 @@ class ProductToolTest : AppTest() {
         val page = productPage()
         page.onBackPressed()
         idle()
-        val dialog = dialogWith(R.id.tv_go)!!
+        val dialog = dialogWith(R.id.tv_go)
         val id = dialog.findViewById<TextView>(R.id.tv_title).text.removePrefix("今日特卖").toString()
         val uv = server.reportCount("own/ownuv#$id")
         dialog.findViewById<View>(R.id.tv_go).performClick()
@@ -61,7 +53,7 @@ class ProductToolTest : AppTest() {
         val page = productPage()
         page.onBackPressed()
         idle()
-        dialogWith(R.id.tv_exit)!!.findViewById<View>(R.id.tv_exit).performClick()
+        dialogWith(R.id.tv_exit).findViewById<View>(R.id.tv_exit).performClick()
         assertTrue(page.isFinishing)
         // an agreement page closes on Back without the dialog
         val intent = Intent(RuntimeEnvironment.getApplication(), Web3Activity::class.java)
@@ -77,13 +69,9 @@ class ProductToolTest : AppTest() {
 
     @Test
     fun productDialogSendsGuestToLogin() {
-        SPUtils.putData("first", 2, "key")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ProductUtils.setView(home().get())
         idle()
-        while (nextStarted() != null) Unit
-        ProductUtils.setView(main)
-        idle()
-        dialogWith(R.id.dialog_tv_reward)!!.findViewById<View>(R.id.dialog_tv_reward).performClick()
+        tapIn(R.id.dialog_tv_reward)
         assertEquals(LoginPhoneActivity::class.java.name, nextStarted()!!.component!!.className)
         assertNull(nextStarted())
     }

@@ -1,6 +1,5 @@
 package cn.calnolor.walkday.view
 
-import android.content.Intent
 import android.view.View
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
@@ -17,18 +16,9 @@ import org.robolectric.shadows.ShadowToast
 
 class LoginPhoneActivityTest : AppTest() {
 
-    /** The screen of that class the app asked to open (others started meanwhile are passed over). */
-    private fun startedOf(cls: Class<*>): Intent {
-        var intent = nextStarted()
-        while (intent != null && intent.component?.className != cls.name) intent = nextStarted()
-        return intent ?: throw AssertionError("${cls.simpleName} not started")
-    }
-
     @Test
     fun theMeTabsGateLogsInWithTheSmsCodeAndReopensTheHome() {
-        SPUtils.putData("first", 2, "key")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        val main = home().get()
         main.findViewById<View>(R.id.tv_me).performClick()
         val login: LoginPhoneActivity = open(startedOf(LoginPhoneActivity::class.java))
         val phone = "13970000001"

@@ -1,8 +1,6 @@
 package cn.calnolor.walkday.view
 
-import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -20,35 +18,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTest() {
-
-    /** MainActivity as the start program opens it, for a user who accepted the agreement; screens it opened are consumed. */
-    private fun openMain(): ActivityController<MainActivity> {
-        SPUtils.putData("first", 2, "key")
-        idle()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        started()
-        return controller
-    }
-
-    /** The screens the app asked to open since the last look. */
-    private fun started(): List<Intent> = generateSequence { nextStarted() }.toList()
 
     private fun key(name: String): Int = SPUtils.getData(name, 0, "key")
 
     private fun MainActivity.label(id: Int) = findViewById<TextView>(id)
 
-    private fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
-
     @Test
     fun tabsSwitchOneFragmentEachAndNeedLoginBeyondHome() {
-        val main = openMain().get()
+        val main = home().get()
         val home = main.mainFragment!!
         assertTrue(home.isVisible)
         assertEquals(View.VISIBLE, main.label(R.id.tv_mid).visibility)
@@ -80,7 +61,7 @@ class MainActivityTest : AppTest() {
         idle()
         SPUtils.putData("main_flzx", "", "key")
         SPUtils.putData("jzk588", 1)
-        val controller = openMain()
+        val controller = home()
         val main = controller.get()
         assertEquals(View.GONE, main.label(R.id.tv_mid).visibility)
         assertEquals(View.VISIBLE, main.label(R.id.tv_dbs).visibility)
@@ -88,8 +69,7 @@ class MainActivityTest : AppTest() {
         assertEquals(View.VISIBLE, main.label(R.id.tv_jxj).visibility)
         assertEquals(2, SPUtils.getData("jzk588", 0) as Int)
         login("13950001002")
-        dialogWith(R.id.tv_dialog_launch).findViewById<TextView>(R.id.tv_dialog_launch).performClick()
-        idle()
+        tapIn(R.id.tv_dialog_launch)
         assertTrue(main.jxjFragment!!.isVisible)
 
         SPUtils.putData("jixianjin", "", "key")
@@ -99,7 +79,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun withoutNetworkEmptyActivityOpens() {
-        val main = openMain().get()
+        val main = home().get()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         main.label(R.id.tv_main).performClick()
@@ -109,7 +89,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun twoBackPressesWithinASecondCloseTheApp() {
-        val main = openMain().get()
+        val main = home().get()
         main.onBackPressed()
         assertEquals("再次点击关闭应用", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
@@ -134,8 +114,7 @@ class MainActivityTest : AppTest() {
         assertEquals(listOf("user_agreement", "privacy_agreement").map { SPUtils.getData(it, "", "key") },
             links.map { it.onClick(tips); started().single().getStringExtra(Web2Activity.urlKey) })
 
-        dialog.findViewById<TextView>(R.id.tv_permission).performClick()
-        idle()
+        tap(dialog.findViewById(R.id.tv_permission))
         assertFalse(dialog.isShowing)
         assertEquals(2, key("first"))
         assertEquals(1, key("csj_switch2"))
@@ -155,8 +134,7 @@ class MainActivityTest : AppTest() {
         idle()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        dialogWith(R.id.tv_no_agree).findViewById<TextView>(R.id.tv_no_agree).performClick()
-        idle()
+        tapIn(R.id.tv_no_agree)
         assertEquals(1, key("first"))
         assertTrue(main.mainFragment!!.isVisible)
 

@@ -1,7 +1,6 @@
 package cn.calnolor.walkday.view
 
 import android.Manifest
-import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
@@ -21,11 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
@@ -36,16 +33,10 @@ class MainFragmentTest : AppTest() {
     private lateinit var main: MainActivity
 
     /** The home tab of a logged-in user who accepted the agreement, on a phone with a step counter. */
-    private fun home(phone: String, ads: Int, stepPermission: Boolean = true) {
-        login(phone)
-        SPUtils.putData("first", 2, "key")
-        SPUtils.putData("csj_switch", ads, "key")
+    private fun homeTab(phone: String, ads: Int, stepPermission: Boolean = true) {
         if (stepPermission) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         shadowOf(sensors).addSensor(counter)
-        idle()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        generateSequence { nextStarted() }.count()
+        main = home(phone, ads).get()
     }
 
     /** The step counter reads total; the home tab takes about one reading in ten, so it reads it ten times. */
@@ -61,18 +52,9 @@ class MainFragmentTest : AppTest() {
         (0 until rl.childCount).map { rl.getChildAt(it) as TextView }.filter { it.visibility == View.VISIBLE }
     }
 
-    private fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
-
-    /** A tap, also when the same view was tapped less than the trigger's 600 ms (real time) before. */
-    private fun tap(view: View) {
-        view.setTag(R.id.triggerLastTimeKey, null)
-        view.performClick()
-        idle()
-    }
-
     @Test
     fun sensorStepsShowWithDistanceMinutesAndKcalAndSyncEveryFiveMinutes() {
-        home("13950002001", ads = 1)
+        homeTab("13950002001", ads = 1)
         val synced = server.reportCount("synStep/step")
         walk(400)
         assertEquals("400", text(R.id.tv_step))
@@ -90,17 +72,17 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun aBubbleTappedWithAdsOnIsClaimedAfterTheRewardVideoAndTheWalletShowsIt() {
-        home("13950002002", ads = 1)
+        homeTab("13950002002", ads = 1)
         walk(400)
         tap(bubbles().first { it.text == "38" })
-        tap(dialogWith(R.id.ll_go).findViewById(R.id.ll_go))
+        tapIn(R.id.ll_go)
         assertEquals(listOf("58"), bubbles().map { it.text.toString() })
         assertEquals("38", text(R.id.tv_jb))
     }
 
     @Test
     fun aClaimedBubbleStaysGoneAndTheNextTierStillAppears() {
-        home("13950002003", ads = 0)
+        homeTab("13950002003", ads = 0)
         walk(400)
         // with ads off a tap claims at once
         tap(bubbles().first { it.text == "38" })
@@ -112,7 +94,7 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun collectingStepsTakesOneVideoPerBubbleThenCreditsTheDayWithTheDialog() {
-        home("13950002004", ads = 1)
+        homeTab("13950002004", ads = 1)
         val collect = main.findViewById<View>(R.id.tv_step_all)
         tap(collect)
         assertEquals("步数太少,请努力", ShadowToast.getTextOfLatestToast())
@@ -139,9 +121,9 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun withoutTheActivityPermissionCollectAsksForItAndCountingStartsOnceGranted() {
-        home("13950002005", ads = 0, stepPermission = false)
+        homeTab("13950002005", ads = 0, stepPermission = false)
         tap(main.findViewById(R.id.tv_step_all))
-        tap(dialogWith(R.id.tv_go_set).findViewById(R.id.tv_go_set))
+        tapIn(R.id.tv_go_set)
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(12, request.requestCode)
         assertEquals(listOf(Manifest.permission.ACTIVITY_RECOGNITION), request.requestedPermissions.toList())
@@ -156,7 +138,7 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun theActivityListOpensEachPageOrTheRedPacketGroup() {
-        home("13950002006", ads = 0)
+        homeTab("13950002006", ads = 0)
         val list = main.findViewById<RecyclerView>(R.id.rv_h5)
         @Suppress("UNCHECKED_CAST")
         val rows = (list.adapter as ItemAdapter<MainFourBean.DataBean>).items
@@ -173,7 +155,7 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun theRulesDialogShowsWithItsAdAndCloses() {
-        home("13950002007", ads = 1)
+        homeTab("13950002007", ads = 1)
         tap(main.findViewById(R.id.tv_rule))
         val rules = dialogWith(R.id.tv_go_now)
         assertTrue(rules.findViewById<FrameLayout>(R.id.fl_csj).childCount > 0)

@@ -34,23 +34,7 @@ import java.io.File
 /** The Me tab and the screens it leads to: settings, account, deregistration, about and the small pages. */
 class MeTabTest : AppTest() {
 
-    /** The screen of that class the app asked to open (others started meanwhile are passed over). */
-    private fun startedOf(cls: Class<*>): Intent {
-        var intent = nextStarted()
-        while (intent != null && intent.component?.className != cls.name) intent = nextStarted()
-        return intent ?: throw AssertionError("${cls.simpleName} not started")
-    }
-
-    /** The home screen of a user who accepted the agreement, logged in with that phone (or a guest). */
-    private fun home(phone: String?): MainActivity {
-        if (phone != null) login(phone)
-        SPUtils.putData("first", 2, "key")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
-    }
-
-    private fun meTab(phone: String): MainActivity = home(phone).also {
+    private fun meTab(phone: String): MainActivity = home(phone).get().also {
         it.findViewById<View>(R.id.tv_me).performClick()
         idle()
     }
@@ -265,13 +249,12 @@ class MeTabTest : AppTest() {
 
     @Test
     fun offlineTheHomeGivesWayToTheEmptyPageWhichReturnsOnceTheNetworkIsBack() {
-        SPUtils.putData("first", 2, "key")
         val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val online = network.activeNetworkInfo
         shadowOf(network).setActiveNetworkInfo(null)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val empty = Robolectric.buildActivity(EmptyActivity::class.java, startedOf(EmptyActivity::class.java)).setup()
-        while (nextStarted() != null) Unit
+        home()
+        val empty = Robolectric.buildActivity(EmptyActivity::class.java, opened.first { it.component!!.className == EmptyActivity::class.java.name }).setup()
+        started()
         idleFor(800)
         assertNull(nextStarted())
         empty.get().findViewById<View>(R.id.tv_to_m).performClick()
@@ -286,7 +269,7 @@ class MeTabTest : AppTest() {
 
     @Test
     fun theHomesPartnerProductsRowOpensTheLoginThenProducts2AndItsIconHidesIt() {
-        val main = home(null)
+        val main = home().get()
         val row = main.findViewById<View>(R.id.ll_product_me)
         assertEquals(View.VISIBLE, row.visibility)
         main.findViewById<View>(R.id.rl_product_me).performClick()

@@ -1,8 +1,6 @@
 package cn.calnolor.walkday.view
 
-import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.common.ItemAdapter
@@ -14,40 +12,14 @@ import cn.calnolor.walkday.tool.SPUtils
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import org.jetbrains.anko.internals.AnkoInternals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToneGenerator
 
 class ProductsTest : AppTest() {
-
-    /** The home tab of a user who accepted the agreement, logged in unless [phone] is null. */
-    private fun home(phone: String?): MainActivity {
-        if (phone != null) login(phone)
-        SPUtils.putData("first", 2, "key")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        while (nextStarted() != null) Unit
-        return main
-    }
-
-    private fun views(view: View): List<View> =
-        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
-
-    private fun texts(view: View): List<String> =
-        views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun dialogWith(id: Int): Dialog? =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-
-    /** The row at [pos] of a list, scrolled into view and laid out. */
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        idleFor(20)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun products2(main: MainActivity): Products2Activity {
         // as MainFragment's ll_product_me row opens it (GetDataMeRowClick)
@@ -59,10 +31,10 @@ class ProductsTest : AppTest() {
 
     @Test
     fun ownProducts() {
-        val main = home("13990000001")
+        val main = home("13990000001").get()
         main.findViewById<View>(R.id.ll_5349534).performClick()
         idle()
-        dialogWith(R.id.dialog_tv_reward)!!.findViewById<View>(R.id.dialog_tv_reward).performClick()
+        tapIn(R.id.dialog_tv_reward)
         assertEquals(Web3Activity::class.java.name, nextStarted()!!.component!!.className)
         val products = open<ProductsActivity>(nextStarted()!!)
         idle()
@@ -78,7 +50,8 @@ class ProductsTest : AppTest() {
         // the first Back shows the retention popup, the next closes
         products.onBackPressed()
         idle()
-        assertTrue(dialogWith(R.id.dialog_tv_reward) != null && !products.isFinishing)
+        dialogWith(R.id.dialog_tv_reward)
+        assertFalse(products.isFinishing)
         products.onBackPressed()
         assertTrue(products.isFinishing)
     }
@@ -86,7 +59,7 @@ class ProductsTest : AppTest() {
     @Test
     fun partnerProducts() {
         val phone = "13990000002"
-        val main = home(phone)
+        val main = home(phone).get()
         val screen = products2(main)
         val rv = screen.findViewById<RecyclerView>(R.id.rv_product_all)
         assertEquals(6, rv.adapter!!.itemCount)
@@ -104,8 +77,7 @@ class ProductsTest : AppTest() {
         // a locked row unlocks after the reward video
         row(rv, 0).performClick()
         idle()
-        dialogWith(R.id.tv_btn_unlock_immediate)!!.findViewById<View>(R.id.tv_btn_unlock_immediate).performClick()
-        idle()
+        tapIn(R.id.tv_btn_unlock_immediate)
         assertEquals(server.baseUrl() + "h5/partner1", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
         assertEquals("#101#", SPUtils.getData("unlock_all_id$phone", "", "key"))
         assertTrue("去拿钱" in texts(row(rv, 0)))
@@ -114,13 +86,10 @@ class ProductsTest : AppTest() {
     @Test
     fun partnerUnlockRules() {
         val phone = "13990000003"
-        val rv = products2(home(phone)).findViewById<RecyclerView>(R.id.rv_product_all)
+        val rv = products2(home(phone).get()).findViewById<RecyclerView>(R.id.rv_product_all)
         fun unlock(pos: Int) {
-            idleFor(700)
-            row(rv, pos).performClick()
-            idle()
-            dialogWith(R.id.tv_btn_unlock_immediate)!!.findViewById<View>(R.id.tv_btn_unlock_immediate).performClick()
-            idle()
+            tap(row(rv, pos))
+            tapIn(R.id.tv_btn_unlock_immediate)
         }
         // a skipped video leaves the row locked and opens nothing
         TTRewardVideoAd.nextEnding = 2
@@ -132,7 +101,7 @@ class ProductsTest : AppTest() {
         unlock(2)
         assertEquals("#101##103#", SPUtils.getData("unlock_all_id$phone", "", "key"))
         assertTrue("去拿钱" in texts(row(rv, 0)) && "去拿钱" in texts(row(rv, 2)))
-        while (nextStarted() != null) Unit
+        started()
         // without a token the login opens and nothing is reported
         SPUtils.clearData()
         val uv = server.reportCount("member/addpubuv#102")
@@ -164,7 +133,7 @@ class ProductsTest : AppTest() {
 
     @Test
     fun redPacketGroups() {
-        val groups = groups(home("13990000004"))
+        val groups = groups(home("13990000004").get())
         assertEquals("红包群(3)", groups.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("步数红包群", row(groups.findViewById(R.id.rv_q), 0).findViewById<TextView>(R.id.tv_item_hbq1_title).text.toString())
         val chat = chat(groups, 1)
@@ -176,9 +145,8 @@ class ProductsTest : AppTest() {
         row(rv, red).findViewById<View>(R.id.left_red_iv).performClick()
         idle()
         assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size)
-        dialogWith(R.id.open_iv)!!.findViewById<View>(R.id.open_iv).performClick()
-        idle()
-        val prize = dialogWith(R.id.get_tv)!!
+        tapIn(R.id.open_iv)
+        val prize = dialogWith(R.id.get_tv)
         assertEquals(cash.toString(), prize.findViewById<TextView>(R.id.tv_jb).text.toString())
         prize.findViewById<View>(R.id.get_tv).performClick()
         idle()
@@ -195,7 +163,7 @@ class ProductsTest : AppTest() {
 
     @Test
     fun groupProductRow() {
-        val chat = chat(groups(home("13990000005")), 2)
+        val chat = chat(groups(home("13990000005").get()), 2)
         val rv = chat.findViewById<RecyclerView>(R.id.rv_q)
         // the product rows stay through many refreshes
         idleFor(1600L * 8)

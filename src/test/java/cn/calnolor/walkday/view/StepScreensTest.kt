@@ -6,8 +6,6 @@ import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.tool.SPUtils
-import cn.calnolor.walkday.tool.view.press
-import cn.calnolor.walkday.tool.view.stages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +31,7 @@ class StepScreensTest : AppTest() {
         assertFalse(next.isEnabled)
         idleFor(5100)
         assertEquals("下一关", next.text.toString())
-        next.press()
-        idle()
+        tap(next)
         assertEquals("2", screen.findViewById<TextView>(R.id.tv_g_step_1).text.toString())
         assertFalse(next.isEnabled)
         idleFor(2000)

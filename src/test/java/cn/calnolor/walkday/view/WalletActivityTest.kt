@@ -5,18 +5,15 @@ import android.app.Dialog
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.net.RetrofitUtil
-import cn.calnolor.walkday.tool.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,114 +26,93 @@ import org.robolectric.shadows.ShadowToast
 class WalletActivityTest : AppTest() {
     private val api get() = RetrofitUtil.getRetrofitService()
 
-    /** The home tab of a user who accepted the agreement and logged in, after [prepare] ran on the server. */
-    private fun home(phone: String, prepare: () -> Unit = {}): MainActivity {
-        login(phone)
-        prepare()
-        SPUtils.putData("first", 2, "key")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
-    }
-
     /** Coins collected as the home tab's collect does. */
     private fun collect(coins: Int) = api.collectStats("index", "$coins").blockingFirst()
 
-    /** Taps [link] on [from] (its click guard allowing) and opens the screen it starts. */
-    private fun <T : Activity> tap(from: Activity, link: Int): T {
-        while (nextStarted() != null) Unit
-        idleFor(700)
-        from.findViewById<View>(link).performClick()
-        idle()
+    /** Taps [link] on [from] and opens the screen it starts. */
+    private fun <T : Activity> follow(from: Activity, link: Int): T {
+        started()
+        tap(from.findViewById(link))
         val screen = open<T>(nextStarted()!!)
         idle()
         return screen
     }
 
-    private fun click(view: View) {
-        idleFor(700)
-        view.performClick()
-        idle()
-    }
-
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun texts(view: View): List<String> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else if (view is TextView && view.isShown) listOf(view.text.toString()) else listOf()
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun row(a: Activity, list: Int, position: Int): View =
-        a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     /** Fills and confirms the Alipay binding dialog. */
     private fun bind(name: String, account: String) {
         val d = dialog()
         d.findViewById<EditText>(R.id.et_zfb_name).setText(name)
         d.findViewById<EditText>(R.id.et_zfb_account).setText(account)
-        click(d.findViewById(R.id.tv_zfb_ok))
+        tap(d.findViewById(R.id.tv_zfb_ok))
     }
 
     @Test
     fun goldWallet() {
-        val main = home("13980000001") { collect(3000) }
-        val wallet = tap<WalletActivity>(main, R.id.tv_tx_go1)
+        login("13980000001")
+        collect(3000)
+        val main = home().get()
+        val wallet = follow<WalletActivity>(main, R.id.tv_tx_go1)
         assertEquals("3,000", text(wallet, R.id.tv_money1))
         assertEquals("0.3", text(wallet, R.id.tv_money2))
-        assertEquals(listOf("走路赚金币", "+3000金币"), texts(row(wallet, R.id.rv_data, 0)).filter { !it.startsWith("20") })
+        assertEquals(listOf("走路赚金币", "+3000金币"), texts(row(wallet.findViewById(R.id.rv_data), 0)).filter { !it.startsWith("20") })
         assertEquals(View.GONE, wallet.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals("今日特卖1", text(wallet, R.id.tv_p1))
 
-        click(wallet.findViewById(R.id.tv_to_m))
+        tap(wallet.findViewById(R.id.tv_to_m))
         val home = nextStarted()!!
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(0, home.getIntExtra(MainActivity.itemKey, -1))
         assertTrue(wallet.isFinishing)
-        click(wallet.findViewById(R.id.tv_tx))
+        tap(wallet.findViewById(R.id.tv_tx))
         assertEquals(WithdrawalActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     /** A new user has no coin, cash or withdrawal records: each list shows its empty view. */
     @Test
     fun emptyRecords() {
-        val main = home("13980000002")
-        val wallet = tap<WalletActivity>(main, R.id.tv_tx_go1)
+        val main = home("13980000002").get()
+        val wallet = follow<WalletActivity>(main, R.id.tv_tx_go1)
         assertEquals(View.VISIBLE, wallet.findViewById<View>(R.id.ll_empty).visibility)
-        val hb = tap<HbWalletActivity>(main, R.id.tv_tx_go2)
+        val hb = follow<HbWalletActivity>(main, R.id.tv_tx_go2)
         assertEquals(View.VISIBLE, hb.findViewById<View>(R.id.ll_empty).visibility)
-        val records = tap<WithdrawalRecordActivity>(tap<WithdrawalActivity>(wallet, R.id.tv_tx), R.id.tv_resord2)
+        val records = follow<WithdrawalRecordActivity>(follow<WithdrawalActivity>(wallet, R.id.tv_tx), R.id.tv_resord2)
         assertEquals(View.VISIBLE, records.findViewById<View>(R.id.tv_record_empty).visibility)
     }
 
     @Test
     fun withdrawal() {
-        val main = home("13980000003") { collect(3000) }
-        val w = tap<WithdrawalActivity>(tap<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
+        login("13980000003")
+        collect(3000)
+        val main = home().get()
+        val w = follow<WithdrawalActivity>(follow<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
         assertEquals("3000", text(w, R.id.tv_jb_1))
         assertEquals("累计收益约0.3 元", text(w, R.id.tv_jb_2))
         assertEquals("今日特卖1", text(w, R.id.tv_pp123))
 
         // no account yet: withdraw asks for one, then shows it masked; the account can be switched
-        click(w.findViewById(R.id.tv_jb_w))
+        tap(w.findViewById(R.id.tv_jb_w))
         bind("张三", "13812345678")
         assertEquals("*三  *5678", text(w, R.id.tv_zfb_a))
         assertEquals("切换账户", text(w, R.id.tv_zfb_b))
-        click(w.findViewById(R.id.rl_zfb))
+        tap(w.findViewById(R.id.rl_zfb))
         bind("王五", "13898765432")
         assertEquals("*五  *5432", text(w, R.id.tv_zfb_a))
 
         // two reward videos, each followed by the step dialog, then the request for the chosen tier
-        click(w.findViewById(R.id.tv_jb_w))
+        tap(w.findViewById(R.id.tv_jb_w))
         assertTrue(texts(dialog().window!!.decorView).contains("距离到账就差2步了哦～"))
-        click(dialog().findViewById(R.id.ll_right))
+        tap(dialog().findViewById(R.id.ll_right))
         assertTrue(texts(dialog().window!!.decorView).contains("距离到账就差1步了哦～"))
-        click(dialog().findViewById(R.id.ll_right))
+        tap(dialog().findViewById(R.id.ll_right))
         assertTrue(texts(dialog().window!!.decorView).contains("提现申请成功"))
         assertEquals("0", text(w, R.id.tv_jb_1))
         assertEquals("0.3", api.getWithdrawHistory().blockingFirst().data[0].amount)
 
-        click(dialog().findViewById(R.id.tv_book))
+        tap(dialog().findViewById(R.id.tv_book))
         assertEquals(ProductsActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(w.isFinishing)
     }
@@ -144,43 +120,45 @@ class WalletActivityTest : AppTest() {
     /** The server refuses (the coins were spent meanwhile): the failure dialog leads to the products. */
     @Test
     fun withdrawalRefused() {
-        val main = home("13980000004") {
-            collect(3000)
-            api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
-        }
-        val w = tap<WithdrawalActivity>(tap<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
+        login("13980000004")
+        collect(3000)
+        api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
+        val main = home().get()
+        val w = follow<WithdrawalActivity>(follow<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
         assertEquals("*四  *5679", text(w, R.id.tv_zfb_a))
         assertEquals("提现成功", api.withdrawOut("1", "alipay").blockingFirst().msg)
 
-        click(w.findViewById(R.id.tv_jb_w))
-        click(dialog().findViewById(R.id.ll_right))
-        click(dialog().findViewById(R.id.ll_right))
+        tap(w.findViewById(R.id.tv_jb_w))
+        tap(dialog().findViewById(R.id.ll_right))
+        tap(dialog().findViewById(R.id.ll_right))
         assertTrue(texts(dialog().window!!.decorView).contains("提现未成功"))
         assertEquals(1, api.getWithdrawHistory().blockingFirst().data.size)
-        click(dialog().findViewById(R.id.tv_jubao))
+        tap(dialog().findViewById(R.id.tv_jubao))
         assertEquals(ProductsActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     /** Tiers need the amount in cash, and tiers 2 and 3 a sign-in streak of 4 and 8 days; the terms link. */
     @Test
     fun withdrawalRules() {
+        login("13980000005")
         val cap = server.settings.stepCoinsPerDay
         server.settings.stepCoinsPerDay = 50000
-        val main = try {
-            home("13980000005") { collect(50000) }
+        try {
+            collect(50000)
         } finally {
             server.settings.stepCoinsPerDay = cap
         }
-        val w = tap<WithdrawalActivity>(tap<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
+        val main = home().get()
+        val w = follow<WithdrawalActivity>(follow<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
         val tips = listOf(1 to "提现1.0元，需要连续签到4天", 2 to "提现5.0元，需要连续签到8天", 3 to "提现10.0元，需100000金币")
         for ((position, tip) in tips) {
-            click(row(w, R.id.rv_w, position))
+            tap(row(w.findViewById(R.id.rv_w), position))
             val text = dialog().findViewById<TextView>(R.id.tv_tip).text.toString()
             assertTrue(text, text.startsWith(tip))
-            click(dialog().findViewById(R.id.tv_right2))
+            tap(dialog().findViewById(R.id.tv_right2))
         }
-        click(row(w, R.id.rv_w, 0))
-        assertTrue(row(w, R.id.rv_w, 0).findViewById<View>(R.id.rl_bg).isSelected)
+        tap(row(w.findViewById(R.id.rv_w), 0))
+        assertTrue(row(w.findViewById(R.id.rv_w), 0).findViewById<View>(R.id.rl_bg).isSelected)
 
         val terms = w.findViewById<TextView>(R.id.tv_tip_w)
         (terms.text as Spanned).getSpans(0, terms.text.length, ClickableSpan::class.java).single().onClick(terms)
@@ -191,19 +169,21 @@ class WalletActivityTest : AppTest() {
 
     @Test
     fun redPacketWallet() {
-        val main = home("13980000006") { api.getNew5Info("get").blockingFirst() }
-        val hb = tap<HbWalletActivity>(main, R.id.tv_tx_go2)
+        login("13980000006")
+        api.getNew5Info("get").blockingFirst()
+        val main = home().get()
+        val hb = follow<HbWalletActivity>(main, R.id.tv_tx_go2)
         assertEquals("5.88", text(hb, R.id.tv_money))
-        assertEquals(listOf("300元", "今日剩余1次"), texts(row(hb, R.id.rv_w, 0)))
+        assertEquals(listOf("300元", "今日剩余1次"), texts(row(hb.findViewById(R.id.rv_w), 0)))
         assertEquals(6, hb.findViewById<RecyclerView>(R.id.rv_w).adapter!!.itemCount)
         assertEquals("新人红包", text(hb, R.id.tv_name))
-        assertEquals("5.88元", texts(row(hb, R.id.rv_data_hb, 0)).last())
+        assertEquals("5.88元", texts(row(hb.findViewById(R.id.rv_data_hb), 0)).last())
         assertEquals("今日特卖1", text(hb, R.id.tv_pp123))
 
-        click(hb.findViewById(R.id.tv_hb_w))
+        tap(hb.findViewById(R.id.tv_hb_w))
         bind("张三", "13812345678")
         assertEquals("*三  *5678", text(hb, R.id.tv_zfb_a))
-        click(hb.findViewById(R.id.rl_zfb))
+        tap(hb.findViewById(R.id.rl_zfb))
         bind("王五", "13898765432")
         assertEquals("*五  *5432", text(hb, R.id.tv_zfb_a))
     }
@@ -211,37 +191,37 @@ class WalletActivityTest : AppTest() {
     /** With cash for the first tile, today's count is used up there, while the next tile is still out of reach. */
     @Test
     fun redPacketWithdrawChecks() {
+        login("13980000007")
         val cash = server.settings.new5Cash
         server.settings.new5Cash = 300.0
         val main = try {
-            home("13980000007") {
-                api.getNew5Info("get").blockingFirst()
-                api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
-            }
+            api.getNew5Info("get").blockingFirst()
+            api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
+            home().get()
         } finally {
             server.settings.new5Cash = cash
         }
-        val hb = tap<HbWalletActivity>(main, R.id.tv_tx_go2)
-        assertEquals("今日剩余0次", row(hb, R.id.rv_w, 0).findViewById<TextView>(R.id.tv_re).text)
-        assertEquals("今日剩余1次", row(hb, R.id.rv_w, 1).findViewById<TextView>(R.id.tv_re).text)
-        click(hb.findViewById(R.id.tv_hb_w))
+        val hb = follow<HbWalletActivity>(main, R.id.tv_tx_go2)
+        assertEquals("今日剩余0次", row(hb.findViewById(R.id.rv_w), 0).findViewById<TextView>(R.id.tv_re).text)
+        assertEquals("今日剩余1次", row(hb.findViewById(R.id.rv_w), 1).findViewById<TextView>(R.id.tv_re).text)
+        tap(hb.findViewById(R.id.tv_hb_w))
         assertEquals("今日提现次数已用完,请明日再试", ShadowToast.getTextOfLatestToast())
-        click(row(hb, R.id.rv_w, 1))
-        assertTrue(row(hb, R.id.rv_w, 1).findViewById<View>(R.id.ll_new_user).isSelected)
-        click(hb.findViewById(R.id.tv_hb_w))
+        tap(row(hb.findViewById(R.id.rv_w), 1))
+        assertTrue(row(hb.findViewById(R.id.rv_w), 1).findViewById<View>(R.id.ll_new_user).isSelected)
+        tap(hb.findViewById(R.id.tv_hb_w))
         assertEquals("额度不够,请继续努力", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun withdrawalRecords() {
-        val main = home("13980000008") {
-            collect(3000)
-            api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
-            api.withdrawOut("1", "alipay").blockingFirst()
-        }
-        val w = tap<WithdrawalActivity>(tap<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
-        val records = tap<WithdrawalRecordActivity>(w, R.id.tv_resord2)
+        login("13980000008")
+        collect(3000)
+        api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
+        api.withdrawOut("1", "alipay").blockingFirst()
+        val main = home().get()
+        val w = follow<WithdrawalActivity>(follow<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
+        val records = follow<WithdrawalRecordActivity>(w, R.id.tv_resord2)
         assertEquals(View.GONE, records.findViewById<View>(R.id.tv_record_empty).visibility)
-        assertEquals("提现0.3元", texts(row(records, R.id.rv_record, 0)).first())
+        assertEquals("提现0.3元", texts(row(records.findViewById(R.id.rv_record), 0)).first())
     }
 }

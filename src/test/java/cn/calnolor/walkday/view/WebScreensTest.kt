@@ -166,12 +166,9 @@ class WebScreensTest : AppTest() {
 
     @Test
     fun linkedPagesOpenTheAddressTheyAreGiven() {
-        user("13960000204")
-        SPUtils.putData("first", 2, "key")
+        home("13960000204")
         // the day's drink-water page MainActivity opens: full screen, no title bar
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        val drink = open<WebActivity>(generateSequence { nextStarted() }.single { it.component!!.className == WebActivity::class.java.name })
+        val drink = open<WebActivity>(opened.single { it.component!!.className == WebActivity::class.java.name })
         assertEquals("${server.baseUrl()}h5/main_hsdk?phone=13960000204&token=${SPUtils.getData("token", "")}",
             shadowOf(webView(drink)).lastLoadedUrl)
         assertEquals(View.GONE, drink.findViewById<View>(R.id.rl_top).visibility)

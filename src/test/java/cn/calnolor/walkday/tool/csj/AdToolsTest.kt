@@ -140,7 +140,7 @@ class AdToolsTest : AppTest() {
 
     @Test
     fun theHomeTabShowsItsFeedAndItsRuleDialogAFeedAndABanner() {
-        val main = home(adsOn = true)
+        val main = home(ads = 1).get()
         assertTrue(hasAd(main.findViewById<FeedFrameLayout>(R.id.ffl_ad2mm).frameLayout))
         val dialog = ruleDialog(main)
         assertTrue(hasAd(dialog.findViewById<FrameLayout>(R.id.fl_csj)))
@@ -149,7 +149,7 @@ class AdToolsTest : AppTest() {
 
     @Test
     fun withAdsOffTheSlotsStayEmpty() {
-        val main = home(adsOn = false)
+        val main = home(ads = 0).get()
         assertFalse(hasAd(main.findViewById<FeedFrameLayout>(R.id.ffl_ad2mm).frameLayout))
         val dialog = ruleDialog(main)
         assertFalse(hasAd(dialog.findViewById<FrameLayout>(R.id.fl_csj)))
@@ -175,7 +175,7 @@ class AdToolsTest : AppTest() {
 
     @Test
     fun homeShowsAnInterstitialAndTheProductDialogsCloseShowsOneThatReports() {
-        val main = home(adsOn = true)
+        val main = home(ads = 1).get()
         assertEquals(1, shows())
         SPUtils.putData("callback_status", 1)
         ProductUtils.setView(main)
@@ -248,20 +248,10 @@ class AdToolsTest : AppTest() {
         (0 until container.childCount).map { container.getChildAt(it) }
             .first { it is TextView && it.text.startsWith("跳过") }
 
-    /** MainActivity of a user who accepted the agreement, on its home tab. */
-    private fun home(adsOn: Boolean): MainActivity {
-        SPUtils.putData("first", 2, "key")
-        SPUtils.putData("csj_switch", if (adsOn) 1 else 0, "key")
-        idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
-    }
-
     /** The drink-water page MainActivity opens on its first resume of the day. */
     private fun webPageFromHome(): ActivityController<WebActivity> {
-        home(adsOn = true)
-        val intent = generateSequence { nextStarted() }.toList().first { it.component?.className == WebActivity::class.java.name }
+        home(ads = 1)
+        val intent = opened.first { it.component?.className == WebActivity::class.java.name }
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
         idle()
         return web

@@ -1,12 +1,10 @@
 package cn.calnolor.walkday.tool.view
 
-import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.net.RetrofitUtil
@@ -30,48 +28,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The newest open dialog holding the view id. */
-fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
-
-fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-/** A user's press, seconds after any earlier one on the view (clickWithTrigger times presses by the wall clock). */
-fun View.press() {
-    setTag(R.id.triggerLastTimeKey, null)
-    performClick()
-}
-
-fun AppTest.tap(dialog: Dialog, id: Int) {
-    dialog.findViewById<View>(id).press()
-    idle()
-}
-
-/** A step screen's three stages, each pressed as soon as its 5 s lock is over. */
-fun AppTest.stages(screen: Activity, button: Int) {
-    repeat(3) {
-        idleFor(5100)
-        val next = screen.findViewById<View>(button)
-        assertTrue(next.isEnabled)
-        next.press()
-        idle()
-    }
-}
+private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** The home tab's task jobs, run from MainActivity by a user who accepted the agreement, with the ads switch on. */
 class TasksTest : AppTest() {
-
-    private var phone = ""
-
-    private fun home(phone: String?, ads: Int = 1): ActivityController<MainActivity> {
-        SPUtils.putData("first", 2, "key")
-        SPUtils.putData("csj_switch", ads, "key")
-        if (phone != null) login(phone).also { this.phone = phone }
-        idle()
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        while (nextStarted() != null) Unit // the day's drink-water page
-        return home
-    }
 
     private fun back(home: ActivityController<MainActivity>) {
         home.pause().resume()
@@ -85,14 +45,12 @@ class TasksTest : AppTest() {
     private fun floating(home: ActivityController<MainActivity>) =
         home.view<RelativeLayout>(R.id.rl_con1).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
 
-    private fun item(home: ActivityController<MainActivity>, list: Int, i: Int) =
-        home.view<RecyclerView>(list).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun tap(dialog: Dialog, id: Int) = tap(dialog.findViewById<View>(id))
 
     @Test
     fun dailySignIn() {
-        val home = home("13958000001")
-        home.view<View>(R.id.qd_new_go).press()
-        idle()
+        val home = home("13958000001", ads = 1)
+        tap(home.view<View>(R.id.qd_new_go))
         val week = dialogWith(R.id.img_get_dia_show_big3)
         assertEquals("100金币", week.text(R.id.tv_sign_award_select_item_sign_qd_big1))
         tap(week, R.id.img_get_dia_show_big3)
@@ -113,9 +71,8 @@ class TasksTest : AppTest() {
         val prizes = server.settings.signPrizes
         server.settings.signPrizes = prizes.copyOf().also { it[0] = "0.3元" }
         try {
-            val home = home("13958000002")
-            home.view<View>(R.id.qd_new_go).press()
-            idle()
+            val home = home("13958000002", ads = 1)
+            tap(home.view<View>(R.id.qd_new_go))
             val week = dialogWith(R.id.img_get_dia_show_big3)
             assertEquals("+0.3元", week.text(R.id.tv_sign_award_select_item_sign_qd_big1))
             tap(week, R.id.img_get_dia_show_big3)
@@ -126,8 +83,7 @@ class TasksTest : AppTest() {
             tap(reward, R.id.tv_sure_view_qd_big3_dia)
             assertEquals(0.3, wallet().withdraw, 1e-9)
 
-            home.view<View>(R.id.qd_new_go).press()
-            idle()
+            tap(home.view<View>(R.id.qd_new_go))
             val again = dialogWith(R.id.img_get_dia_show_big3)
             assertEquals("已经连续签到 1 天", again.text(R.id.tv_days_dia_sign_big3))
             tap(again, R.id.img_get_dia_show_big3)
@@ -140,11 +96,10 @@ class TasksTest : AppTest() {
 
     @Test
     fun floatingGold() {
-        val home = home("13958000003")
+        val home = home("13958000003", ads = 1)
         val bubbles = floating(home).filterIsInstance<TextView>()
         assertEquals(listOf("50", "50"), bubbles.map { it.text.toString() })
-        bubbles[0].press()
-        idle()
+        tap(bubbles[0])
         val offer = dialogWith(R.id.tv_sub)
         assertEquals("观看完整视频额外获得50金币", offer.text(R.id.tv_money))
         tap(offer, R.id.tv_sub) // the reward video plays, then the claim
@@ -168,14 +123,13 @@ class TasksTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
             .putString("CHANNEL", "ohuawei")
-        val home = home("13958000004")
-        floating(home).filterIsInstance<TextView>()[0].press()
-        idle()
-        tap(dialogWith(R.id.tv_sub), R.id.tv_sub)
+        val home = home("13958000004", ads = 1)
+        tap(floating(home).filterIsInstance<TextView>()[0])
+        tapIn(R.id.tv_sub)
         val first = open<CHBStepActivity>(nextStarted()!!)
         stages(first, R.id.tv_chbs)
         assertEquals(50, wallet().balance)
-        tap(dialogWith(R.id.tv_sub), R.id.tv_sub)
+        tapIn(R.id.tv_sub)
         assertTrue(first.isFinishing)
         val second = open<CHBStepActivity>(nextStarted()!!)
         stages(second, R.id.tv_chbs)
@@ -190,8 +144,7 @@ class TasksTest : AppTest() {
         assertEquals(View.GONE, home.view<View>(R.id.ll_cg).visibility)
         assertEquals(View.GONE, home.view<View>(R.id.ll_chb).visibility)
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.open) != null })
-        floating(home).filterIsInstance<TextView>()[0].press()
-        idle()
+        tap(floating(home).filterIsInstance<TextView>()[0])
         assertEquals("+50金币", dialogWith(R.id.textView48).text(R.id.tv_money))
         assertEquals(50, wallet().balance)
         assertEquals(1, floating(home).filterIsInstance<TextView>().size)
@@ -199,9 +152,8 @@ class TasksTest : AppTest() {
 
     @Test
     fun coolingRedPacket() {
-        val home = home("13958000005")
-        item(home, R.id.rv_hb, 0).press()
-        idle()
+        val home = home("13958000005", ads = 1)
+        tap(row(home.view(R.id.rv_hb), 0))
         val gift = dialogWith(R.id.tvCG)
         assertEquals("10", gift.text(R.id.tvNum))
         tap(gift, R.id.tvCG) // the reward video plays, then the claim
@@ -217,18 +169,17 @@ class TasksTest : AppTest() {
         back(home)
         assertEquals("20", home.view<TextView>(R.id.tv_jb).text.toString())
         // the claimed packet is done for the day, the others cool down with a countdown
-        val claimed = item(home, R.id.rv_hb, 0)
+        val claimed = row(home.view(R.id.rv_hb), 0)
         assertEquals("已领取", claimed.findViewById<TextView>(R.id.tv).text.toString())
-        assertEquals(View.VISIBLE, item(home, R.id.rv_hb, 1).findViewById<View>(R.id.tvTime).visibility)
-        claimed.press()
+        assertEquals(View.VISIBLE, row(home.view(R.id.rv_hb), 1).findViewById<View>(R.id.tvTime).visibility)
+        tap(claimed)
         assertEquals("今日领取完毕，请明日再来", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun gateChallenge() {
-        val home = home("13958000006")
-        item(home, R.id.rv_cg, 0).press()
-        idle()
+        val home = home("13958000006", ads = 1)
+        tap(row(home.view(R.id.rv_cg), 0))
         val start = dialogWith(R.id.tv_sub)
         assertEquals("第一关", start.text(R.id.tv_title))
         assertEquals("+50金币", start.text(R.id.tv_jb))
@@ -249,19 +200,19 @@ class TasksTest : AppTest() {
         assertTrue(again.isFinishing)
         back(home)
         assertEquals("100", home.view<TextView>(R.id.tv_jb).text.toString())
-        assertEquals("已通关", item(home, R.id.rv_cg, 0).findViewById<TextView>(R.id.problem).text.toString())
-        assertEquals("当前关卡", item(home, R.id.rv_cg, 1).findViewById<TextView>(R.id.problem).text.toString())
+        assertEquals("已通关", row(home.view(R.id.rv_cg), 0).findViewById<TextView>(R.id.problem).text.toString())
+        assertEquals("当前关卡", row(home.view(R.id.rv_cg), 1).findViewById<TextView>(R.id.problem).text.toString())
     }
 
     @Test
     fun newUserPackets() {
         HB588Utils.isDisplay = false // as in a new process
         Xrl288Utils.isDisplay = false
-        val home = home("13958000007")
-        tap(dialogWith(R.id.confirm), R.id.confirm)
+        val home = home("13958000007", ads = 1)
+        tapIn(R.id.confirm)
         val screen = open<AllStepActivity>(nextStarted()!!)
         stages(screen, R.id.tv_qd_new_next)
-        tap(dialogWith(R.id.tv_confirm), R.id.tv_confirm)
+        tapIn(R.id.tv_confirm)
         assertTrue(screen.isFinishing)
         back(home)
         assertEquals("5.88", home.view<TextView>(R.id.tv_money).text.toString())
@@ -270,7 +221,7 @@ class TasksTest : AppTest() {
         // the next start offers the 2.88 packet
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        tap(dialogWith(R.id.tv_get), R.id.tv_get)
+        tapIn(R.id.tv_get)
         val second = open<AllStepActivity>(nextStarted()!!)
         stages(second, R.id.tv_qd_new_next)
         val packet = dialogWith(R.id.money)
@@ -282,8 +233,8 @@ class TasksTest : AppTest() {
 
     @Test
     fun redBell() {
-        val home = home("13958000008")
-        tap(dialogWith(R.id.open), R.id.open)
+        val home = home("13958000008", ads = 1)
+        tapIn(R.id.open)
         tap(dialogWith(R.id.time_daojishi), R.id.open)
         val screen = open<AllStepActivity>(nextStarted()!!)
         stages(screen, R.id.tv_qd_new_next) // the bell's 5 s countdown ends meanwhile and opens nothing more
@@ -305,26 +256,24 @@ class TasksTest : AppTest() {
 
     @Test
     fun h5Icon() {
-        val home = home("13958000009")
+        val home = home("13958000009", ads = 1)
         val icon = floating(home).filterIsInstance<ImageView>()
             .single { shadowOf(it.drawable).createdFromResId == R.mipmap.ic_main_four_1 }
         val seen = server.reportCount("used/censusuv#1")
-        icon.press()
-        idle()
+        tap(icon)
         val token = SPUtils.getData("token", "")
-        assertEquals("${server.baseUrl()}h5/dzp?phone=$phone&token=$token", nextStarted()!!.getStringExtra(WebActivity.urlKey))
+        assertEquals("${server.baseUrl()}h5/dzp?phone=13958000009&token=$token", nextStarted()!!.getStringExtra(WebActivity.urlKey))
         assertEquals(seen + 1, server.reportCount("used/censusuv#1"))
     }
 
     /** Without a token each task opens the phone login instead. */
     @Test
     fun guestsLogInFirst() {
-        val home = home(null)
-        val taps = listOf(home.view<View>(R.id.qd_new_go), item(home, R.id.rv_hb, 0), item(home, R.id.rv_cg, 0)) +
+        val home = home(ads = 1)
+        val taps = listOf(home.view<View>(R.id.qd_new_go), row(home.view(R.id.rv_hb), 0), row(home.view(R.id.rv_cg), 0)) +
             floating(home)
         for (view in taps) {
-            view.press()
-            idle()
+            tap(view)
             assertEquals(LoginPhoneActivity::class.java.name, nextStarted()!!.component!!.className)
         }
     }
