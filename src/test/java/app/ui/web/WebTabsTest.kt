@@ -47,16 +47,25 @@ class WebTabsTest : AppTest() {
     }
 
     @Test
-    fun eachWebTabShowsItsPageAndHandsItTheVideoResult() {
+    fun eachWebTabShowsItsPageWithTheLoadingDialogUntil100AndHandsItTheVideoResult() {
         val controller = webHome("13960000101")
         val main = controller.get()
-        for ((id, key) in tabs) {
+        val dialogs = listOf({ main.midFragment!!.progressDialog }, { main.dbsFragment!!.progressDialog }, { main.jxjFragment!!.progressDialog })
+        for ((i, t) in tabs.withIndex()) {
+            val (id, key) = t
             val web = tab(main, id)
             val page = "${server.baseUrl()}h5/$key?phone=13960000101&token=${SPUtils.getData("token", "")}"
             assertEquals(page, shadowOf(web).lastLoadedUrl)
+            val dialog = dialogs[i]()!!
+            assertTrue(dialog.isShowing)
+            assertEquals("file:///android_asset/demo/data.html", shadowOf(dialog.findViewById<WebView>(R.id.wv_loading)).lastLoadedUrl)
             val root = web.parent as View
-            shadowOf(web).webChromeClient.onProgressChanged(web, 40)
-            assertEquals(40, root.findViewById<ProgressBar>(R.id.pb_p2).progress)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 99)
+            assertEquals(99, root.findViewById<ProgressBar>(R.id.pb_p2).progress)
+            assertTrue(dialog.isShowing)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+            assertFalse(dialog.isShowing)
+            assertEquals(View.GONE, root.findViewById<View>(R.id.pb_p2).visibility)
             // the header fades in with the scroll and is hidden again at the top
             web.scrollTo(0, 100)
             assertEquals(0.5f, root.findViewById<View>(R.id.rl_top).alpha)
@@ -82,24 +91,6 @@ class WebTabsTest : AppTest() {
             assertEquals(0, SPUtils.getData("callback_status", 0) as Int)
         }
         assertFalse(main.isFinishing)
-    }
-
-    @Test
-    fun theLoadingDialogShowsWhileATabLoadsAndClosesAt100() {
-        val main = webHome("13960000102").get()
-        val dialogs = listOf({ main.midFragment!!.progressDialog }, { main.dbsFragment!!.progressDialog }, { main.jxjFragment!!.progressDialog })
-        for ((i, t) in tabs.withIndex()) {
-            val web = tab(main, t.first)
-            val dialog = dialogs[i]()!!
-            assertTrue(dialog.isShowing)
-            assertEquals("file:///android_asset/demo/data.html",
-                shadowOf(dialog.findViewById<WebView>(R.id.wv_loading)).lastLoadedUrl)
-            shadowOf(web).webChromeClient.onProgressChanged(web, 99)
-            assertTrue(dialog.isShowing)
-            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
-            assertFalse(dialog.isShowing)
-            assertEquals(View.GONE, (web.parent as View).findViewById<View>(R.id.pb_p2).visibility)
-        }
     }
 
     @Test

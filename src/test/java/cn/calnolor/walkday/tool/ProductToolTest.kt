@@ -1,6 +1,5 @@
 package cn.calnolor.walkday.tool
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.calnolor.walkday.AppTest
@@ -16,8 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 class ProductToolTest : AppTest() {
 
@@ -46,25 +43,6 @@ class ProductToolTest : AppTest() {
         assertEquals(uv + 1, server.reportCount("own/ownuv#$id"))
         assertEquals(server.baseUrl() + "h5/product$id", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
         assertTrue(page.isFinishing)
-    }
-
-    @Test
-    fun exitDialogCloseAndAgreementPages() {
-        val page = productPage()
-        page.onBackPressed()
-        idle()
-        dialogWith(R.id.tv_exit).findViewById<View>(R.id.tv_exit).performClick()
-        assertTrue(page.isFinishing)
-        // an agreement page closes on Back without the dialog
-        val intent = Intent(RuntimeEnvironment.getApplication(), Web3Activity::class.java)
-            .putExtra(Web3Activity.urlKey, server.baseUrl() + "h5/user_agreement").putExtra(Web3Activity.titleKey, "用户协议")
-        val agreement = open<Web3Activity>(intent)
-        idle()
-        val shown = ShadowDialog.getShownDialogs().size
-        agreement.onBackPressed()
-        idle()
-        assertTrue(agreement.isFinishing)
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -71,25 +70,20 @@ class MainFragmentTest : AppTest() {
     }
 
     @Test
-    fun aBubbleTappedWithAdsOnIsClaimedAfterTheRewardVideoAndTheWalletShowsIt() {
+    fun aBubbleIsClaimedAfterTheRewardVideoOrAtOnceWithAdsOffStaysGoneAndTheNextTierStillAppears() {
         homeTab("13950002002", ads = 1)
         walk(400)
         tap(bubbles().first { it.text == "38" })
         tapIn(R.id.ll_go)
         assertEquals(listOf("58"), bubbles().map { it.text.toString() })
         assertEquals("38", text(R.id.tv_jb))
-    }
-
-    @Test
-    fun aClaimedBubbleStaysGoneAndTheNextTierStillAppears() {
-        homeTab("13950002003", ads = 0)
-        walk(400)
         // with ads off a tap claims at once
-        tap(bubbles().first { it.text == "38" })
-        assertEquals("38", text(R.id.tv_jb))
+        SPUtils.putData("csj_switch", 0, "key")
+        tap(bubbles().single())
+        assertEquals("96", text(R.id.tv_jb))
         walk(700)
         assertEquals("700", text(R.id.tv_step))
-        assertEquals(listOf("58", "88"), bubbles().map { it.text.toString() })
+        assertEquals(listOf("88"), bubbles().map { it.text.toString() })
     }
 
     @Test
@@ -151,15 +145,5 @@ class MainFragmentTest : AppTest() {
         assertEquals(visits + 1, server.reportCount("used/censusuv#${rows[1].id}"))
         tap(list.getChildAt(4).findViewById(R.id.tv_h5_start))
         assertEquals(Hbq1Activity::class.java.name, nextStarted()!!.component!!.className)
-    }
-
-    @Test
-    fun theRulesDialogShowsWithItsAdAndCloses() {
-        homeTab("13950002007", ads = 1)
-        tap(main.findViewById(R.id.tv_rule))
-        val rules = dialogWith(R.id.tv_go_now)
-        assertTrue(rules.findViewById<FrameLayout>(R.id.fl_csj).childCount > 0)
-        tap(rules.findViewById(R.id.tv_go_now))
-        assertFalse(rules.isShowing)
     }
 }

@@ -16,15 +16,12 @@ class StartActivityTest : AppTest() {
     private fun startedMain() = assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
 
     @Test
-    fun aFirstLaunchStoresTheAdSwitchAndOpensMainActivity() {
+    fun eachLaunchStoresTheServersAdSwitchAndOpensMainActivityAndAStoredOffSkipsTheRequest() {
         launch()
         idleFor(200)
         assertEquals(1, SPUtils.getData<Int>("csj_switch", 0, "key"))
         startedMain()
-    }
 
-    @Test
-    fun theSwitchOffIsStoredAndTheNextLaunchSkipsTheRequest() {
         server.settings.adSwitch = 0
         try {
             launch()

@@ -71,16 +71,24 @@ class WalletActivityTest : AppTest() {
         assertEquals(WithdrawalActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
-    /** A new user has no coin, cash or withdrawal records: each list shows its empty view. */
+    /** A new user has no coin, cash or withdrawal records: each list shows its empty view; a withdrawal then shows. */
     @Test
-    fun emptyRecords() {
+    fun records() {
         val main = home("13980000002").get()
         val wallet = follow<WalletActivity>(main, R.id.tv_tx_go1)
         assertEquals(View.VISIBLE, wallet.findViewById<View>(R.id.ll_empty).visibility)
         val hb = follow<HbWalletActivity>(main, R.id.tv_tx_go2)
         assertEquals(View.VISIBLE, hb.findViewById<View>(R.id.ll_empty).visibility)
-        val records = follow<WithdrawalRecordActivity>(follow<WithdrawalActivity>(wallet, R.id.tv_tx), R.id.tv_resord2)
-        assertEquals(View.VISIBLE, records.findViewById<View>(R.id.tv_record_empty).visibility)
+        val w = follow<WithdrawalActivity>(wallet, R.id.tv_tx)
+        val empty = follow<WithdrawalRecordActivity>(w, R.id.tv_resord2)
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.tv_record_empty).visibility)
+
+        collect(3000)
+        api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
+        api.withdrawOut("1", "alipay").blockingFirst()
+        val records = follow<WithdrawalRecordActivity>(w, R.id.tv_resord2)
+        assertEquals(View.GONE, records.findViewById<View>(R.id.tv_record_empty).visibility)
+        assertEquals("提现0.3元", texts(row(records.findViewById(R.id.rv_record), 0)).first())
     }
 
     @Test
@@ -210,18 +218,5 @@ class WalletActivityTest : AppTest() {
         assertTrue(row(hb.findViewById(R.id.rv_w), 1).findViewById<View>(R.id.ll_new_user).isSelected)
         tap(hb.findViewById(R.id.tv_hb_w))
         assertEquals("额度不够,请继续努力", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun withdrawalRecords() {
-        login("13980000008")
-        collect(3000)
-        api.bindAlipay("李四", "13812345679", "alipay").blockingFirst()
-        api.withdrawOut("1", "alipay").blockingFirst()
-        val main = home().get()
-        val w = follow<WithdrawalActivity>(follow<WalletActivity>(main, R.id.tv_tx_go1), R.id.tv_tx)
-        val records = follow<WithdrawalRecordActivity>(w, R.id.tv_resord2)
-        assertEquals(View.GONE, records.findViewById<View>(R.id.tv_record_empty).visibility)
-        assertEquals("提现0.3元", texts(row(records.findViewById(R.id.rv_record), 0)).first())
     }
 }

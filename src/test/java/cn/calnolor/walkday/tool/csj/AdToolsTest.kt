@@ -38,27 +38,23 @@ class AdToolsTest : AppTest() {
     // --- job 1: the SDK starts once, after the agreement, with the ads switch on
 
     @Test
-    fun acceptingTheAgreementStartsTheAdSdkOnce() {
+    fun theSdkStartsOnceAfterConsentWithAdsOnAndAtEachLaterLaunch() {
         sdkNotStarted()
+        SPUtils.putData("csj_switch", 0, "key")
+        acceptAgreement()
+        MyApp.instance.onCreate()
+        assertEquals(0, sdkStarts())
+
         SPUtils.putData("csj_switch", 1, "key")
+        SPUtils.putData("first", 0, "key")
         acceptAgreement()
         assertEquals(1, sdkStarts())
         assertEquals(1, SPUtils.getData<Int>("csj_switch2", 0, "key"))
         MyApp.instance.initAdSdk()
         assertEquals(1, sdkStarts())
-    }
-
-    @Test
-    fun laterLaunchesStartTheSdkOnlyAfterConsentWithAdsOn() {
-        sdkNotStarted()
-        SPUtils.putData("csj_switch", 0, "key")
-        acceptAgreement()
-        assertEquals(0, sdkStarts())
+        sdkNotStarted() // a later launch
         MyApp.instance.onCreate()
-        assertEquals(0, sdkStarts())
-        SPUtils.putData("csj_switch2", 1, "key")
-        MyApp.instance.onCreate()
-        assertEquals(1, sdkStarts())
+        assertEquals(2, sdkStarts())
     }
 
     // --- job 2: the splash of a later launch
@@ -138,22 +134,19 @@ class AdToolsTest : AppTest() {
 
     // --- job 4: feed and banner slots
 
+    /** The home tab's feed and its rules dialog's banner and feed are filled with the ads switch on only; the dialog closes. */
     @Test
-    fun theHomeTabShowsItsFeedAndItsRuleDialogAFeedAndABanner() {
-        val main = home(ads = 1).get()
-        assertTrue(hasAd(main.findViewById<FeedFrameLayout>(R.id.ffl_ad2mm).frameLayout))
-        val dialog = ruleDialog(main)
-        assertTrue(hasAd(dialog.findViewById<FrameLayout>(R.id.fl_csj)))
-        assertTrue(hasAd(dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj).frameLayout))
-    }
-
-    @Test
-    fun withAdsOffTheSlotsStayEmpty() {
-        val main = home(ads = 0).get()
-        assertFalse(hasAd(main.findViewById<FeedFrameLayout>(R.id.ffl_ad2mm).frameLayout))
-        val dialog = ruleDialog(main)
-        assertFalse(hasAd(dialog.findViewById<FrameLayout>(R.id.fl_csj)))
-        assertFalse(hasAd(dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj).frameLayout))
+    fun theHomeTabAndItsRuleDialogFillTheirSlotsOnlyWithAdsOn() {
+        for (ads in listOf(0, 1)) {
+            val main = home(ads = ads).get()
+            assertEquals(ads == 1, hasAd(main.findViewById<FeedFrameLayout>(R.id.ffl_ad2mm).frameLayout))
+            tap(main.findViewById(R.id.tv_rule))
+            val dialog = dialogWith(R.id.tv_go_now)
+            assertEquals(ads == 1, hasAd(dialog.findViewById<FrameLayout>(R.id.fl_csj)))
+            assertEquals(ads == 1, hasAd(dialog.findViewById<FeedFrameLayout>(R.id.ffl_csj).frameLayout))
+            tap(dialog.findViewById(R.id.tv_go_now))
+            assertFalse(dialog.isShowing)
+        }
     }
 
     @Test
@@ -233,8 +226,7 @@ class AdToolsTest : AppTest() {
     private fun acceptAgreement() {
         idle()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_permission).performClick()
-        idle()
+        tapIn(R.id.tv_permission)
     }
 
     private fun splash(intent: Intent): StartActivity {
@@ -255,12 +247,6 @@ class AdToolsTest : AppTest() {
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
         idle()
         return web
-    }
-
-    private fun ruleDialog(main: MainActivity) = main.findViewById<View>(R.id.tv_rule).run {
-        performClick()
-        idle()
-        ShadowDialog.getLatestDialog()
     }
 
     private fun hasAd(slot: FrameLayout) =
