@@ -31,7 +31,9 @@ import java.time.Duration
 
 /**
  * The app as its host runs it: the backend stand-in on a free loopback port, which the setting walkday.base_url
- * points at, and requests run in turn so that each answer is on the main looper when the test idles it.
+ * points at, and requests run in turn so that each answer is on the main looper when the test idles it. The main
+ * looper is paused: idle() runs what is due, idleFor(ms) moves Robolectric's clock (SystemClock) and runs what
+ * falls due meanwhile.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -65,7 +67,7 @@ abstract class AppTest {
     /** The screens the app asked to open since the last look, consumed. */
     fun started(): List<Intent> = generateSequence { nextStarted() }.toList()
 
-    /** The screen of that class the app asked to open (others started meanwhile are passed over). */
+    /** The first screen of that class the app asked to open; the others before it are passed over. */
     fun startedOf(cls: Class<*>): Intent =
         generateSequence { nextStarted() }.firstOrNull { it.component?.className == cls.name }
             ?: throw AssertionError("${cls.simpleName} not started")
@@ -87,7 +89,7 @@ abstract class AppTest {
         return token
     }
 
-    /** The screens MainActivity asked to open as [home] opened it (the day's drink-water page). */
+    /** The screens MainActivity asked to open as [home] opened it, such as the day's drink-water page. */
     var opened = listOf<Intent>()
 
     /**
@@ -135,7 +137,7 @@ abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** A step screen's three stages, each pressed as soon as its 5 s lock is over. */
+    /** A step screen's three stages, each pressed as soon as its 5 s lock is over (so 600 ms have passed too). */
     fun stages(screen: Activity, button: Int) {
         repeat(3) {
             idleFor(5100)

@@ -38,7 +38,7 @@ class AdToolsTest : AppTest() {
     // --- job 1: the SDK starts once, after the agreement, with the ads switch on
 
     @Test
-    fun theSdkStartsOnceAfterConsentWithAdsOnAndAtEachLaterLaunch() {
+    fun theSdkStartsOnlyAfterConsentWithAdsOnOncePerLaunch() {
         sdkNotStarted()
         SPUtils.putData("csj_switch", 0, "key")
         acceptAgreement()
