@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -26,15 +25,10 @@ import org.robolectric.shadows.ShadowToast
 class WebTabsTest : AppTest() {
     private val tabs = listOf(R.id.tv_mid to "main_flzx", R.id.tv_dbs to "inbiaosai", R.id.tv_jxj to "jixianjin")
 
-    private fun home(phone: String): ActivityController<MainActivity> {
-        idle() // the config rows MyApp loads
-        SPUtils.putData("first", 2, "key")
-        login(phone)
-        SPUtils.putData("jzk588", 2) // the 5.88 packet was taken, so the jixianjin tab shows
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        while (nextStarted() != null) Unit // the day's drink-water page
-        return controller
+    /** The home of a user who took the 5.88 packet, so that the jixianjin tab shows. */
+    private fun webHome(phone: String): ActivityController<MainActivity> {
+        SPUtils.putData("jzk588", 2)
+        return home(phone)
     }
 
     private fun tab(main: MainActivity, id: Int): WebView {
@@ -53,16 +47,25 @@ class WebTabsTest : AppTest() {
     }
 
     @Test
-    fun eachWebTabShowsItsPageAndHandsItTheVideoResult() {
-        val controller = home("13960000101")
+    fun eachWebTabShowsItsPageWithTheLoadingDialogUntil100AndHandsItTheVideoResult() {
+        val controller = webHome("13960000101")
         val main = controller.get()
-        for ((id, key) in tabs) {
+        val dialogs = listOf({ main.midFragment!!.progressDialog }, { main.dbsFragment!!.progressDialog }, { main.jxjFragment!!.progressDialog })
+        for ((i, t) in tabs.withIndex()) {
+            val (id, key) = t
             val web = tab(main, id)
             val page = "${server.baseUrl()}h5/$key?phone=13960000101&token=${SPUtils.getData("token", "")}"
             assertEquals(page, shadowOf(web).lastLoadedUrl)
+            val dialog = dialogs[i]()!!
+            assertTrue(dialog.isShowing)
+            assertEquals("file:///android_asset/demo/data.html", shadowOf(dialog.findViewById<WebView>(R.id.wv_loading)).lastLoadedUrl)
             val root = web.parent as View
-            shadowOf(web).webChromeClient.onProgressChanged(web, 40)
-            assertEquals(40, root.findViewById<ProgressBar>(R.id.pb_p2).progress)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 99)
+            assertEquals(99, root.findViewById<ProgressBar>(R.id.pb_p2).progress)
+            assertTrue(dialog.isShowing)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+            assertFalse(dialog.isShowing)
+            assertEquals(View.GONE, root.findViewById<View>(R.id.pb_p2).visibility)
             // the header fades in with the scroll and is hidden again at the top
             web.scrollTo(0, 100)
             assertEquals(0.5f, root.findViewById<View>(R.id.rl_top).alpha)
@@ -91,26 +94,8 @@ class WebTabsTest : AppTest() {
     }
 
     @Test
-    fun theLoadingDialogShowsWhileATabLoadsAndClosesAt100() {
-        val main = home("13960000102").get()
-        val dialogs = listOf({ main.midFragment!!.progressDialog }, { main.dbsFragment!!.progressDialog }, { main.jxjFragment!!.progressDialog })
-        for ((i, t) in tabs.withIndex()) {
-            val web = tab(main, t.first)
-            val dialog = dialogs[i]()!!
-            assertTrue(dialog.isShowing)
-            assertEquals("file:///android_asset/demo/data.html",
-                shadowOf(dialog.findViewById<WebView>(R.id.wv_loading)).lastLoadedUrl)
-            shadowOf(web).webChromeClient.onProgressChanged(web, 99)
-            assertTrue(dialog.isShowing)
-            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
-            assertFalse(dialog.isShowing)
-            assertEquals(View.GONE, (web.parent as View).findViewById<View>(R.id.pb_p2).visibility)
-        }
-    }
-
-    @Test
     fun onlyBackReachesTheTabAndOnlyTheShownTabTakesTheVideoResult() {
-        val controller = home("13960000103")
+        val controller = webHome("13960000103")
         val main = controller.get()
         val first = tab(main, R.id.tv_mid)
         // a volume key is no Back: nothing goes back and the exit hint stays away
