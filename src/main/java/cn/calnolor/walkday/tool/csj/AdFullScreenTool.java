@@ -1,19 +1,11 @@
 package cn.calnolor.walkday.tool.csj;
 
-import android.app.Activity;
-
-import cn.calnolor.walkday.tool.ActiivtyStack;
-
 /**
- * 全屏视频广告 over the screen on top, with no listener; it loads and shows like the interstitial,
- * from its own code id.
+ * 全屏视频广告: preloads the full-screen video from its own code id and shows nothing.
  */
 public class AdFullScreenTool {
 
     public static void setFullScreen() {
-        Activity activity = ActiivtyStack.getScreenManager().getTopActivity();
-        if (activity != null) {
-            AdHalfScreenTool4.show(activity, "full_codeid", false);
-        }
+        AdHalfScreenTool4.preload("full_codeid");
     }
 }

@@ -1,18 +1,12 @@
 package cn.calnolor.walkday.tool.csj;
 
-import android.app.Activity;
-
-import cn.calnolor.walkday.tool.ActiivtyStack;
-
 /**
- * 插屏广告（半屏）over the screen on top, with no listener: the one AdHalfScreenTool4 shows.
+ * 插屏广告（半屏）: preloads the interstitial beside the reward video and shows nothing; the product
+ * dialogs show theirs through AdHalfScreenTool4.startHalfScreen.
  */
 public class AdHalfScreenTool {
 
     public static void setHalfScreen() {
-        Activity activity = ActiivtyStack.getScreenManager().getTopActivity();
-        if (activity != null) {
-            AdHalfScreenTool4.show(activity, "half_codeid", false);
-        }
+        AdHalfScreenTool4.preload("half_codeid");
     }
 }

@@ -2,9 +2,11 @@ package cn.calnolor.walkday.tool.csj;
 
 import android.app.Activity;
 
+import cn.calnolor.walkday.app.MyApp;
 import cn.calnolor.walkday.tool.SPUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
@@ -24,25 +26,47 @@ public class AdHalfScreenTool4 {
         mListener = listener;
     }
 
-    public static void startHalfScreen(Activity activity) {
-        show(activity, "half_codeid", true);
+    /**
+     * Loads the ad whose code id is stored under codeIdKey in "key_csj" ahead of its use, the way
+     * RewardTool.setReward loads, and shows nothing.
+     */
+    static void preload(String codeIdKey) {
+        AdSlot adSlot = new AdSlot.Builder()
+                .setAdLoadType(TTAdLoadType.LOAD)
+                .setCodeId(SPUtils.Companion.getData(codeIdKey, "", "key_csj"))
+                .build();
+        TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance()).loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                SPUtils.Companion.logE("预加载 onError---code=" + code + "--message=" + message, "12345");
+            }
+
+            @Override
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                SPUtils.Companion.logE("预加载 " + codeIdKey, "12345");
+            }
+
+            @Override
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
+            }
+        });
     }
 
     /**
-     * Loads the interstitial whose code id is stored under codeIdKey in "key_csj" and shows it in
-     * the given activity; only with report does the listener hear of it.
+     * Loads the interstitial whose code id is stored under "half_codeid" in "key_csj" and shows it
+     * in the given activity.
      */
-    static void show(Activity activity, String codeIdKey, boolean report) {
+    public static void startHalfScreen(Activity activity) {
         int[] status = {4};
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(SPUtils.Companion.getData(codeIdKey, "", "key_csj"))
+                .setCodeId(SPUtils.Companion.getData("half_codeid", "", "key_csj"))
                 .build();
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 SPUtils.Companion.logE("插屏 onError---code=" + code + "--message=" + message, "12345");
-                if (report && mListener != null) {
+                if (mListener != null) {
                     mListener.onClick(4);
                 }
             }
@@ -57,7 +81,7 @@ public class AdHalfScreenTool4 {
 
                     @Override
                     public void onAdClose() {
-                        if (report && mListener != null) {
+                        if (mListener != null) {
                             mListener.onClick(status[0]);
                         }
                     }

@@ -67,8 +67,8 @@ class AdToolsTest : AppTest() {
         assertEquals(View.VISIBLE, half.visibility)
         assertEquals(View.GONE, start.findViewById<View>(R.id.rl_start).visibility)
         assertEquals("广告", (half.getChildAt(0) as TextView).text.toString())
-        // the full-screen video shows over the splash (AdFullScreenTool)
-        assertEquals(1, shows())
+        // the full-screen video is only preloaded (AdFullScreenTool): the splash shows alone
+        assertEquals(0, shows())
         skipButton(half).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(start.isFinishing)
@@ -167,15 +167,15 @@ class AdToolsTest : AppTest() {
     // --- job 5: interstitial and full-screen videos
 
     @Test
-    fun homeShowsAnInterstitialAndTheProductDialogsCloseShowsOneThatReports() {
+    fun homeOnlyPreloadsTheInterstitialAndTheProductDialogsCloseShowsOneThatReports() {
         val main = home(ads = 1).get()
-        assertEquals(1, shows())
+        assertEquals(0, shows())
         SPUtils.putData("callback_status", 1)
         ProductUtils.setView(main)
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogNetAd_close).performClick()
         idle()
-        assertEquals(2, shows())
+        assertEquals(1, shows())
         assertEquals(0, callbackStatus())
     }
 
@@ -220,7 +220,7 @@ class AdToolsTest : AppTest() {
 
     private fun sdkStarts() = ShadowLog.getLogsForTag("12345").count { it.msg.startsWith("success") }
 
-    /** Interstitial and full-screen videos shown (AdHalfScreenTool4 logs each). */
+    /** Interstitials shown (AdHalfScreenTool4 logs each); the preloads show none. */
     private fun shows() = ShadowLog.getLogsForTag("12345").count { it.msg == "插屏 show" }
 
     private fun acceptAgreement() {
