@@ -217,7 +217,7 @@ public class StepTool
 				// reset whenever reduce_money differs from the tier amount.
 				if (data_1.getReduce_money() == 0)
 				{
-					data_1.setMoney(36);
+					data_1.setMoney(38);
 				}
 			}
 			else

@@ -9,5 +9,8 @@ class TimeTool2 {
         return (localDay(System.currentTimeMillis()) - localDay(last)).toInt()
     }
 
-    private fun localDay(millis: Long): Long = (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 3600 * 1000L)
+    companion object {
+        /** Days since the epoch in the local time zone. */
+        fun localDay(millis: Long): Long = (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 3600 * 1000L)
+    }
 }

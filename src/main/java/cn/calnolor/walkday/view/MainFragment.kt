@@ -443,7 +443,7 @@ class MainFragment : BaseFragment() {
 
 
             val array = bean.data
-            array?.forEach {
+            array?.filter { it.money != 0 }?.forEach {
                 it.reduce_money = it.money
                 it.money = 0
             }
@@ -835,6 +835,8 @@ class MainFragment : BaseFragment() {
 
                     if (ChannelTool.getChannelName(baseActivity) == "ohuawei") {
                         val intent = Intent(baseActivity, CHBStepActivity::class.java)
+                        pendingBean = fraMoneyBean
+                        pendingView = tv
                         baseActivity.startActivityForResult(intent, 4)
                     } else {
                         RewardTool.startReward(

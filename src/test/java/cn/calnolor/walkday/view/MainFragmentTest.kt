@@ -14,6 +14,7 @@ import app.ui.common.ItemAdapter
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.bean.MainFourBean
+import cn.calnolor.walkday.tool.ListDataStep
 import cn.calnolor.walkday.tool.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,44 @@ class MainFragmentTest : AppTest() {
         walk(700)
         assertEquals("700", text(R.id.tv_step))
         assertEquals(listOf("88"), bubbles().map { it.text.toString() })
+        // collecting takes the 88 alone, and the bubbles claimed alone stay claimed
+        tap(main.findViewById(R.id.tv_step_all))
+        assertEquals("+88金币", dialogWith(R.id.tv_gold).findViewById<TextView>(R.id.tv_gold).text.toString())
+        walk(800)
+        assertTrue(bubbles().isEmpty())
+    }
+
+    /** On channel "ohuawei" the step screen CHBStepActivity stands in for a bubble's video; its result pays the bubble. */
+    @Test
+    fun onHuaweiABubblesStepScreenPaysIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putString("CHANNEL", "ohuawei")
+        homeTab("13950002003", ads = 1)
+        walk(400)
+        tap(bubbles().first { it.text == "38" })
+        tapIn(R.id.ll_go)
+        val request = startedOf(CHBStepActivity::class.java)
+        val chb = open<CHBStepActivity>(request)
+        stages(chb, R.id.tv_chbs)
+        shadowOf(main).receiveResult(request, shadowOf(chb).resultCode, shadowOf(chb).resultIntent)
+        idle()
+        assertEquals(listOf("58"), bubbles().map { it.text.toString() })
+        assertEquals("38", text(R.id.tv_jb))
+    }
+
+    @Test
+    fun aNewDayStartsItsStepsAndBubblesFromZero() {
+        homeTab("13950002007", ads = 0)
+        walk(400)
+        walk(850)
+        tap(main.findViewById(R.id.tv_step_all))
+        assertEquals("0", text(R.id.tv_step))
+        // the record was last read the day before
+        ListDataStep.setBean(ListDataStep.getBean("13950002007").apply { last_time -= 24 * 3600 * 1000L })
+        walk(1500)
+        assertEquals("650", text(R.id.tv_step))
+        assertEquals(listOf("38", "58", "88"), bubbles().map { it.text.toString() })
     }
 
     @Test
