@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an outside ad service that can't be had here:
 // a reward video that, when shown, reports on the main looper that it showed, played to the end and
-// earned its reward (or, when a test asks, was skipped or failed), then closed.
+// earned its reward (or, when a test asks, was skipped, failed or closed with no result), then closed.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -28,7 +28,10 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
-    /** Set by a test's own call: the next video shown is skipped (2) or fails (4); otherwise it plays to the end. */
+    /**
+     * Set by a test's own call: the next video shown is skipped (2), fails (4) or closes with no result (3); otherwise
+     * it plays to the end.
+     */
     public static int nextEnding;
 
     private RewardAdInteractionListener listener;
@@ -58,7 +61,7 @@ public class TTRewardVideoAd {
                     listener.onSkippedVideo();
                 } else if (ending == 4) {
                     listener.onVideoError();
-                } else {
+                } else if (ending != 3) {
                     listener.onVideoComplete();
                     listener.onRewardVerify(true, 1, "", 0, "");
                     listener.onRewardArrived(true, 0, new Bundle());

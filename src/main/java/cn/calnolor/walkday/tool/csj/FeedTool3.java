@@ -152,8 +152,8 @@ public class FeedTool3 {
     }
 
     /**
-     * The slot size is always derived from the stored screen size converted to dp. Only one ad is
-     * requested.
+     * Unless the caller gives it, the slot size is derived from the stored screen size converted to
+     * dp. Only one ad is requested.
      */
     private static void loadListAd(FeedFrameLayout feedLayout, TTAdNative mTTAdNative, Activity activity, int w, int h, String feed_codeid) {
         SPUtils.Companion spUtils = SPUtils.Companion;
@@ -164,6 +164,13 @@ public class FeedTool3 {
         // Screen height less 250 dp. For example, 2340 px at density 3.0 gives 780 dp, so the slot
         // is 530. Width is the full screen in dp, e.g. 360.
         int dHeight = px2dip(screenHeight, activity) - 250;
+        // A size the caller gives (in dp) is used instead.
+        if (w != 0) {
+            dWidth = w;
+        }
+        if (h != 0) {
+            dHeight = h;
+        }
 
         mTTAdNative.loadNativeExpressAd(new AdSlot.Builder()
                 .setCodeId(codeId)

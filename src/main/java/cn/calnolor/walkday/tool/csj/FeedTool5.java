@@ -162,6 +162,13 @@ public class FeedTool5 {
         // Screen height less 240 dp. For example, 2340 px at density 3.0 gives 780 dp, so the slot
         // is 540.
         int dHeight = px2dip(screenHeight, activity) - 240;
+        // A size the caller gives (in dp) is used instead.
+        if (w != 0) {
+            dWidth = w;
+        }
+        if (h != 0) {
+            dHeight = h;
+        }
 
         mTTAdNative.loadNativeExpressAd(new AdSlot.Builder()
                 .setCodeId(feed_codeid)

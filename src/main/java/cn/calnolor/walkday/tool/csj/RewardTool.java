@@ -169,6 +169,8 @@ public class RewardTool {
     public static void startReward(Activity ma){
         // Callers set their listener just after this call; an earlier screen's listener hears nothing of this video.
         mListener = null;
+        // A video that closes with no result reports none, not the one an earlier video left.
+        status = 10;
         SPUtils.Companion.putData("callback_status" , 0 , MyApp.Companion.getInstance().getPackageName());
         if (mttRewardVideoAd != null) {
             mttRewardVideoAd.showRewardVideoAd(ma, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");

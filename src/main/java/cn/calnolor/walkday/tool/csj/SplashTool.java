@@ -42,6 +42,11 @@ public class SplashTool {
 
     // 跳转到主页面
     private static void goToMainActivity(Activity activity) {
+        // A splash already left (Back, skip or a timer) opens nothing when a later timer or load
+        // callback comes.
+        if (activity != null && activity.isFinishing()) {
+            return;
+        }
         // When the splash was opened on top of an existing session (isStart true), only this
         // activity is closed so the user returns to what lay beneath, and no new MainActivity is
         // started.
@@ -131,7 +136,7 @@ public class SplashTool {
                 //获取SplashView
                 View view = ad.getSplashView();
                 // Without a view, a container or a live activity there is nothing to show, so the
-                // splash is left at once.
+                // splash is left at once (a finishing one is already being left).
                 if (view == null || container == null || activity.isFinishing()) {
                     goToMainActivity(activity);
                 } else {

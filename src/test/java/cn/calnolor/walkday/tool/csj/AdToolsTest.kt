@@ -114,6 +114,9 @@ class AdToolsTest : AppTest() {
         }
         play("earlier", 0)
         assertEquals(1, callbackStatus())
+        // a video closed with no result after a completed one: its listener is not told it completed
+        play("closed", 3)
+        assertEquals(0, callbackStatus())
         play("skipped", 2)
         assertEquals(2, callbackStatus())
         play("failed", 4)
@@ -129,7 +132,7 @@ class AdToolsTest : AppTest() {
         RewardTool.startReward(screen)
         RewardTool.setOnListener { heard += "no ad $it" }
         idle()
-        assertEquals(listOf("earlier 1", "skipped 2", "failed 4", "last 1", "no ad 4"), heard)
+        assertEquals(listOf("earlier 1", "closed 10", "skipped 2", "failed 4", "last 1", "no ad 4"), heard)
     }
 
     // --- job 4: feed and banner slots
