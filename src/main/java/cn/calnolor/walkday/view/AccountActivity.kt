@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -39,6 +40,7 @@ class AccountActivity : BaseActivity() {
 
     private var cameraUri: Uri? = null//拍照或相册获取的数据
     private var outputUri: Uri? = null//剪切后获取的数据
+    private var headPath = ""//剪切成功后才存的头像路径
 
     override fun getLayoutId(): Int {
         return R.layout.a_account
@@ -245,9 +247,9 @@ class AccountActivity : BaseActivity() {
             outputUri = Uri.fromFile(image_file)
         }
 
-        // The head path is saved before the crop runs, so getData loads this file on the next
-        // visit whatever the crop returns.
-        SPUtils.putData((SPUtils.getData("phone","").toString())+"head",image_file.path,"key")//图片路径以手机归档
+        // The head path is kept until the crop returns; only a finished crop stores it, so getData
+        // loads this file on the next visit.
+        headPath = image_file.path
 
         val intent = Intent("com.android.camera.action.CROP")
         intent.setDataAndType(imageUri, "image/*")
@@ -265,6 +267,21 @@ class AccountActivity : BaseActivity() {
         }
         startActivityForResult(intent,13)
 
+    }
+
+    // The camera and crop apps may outlive this screen; what their results need is kept with its state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraUri", cameraUri)
+        outState.putParcelable("outputUri", outputUri)
+        outState.putString("headPath", headPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        cameraUri = savedInstanceState.getParcelable("cameraUri")
+        outputUri = savedInstanceState.getParcelable("outputUri")
+        headPath = savedInstanceState.getString("headPath", "")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -287,6 +304,7 @@ class AccountActivity : BaseActivity() {
             }else{throw NullPointerException()}
         }else if (requestCode==13&&resultCode==-1){
             // outputUri was set by startCrop before the crop activity started.
+            SPUtils.putData((SPUtils.getData("phone","").toString())+"head",headPath,"key")//图片路径以手机归档
             val bitmap = decodeBitmap(outputUri)
             findViewById<ImageView>(R.id.iv_head).loadCircleImage(bitmap)
         }

@@ -42,6 +42,7 @@ class CancellationActivity : BaseActivity() {
     var origins: MutableList<ProductBean.DataBean> = mutableListOf()
     var clickCount = 0
     var rewardCount = 0
+    private var countDownTimer: CountDownTimer? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_cancellation
@@ -280,9 +281,10 @@ class CancellationActivity : BaseActivity() {
                 requestCancel()
             }
         }else{
-            // With the ad switch on, the dialog reopens after rewards 1 to 6. The seventh counted
-            // reward, or any reward with the switch off, calls requestCancel directly.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1 && rewardCount < 7){
+            // With the ad switch on, the dialog reopens after rewards 1 and 2. The third counted
+            // reward, as the dialog's three markers tell, or any reward with the switch off, calls
+            // requestCancel directly.
+            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1 && rewardCount < 3){
                 showStepDialog(rewardCount)
                 return
             }
@@ -293,7 +295,7 @@ class CancellationActivity : BaseActivity() {
     private fun startCountDown() {
         // Ten-second countdown with one-second ticks. The button stays disabled and shows whole
         // seconds left, e.g. 9400 ms left shows "9s". It is enabled only in onFinish.
-        val countDownTimer = object : CountDownTimer(10 * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(10 * 1000, 1000) {
             override fun onFinish() {
                 findViewById<TextView>(R.id.tv_sub).isEnabled = true
                 findViewById<TextView>(R.id.tv_sub).isSelected = true
@@ -307,7 +309,13 @@ class CancellationActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_sub).text = "我同意以上条款，并申请注销($time" + "s)"
             }
         }
-        countDownTimer.start()
+        countDownTimer?.start()
+    }
+
+    override fun onDestroy() {
+        // The countdown ends with the screen, so it neither holds it nor updates its views after.
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
 }

@@ -83,8 +83,9 @@ class HbWalletActivity : BaseActivity() {
 
 
             val tvMoney = itemView.findViewById<TextView>(R.id.tv_money)
-            // The amount is printed as Double.toString, so a cash value of 1.5 shows as "1.5元".
-            val post = if (item.cash != 0.0 && item.cash.toString().endsWith(".00")) {
+            // The amount is printed as Double.toString, so a cash value of 1.5 shows as "1.5元";
+            // a whole one drops its ".0", so 2.0 shows as "2元".
+            val post = if (item.cash != 0.0 && item.cash.toString().endsWith(".0")) {
                 item.cash.toInt().toString()
 
             } else {
@@ -148,10 +149,10 @@ class HbWalletActivity : BaseActivity() {
                                 // characters makes substring throw.
                                 val a = account.substring(0, 7)
                                 val accountStr = account.replace(a, "  *")
-                                // Every occurrence of the first character is starred, not only the
-                                // first one. For example "abca" shows as "*bc*".
+                                // Only the first character is starred. For example "abca" shows
+                                // as "*bca".
                                 val b = name.substring(0, 1)
-                                val nameStr = name.replace(b, "*")
+                                val nameStr = name.replaceFirst(b, "*")
                                 findViewById<TextView>(R.id.tv_zfb_a).text = nameStr + accountStr
                                 findViewById<TextView>(R.id.tv_zfb_b).text = "切换账户"
                             }
@@ -189,10 +190,6 @@ class HbWalletActivity : BaseActivity() {
 
         var amountid22 = TxItemBean.DataBean()
         amountid22.amount = "300"
-        // The first tile is preselected to match selectedIndex's initial 0, so withdrawing works
-        // without tapping a tile. Each reload resets selectedItem to this tile but leaves
-        // selectedIndex unchanged.
-        selectedItem = amountid22
         amountItems.add(amountid22)
 
         var amountid222 = TxItemBean.DataBean()
@@ -218,6 +215,9 @@ class HbWalletActivity : BaseActivity() {
         amountid2222222.amount = "2000"
         amountItems.add(amountid2222222)
 
+        // The tile at selectedIndex is selected, the first at start (its initial 0), so withdrawing
+        // works without tapping a tile; a reload keeps the tile the user tapped.
+        selectedItem = amountItems[selectedIndex]
 
         amountAdapter.setItems(amountItems)
     }
@@ -247,7 +247,7 @@ class HbWalletActivity : BaseActivity() {
                 val a = account.substring(0, 7)
                 val accountStr = account.replace(a, "  *")
                 val b = name.substring(0, 1)
-                val nameStr = name.replace(b, "*")
+                val nameStr = name.replaceFirst(b, "*")
                 findViewById<TextView>(R.id.tv_zfb_a).text = nameStr + accountStr
                 findViewById<TextView>(R.id.tv_zfb_b).text = "切换账户"
             }
@@ -264,7 +264,7 @@ class HbWalletActivity : BaseActivity() {
                             val a = account.substring(0, 7)
                             val accountStr = account.replace(a, "  *")
                             val b = name.substring(0, 1)
-                            val nameStr = name.replace(b, "*")
+                            val nameStr = name.replaceFirst(b, "*")
                             findViewById<TextView>(R.id.tv_zfb_a).text = nameStr + accountStr
                             findViewById<TextView>(R.id.tv_zfb_b).text = "切换账户"
                         }

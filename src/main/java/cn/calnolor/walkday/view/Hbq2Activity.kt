@@ -179,8 +179,8 @@ class Hbq2Activity : BaseActivity() {
                                     // Polling: every "ok" response schedules the next fetch 1600
                                     // ms later. A failed call or a non-"ok" reply schedules
                                     // nothing, so refreshing stops until this method is called
-                                    // again.
-                                    loadGroupData()
+                                    // again; it also stops once the screen is destroyed.
+                                    if (!isDestroyed) loadGroupData()
                                 }
                             }, 1600)
                         }

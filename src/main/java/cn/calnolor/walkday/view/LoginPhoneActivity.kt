@@ -32,6 +32,8 @@ class LoginPhoneActivity : BaseActivity() {
     private var code = ""
     private var smsMsg = ""
     private var verificationKey = ""
+    private var countDown: CountDownTimer? = null
+    private val popupHandler = Handler()
     override fun getLayoutId(): Int {
         return R.layout.activity_login_phone
     }
@@ -172,8 +174,9 @@ class LoginPhoneActivity : BaseActivity() {
      * 启动倒计时
      */
     fun startCountDown() {
-        // Runs 60 s with 1 s ticks; the button stays disabled until onFinish.
-        object : CountDownTimer((60 * 1000).toLong(), 1000) {
+        // Runs 60 s with 1 s ticks; the button stays disabled until onFinish. Leaving the screen
+        // cancels it, with the first popup (onDestroy).
+        countDown = object : CountDownTimer((60 * 1000).toLong(), 1000) {
             override fun onFinish() {
                 tv_code.isEnabled = true;
                 tv_code.text = "重新获取"
@@ -192,8 +195,14 @@ class LoginPhoneActivity : BaseActivity() {
             }
         }.start()
         // The first popup appears after 1 s instead of waiting for a multiple of 8.
-        Handler().postDelayed(Runnable() {
+        popupHandler.postDelayed(Runnable() {
             showPopup(smsMsg)
         },1000)
+    }
+
+    override fun onDestroy() {
+        countDown?.cancel()
+        popupHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

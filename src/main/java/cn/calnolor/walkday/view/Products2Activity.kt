@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.common.ItemAdapter
 import app.ui.dialog.CenterDialog
+import com.bumptech.glide.Glide
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.app.MyApp
 import cn.calnolor.walkday.base.BaseActivity
@@ -79,12 +80,14 @@ class Products2Activity : BaseActivity() {
             tvProductName.text = item.name
             ivProductIcon.loadRoundCornerImage(item.icon)
 
-            // An unlockable item shows the fixed gold-rate drawable instead of its icon. The other
-            // branch reloads the real icon so a reused row never keeps that drawable.
+            // An unlockable item shows the fixed gold-rate drawable instead of its icon; the icon
+            // load started above is cleared first so it can't replace it when it completes. The
+            // other branch reloads the real icon so a reused row never keeps that drawable.
             val unlock = ProductTool {}.isUnlock(item)
             tvBtnUnlock.isSelected = unlock
             if (unlock) {
                 tvBtnUnlock.text = "立即解锁"
+                Glide.with(ivProductIcon).clear(ivProductIcon)
                 ivProductIcon.setImageResource(R.drawable.ic_gold_rate)
             }else{
                 tvBtnUnlock.text = "去拿钱"

@@ -223,7 +223,7 @@ class SettingActivity : BaseActivity() {
 
     /**
      * Exit flow with ads on: each successful reward raises stepCount and comes back here. The step
-     * dialog shows for stepCount 0 to 3, and logout happens at 4. With ads off, the first call
+     * dialog shows for stepCount 0 and 1, and logout happens at 2. With ads off, the first call
      * (stepCount 0) uses the two-tap rule, and any later call logs out at once.
      */
     private fun handleExitClick() {
@@ -246,9 +246,9 @@ class SettingActivity : BaseActivity() {
             }
         }else{
             if (SPUtils.getData("csj_switch",1,"key") as Int==1){//1开  其它关
-                // Example: after four successful rewards stepCount is 4, so this branch logs out
-                // instead of showing the dialog.
-                if(stepCount < 4){
+                // Example: after two successful rewards stepCount is 2, so this branch logs out
+                // instead of showing the dialog, whose two markers and count ask for two.
+                if(stepCount < 2){
                     showStepDialog(stepCount)
                 }else{
                     SPUtils.clearData()

@@ -58,9 +58,11 @@ class WalletActivity : BaseActivity() {
             val tvGname = view.findViewById<View>(R.id.tv_item_gname) as TextView
             val feedLayout = view.findViewById<View>(R.id.ffl_can) as FeedFrameLayout
 
-            // a feed ad in every third row
+            // a feed ad in every third row; a reused row drops the ad it held elsewhere
             if(position % 3 == 2 && (SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
                 FeedTool.setFeedRecycler(feedLayout, this, 320, 200)
+            } else {
+                feedLayout.frameLayout.removeAllViews()
             }
 
 

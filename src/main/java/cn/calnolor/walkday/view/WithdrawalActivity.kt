@@ -49,7 +49,7 @@ class WithdrawalActivity : BaseActivity() {
     private var selectedPosition = 0
     /**
      * Every eligibility check compares tier amounts with this value. It stays 0.0 until loadWallet
-     * succeeds, so any tier bound before then counts as unaffordable.
+     * succeeds, which binds the tiers again with it.
      */
     private var cashBalance = 0.0
     private var selectedItem: TxItemBean.DataBean? = null
@@ -130,12 +130,12 @@ class WithdrawalActivity : BaseActivity() {
                         if (txx != null && txx.msg.contains("成功")) {
                             val name = (txx as TxBindBean).data.alipay_name
                             val account = txx.data.alipay_account
-                            // This assumes a non-empty name. replace swaps every occurrence of the
-                            // first character, e.g. "ABA" becomes "*B*". Accounts longer than 7
-                            // characters have their first 7 characters replaced, e.g.
-                            // "13812345678" shows as "  *5678".
+                            // This assumes a non-empty name. Only its first character is starred,
+                            // e.g. "ABA" becomes "*BA". Accounts longer than 7 characters have
+                            // their first 7 characters replaced, e.g. "13812345678" shows as
+                            // "  *5678".
                             var s2 = name.substring(0, 1)
-                            var s3 = name.replace(s2, "*")
+                            var s3 = name.replaceFirst(s2, "*")
                             var s5 = account
                             if (!s5.isNullOrEmpty() && s5.length > 7) {
                                 var s4 = account.substring(0, 7)
@@ -254,6 +254,7 @@ class WithdrawalActivity : BaseActivity() {
             .subscribe(AuthAwareObserver<WalletBean>({
                 if (it.msg == "ok") {
                     cashBalance = it.data.cashBalance
+                    adapter!!.notifyDataSetChanged()
                     findViewById<TextView>(R.id.tv_jb_1).text = it.data.balance.toString()
                     findViewById<TextView>(R.id.tv_jb_2).text = "累计收益约$cashBalance 元"
                 } }, { SPUtils.logE(it) }))
@@ -295,7 +296,7 @@ class WithdrawalActivity : BaseActivity() {
                         s3 = account.replace(s2, "  *")
                     }
                     var s4 = name.substring(0, 1)
-                    var s5 = name.replace(s4, "*")
+                    var s5 = name.replaceFirst(s4, "*")
                     findViewById<TextView>(R.id.tv_zfb_a).text = s5 + s3
                     findViewById<TextView>(R.id.tv_zfb_b).text = "切换账户" } }
             findViewById<RelativeLayout>(R.id.rl_zfb).clickWithTrigger {
@@ -304,7 +305,7 @@ class WithdrawalActivity : BaseActivity() {
                         val name = (txx as TxBindBean).data.alipay_name
                         val account = txx.data.alipay_account
                         var s2 = name.substring(0, 1)
-                        var s3 = name.replace(s2, "*")
+                        var s3 = name.replaceFirst(s2, "*")
                         var s5 = account
                         if (!s5.isNullOrEmpty() && s5.length > 7) {
                             var s4 = account.substring(0, 7)

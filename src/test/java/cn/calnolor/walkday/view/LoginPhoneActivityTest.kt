@@ -43,8 +43,9 @@ class LoginPhoneActivityTest : AppTest() {
     }
 
     @Test
-    fun eachRefusalHasItsMessageTheCodeButtonWaits60sAndAWrongCodeIsRefused() {
-        val login = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup().get()
+    fun eachRefusalHasItsMessageTheCodeButtonWaits60sAndAWrongCodeIsRefusedAndLeavingEndsTheCountdown() {
+        val screen = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup()
+        val login = screen.get()
         fun getCode(phone: String): CharSequence? {
             login.ed_phone.setText(phone)
             idleFor(700)
@@ -73,5 +74,11 @@ class LoginPhoneActivityTest : AppTest() {
         idle()
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast())
         assertEquals("", SPUtils.getData("token", ""))
+
+        // a screen left during a countdown is no longer counted down
+        getCode(phone)
+        screen.pause().stop().destroy()
+        idleFor(60_000)
+        assertFalse(login.tv_code.isEnabled)
     }
 }

@@ -158,9 +158,11 @@ class MeTabTest : AppTest() {
     }
 
     @Test
-    fun withoutPermissionsTheAvatarAsksForThemAndAnAlbumPictureIsCroppedToo() {
-        login("13970000022")
-        val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+    fun withoutPermissionsTheAvatarAsksForThemAndAnAlbumPictureIsCroppedTooAndACameraOneAfterTheScreenIsRecreated() {
+        val phone = "13970000022"
+        login(phone)
+        val screen = Robolectric.buildActivity(AccountActivity::class.java).setup()
+        val account = screen.get()
         idle()
         val head = account.findViewById<View>(R.id.ll_head)
         head.performClick()
@@ -176,7 +178,19 @@ class MeTabTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, album.intent.action)
         val picture = Uri.parse("content://media/external/images/media/7")
         shadowOf(account).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(picture))
-        assertEquals(picture, shadowOf(account).nextStartedActivityForResult.intent.data)
+        val crop = shadowOf(account).nextStartedActivityForResult
+        assertEquals(picture, crop.intent.data)
+        // a cancelled crop keeps no avatar path
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("", SPUtils.getData(phone + "head", "", "key"))
+
+        idleFor(700)
+        head.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_camera_cps_ui6).performClick()
+        val camera = shadowOf(account).nextStartedActivityForResult
+        val again = screen.recreate().get()
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        assertEquals(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), shadowOf(again).nextStartedActivityForResult.intent.data)
     }
 
     @Test

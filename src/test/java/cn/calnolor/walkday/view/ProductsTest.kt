@@ -14,8 +14,11 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToneGenerator
 
@@ -121,9 +124,9 @@ class ProductsTest : AppTest() {
         return screen
     }
 
-    private fun chat(groups: Hbq1Activity, pos: Int): Hbq2Activity {
+    private fun chat(groups: Hbq1Activity, pos: Int): ActivityController<Hbq2Activity> {
         row(groups.findViewById(R.id.rv_q), pos).performClick()
-        val chat = open<Hbq2Activity>(nextStarted()!!)
+        val chat = Robolectric.buildActivity(Hbq2Activity::class.java, nextStarted()!!).setup()
         idle()
         return chat
     }
@@ -136,7 +139,7 @@ class ProductsTest : AppTest() {
         val groups = groups(home("13990000004").get())
         assertEquals("红包群(3)", groups.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("步数红包群", row(groups.findViewById(R.id.rv_q), 0).findViewById<TextView>(R.id.tv_item_hbq1_title).text.toString())
-        val chat = chat(groups, 1)
+        val chat = chat(groups, 1).get()
         val rv = chat.findViewById<RecyclerView>(R.id.rv_q)
         val red = items(rv).indexOfFirst { it.type == "red" && it.isGet == 2 }
         val key = items(rv)[red].redInfo
@@ -163,8 +166,8 @@ class ProductsTest : AppTest() {
 
     @Test
     fun groupProductRow() {
-        val chat = chat(groups(home("13990000005").get()), 2)
-        val rv = chat.findViewById<RecyclerView>(R.id.rv_q)
+        val screen = chat(groups(home("13990000005").get()), 2)
+        val rv = screen.get().findViewById<RecyclerView>(R.id.rv_q)
         // the product rows stay through many refreshes
         idleFor(1600L * 8)
         val view = row(rv, items(rv).indexOfFirst { it.type == "pro" })
@@ -177,5 +180,10 @@ class ProductsTest : AppTest() {
         assertEquals(uv + 1, server.reportCount("own/ownuv#$id"))
         assertEquals(server.baseUrl() + "h5/product$id", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
         assertEquals(ProductsActivity::class.java.name, nextStarted()!!.component!!.className)
+        // leaving the chat ends its refreshes
+        val shown = items(rv)
+        screen.pause().stop().destroy()
+        idleFor(1600L * 2)
+        assertSame(shown, items(rv))
     }
 }
