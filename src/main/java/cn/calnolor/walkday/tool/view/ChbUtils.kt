@@ -1,6 +1,7 @@
 package cn.calnolor.walkday.tool.view
 
 import android.app.Activity
+import android.os.CountDownTimer
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -157,6 +158,8 @@ object ChbUtils {
             ivUnclock.visibility = View.GONE
             //隐藏自己的倒计时
             tvTime.visibility = View.GONE
+            // A countdown started for this row view by an earlier bind stops here.
+            (tvTime.tag as? CountDownTimer)?.cancel()
 
             if (item.status == 1) {
                 tv.isSelected = true
@@ -208,9 +211,9 @@ object ChbUtils {
                     iv.setBackgroundResource(R.mipmap.ic_gift_img2)
                     //判断更新，如果重新启动不定时，否则定时刷新
                     if (isStart.element) {
-                        // A new timer is started on every bind while the flag is set, and nothing
-                        // here cancels the old one.
-                        startTime(time) {
+                        // A new timer is started on every bind while the flag is set; the view
+                        // keeps it so that its next bind cancels it.
+                        tvTime.tag = startTime(time) {
                             //剩余秒数显示为 分:秒
                             val min = (it / 60).toString()
                             val sec = it % 60
@@ -304,8 +307,8 @@ object ChbUtils {
     /**
      * time is in milliseconds; the callback receives whole seconds left, ending with 0.
      */
-    fun startTime(time: Long, funtion: (Int) -> Unit) {
-        CountdownTimer(funtion, time, time, 1000).start()
+    fun startTime(time: Long, funtion: (Int) -> Unit): CountDownTimer {
+        return CountdownTimer(funtion, time, time, 1000).start()
 
     }
 }

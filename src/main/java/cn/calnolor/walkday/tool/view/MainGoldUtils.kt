@@ -64,8 +64,8 @@ object MainGoldUtils {
         if (SPUtils.getData("token", "").isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(activity)
         } else {
-            // Stored so the else branch below can pass it to MainGoldViewUtils once the reply
-            // arrives.
+            // The last type asked for; the else branch below passes the type of its own request
+            // to MainGoldViewUtils once the reply arrives.
             param = type
             RetrofitUtil.getRetrofitService().collectSuspensionGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
                 // Only replies whose msg contains "ok" do anything; other replies and errors are
@@ -81,7 +81,7 @@ object MainGoldUtils {
                         // unconverted value.
                         getStepSuccess(activity, it.data.value.toInt())
                         setView("get", it.data)
-                        MainGoldViewUtils.setView(viewLL, activity, param)
+                        MainGoldViewUtils.setView(viewLL, activity, type)
                     }
                 }
             }, {

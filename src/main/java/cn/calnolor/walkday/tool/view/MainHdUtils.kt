@@ -46,13 +46,14 @@ object MainHdUtils {
         val bean: Ref.ObjectRef<MainFourBean.DataBean> = Ref.ObjectRef()
         bean.element = null
         imageView.clickWithTrigger {
-            // A missing or empty token opens the phone login page instead of the activity.
+            // A missing or empty token opens the phone login page instead of the activity; with
+            // a token, a tap before a matching activity has arrived does nothing.
             if ((SPUtils.getData(
                     "token", ""
                 ) as CharSequence?).isNullOrEmpty()
             ) {
                 GetPhoneTool().initPhonePager(activity)
-            } else {
+            } else if (bean.element != null) {
                 // The page URL is h5_url plus the stored phone and token, e.g.
                 // ".../page?phone=123&token=abc".
                 val phone = SPUtils.getData(

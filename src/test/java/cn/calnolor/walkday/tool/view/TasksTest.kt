@@ -264,6 +264,10 @@ class TasksTest : AppTest() {
         val token = SPUtils.getData("token", "")
         assertEquals("${server.baseUrl()}h5/dzp?phone=13958000009&token=$token", nextStarted()!!.getStringExtra(WebActivity.urlKey))
         assertEquals(seen + 1, server.reportCount("used/censusuv#1"))
+        // the next resume's icon, tapped before its activity arrives, opens nothing
+        home.pause().resume()
+        floating(home).filterIsInstance<ImageView>().single { it.drawable == null }.performClick()
+        assertNull(nextStarted())
     }
 
     /** Without a token each task opens the phone login instead. */
