@@ -66,8 +66,6 @@ class AllStepActivity : BaseActivity() {
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility=View.GONE
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_3s).visibility=View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_qd_3s), this, "YOUR_FEED_AD_SLOT_ID_3")
-                }else{
-                    getData123()
                 }
 
             }
@@ -124,9 +122,9 @@ class AllStepActivity : BaseActivity() {
         // backCount 1 turns "再观看 2 个视频可兑换奖励" into "再观看 1 个…" by replacing its first 7 chars. At
         // backCount 2, cutting the first 9 chars leaves "可兑换奖励".
         val cha = 2 - backCount
-        if (cha <= 0) {
+        if (cha == 0) {
             tv_qd_new_2.text = text.subSequence(9, text.length)
-        } else {
+        } else if (cha > 0) {
             tv_qd_new_2.text = "再观看 $cha 个" + text.subSequence(7, text.length)
         }
         val tv_qd_new_next = findViewById<TextView>(R.id.tv_qd_new_next)

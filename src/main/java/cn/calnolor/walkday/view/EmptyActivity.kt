@@ -15,6 +15,8 @@ class EmptyActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_empty
 
+    private val handler = Handler()
+
     override fun initData() {
         super.initData()
         //提供一个手动进入的入口
@@ -32,12 +34,12 @@ class EmptyActivity : BaseActivity() {
 
     /**
      * Runs on every resume, so coming back to this page retries the check. While still offline,
-     * the page stays and the button is the way out.
+     * the page stays and the button is the way out. A pause drops the pending check.
      */
     override fun onResume() {
         super.onResume()
         //延时检测网络
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 if (NetTool.isNetworkAvailable(this@EmptyActivity)) {
                     startActivity<MainActivity>()
@@ -45,5 +47,10 @@ class EmptyActivity : BaseActivity() {
                 }
             }
         }, 800)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 }

@@ -2,6 +2,7 @@ package cn.calnolor.walkday.view
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
@@ -96,6 +97,7 @@ class MainFragment : BaseFragment() {
      * Makes sure the five-minute getStep loop is started only once per fragment instance.
      */
     private var firstSync = true
+    private val syncHandler = Handler()
     /**
      * Compared with the stored "phone" to detect an account switch. onResume reruns HB588Utils
      * only when they differ.
@@ -335,10 +337,11 @@ class MainFragment : BaseFragment() {
 
     /**
      * 3 reopens the reward dialog for the pending bubble. 4 claims it, and 5 counts one reward and
-     * retries the bulk collect; CHBStepActivity is started with 4 and 5. resultCode is not
-     * checked.
+     * retries the bulk collect; CHBStepActivity is started with 4 and 5. A screen left before
+     * its end (RESULT_CANCELED) counts nothing.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_CANCELED) return
         if (requestCode == 3 && requestCode == 3) {
             getAllStep3(0, 1, pendingBean!!, pendingView!!)
         } else if (requestCode == 4 && requestCode == 4) {
@@ -357,10 +360,10 @@ class MainFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // Updating lastPhone here without calling HB588Utils means the next onResume sees no
-            // change and skips it too.
+            // As in onResume, a new account gets HB588Utils here; the next onResume then skips it.
             if (SPUtils.getData("phone", "") as String != lastPhone) {
                 lastPhone = (SPUtils.getData("phone", "") as String).toString()
+                HB588Utils.setView(baseActivity)
             }
 
             CGUtils.setView(ll_cg, rv_cg, baseActivity)
@@ -431,6 +434,7 @@ class MainFragment : BaseFragment() {
         if (bean.today_display_money != 0) {
             rl_con.removeAllViews()
             moneyViewCount = 0
+            rewardCount = 0
             // Posted before the local totals change.
             JBTool.postCollectJb("index", bean.today_display_money) { getMoney() }
 
@@ -967,7 +971,12 @@ class MainFragment : BaseFragment() {
 
     private fun scheduleStepSync() {
         // 300000 ms is 5 minutes.
-        Handler().postDelayed({ getStep() }, 300000L)
+        syncHandler.postDelayed({ getStep() }, 300000L)
+    }
+
+    override fun onDestroy() {
+        syncHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun getStepSuccess(money: Int) {

@@ -29,6 +29,7 @@ class QDStepActivity : BaseActivity() {
     private var clickCount = 0
     private var coinCount = 0
     private var money : Double = 0.00
+    private var countDownTimer: CountDownTimer? = null
 
     companion object{
         var coinKey = "jb"
@@ -86,8 +87,6 @@ class QDStepActivity : BaseActivity() {
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility = View.GONE
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_3s).visibility = View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById(R.id.ffl_qd_3s), this,"FEED_AD_SLOT_ID_3")
-                }else{
-                    showRewardDialog()
                 }
             } else {
                 showRewardDialog()
@@ -150,9 +149,9 @@ class QDStepActivity : BaseActivity() {
         // 文案初始处理
         val isSelect = findViewById<TextView>(R.id.tv_qd_new_2).text.trim()
         val i = 2 - clickCount
-        if (i <= 0) {
+        if (i == 0) {
             findViewById<TextView>(R.id.tv_qd_new_2).text = isSelect.subSequence(9, isSelect.length)
-        } else {
+        } else if (i > 0) {
             findViewById<TextView>(R.id.tv_qd_new_2).text =
                 "再观看 " + i + " 个" + isSelect.subSequence(7, isSelect.length)
         }
@@ -160,7 +159,7 @@ class QDStepActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_qd_new_next).isEnabled = false
         findViewById<TextView>(R.id.tv_qd_new_next).isSelected = false
 
-        val countDownTimer = object : CountDownTimer(5000, 1000) {
+        countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so a tick at 4999 ms shows 4.
                 val remain = millisUntilFinished / 1000
@@ -179,6 +178,11 @@ class QDStepActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_qd_new_next).isEnabled = true
             }
         }
-        countDownTimer.start()
+        countDownTimer!!.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }

@@ -78,6 +78,8 @@ class StartActivity : BaseActivity() {
                     } else {
                         goToMain()
                     }
+                } else {
+                    goToMain()
                 }
             }, {
                 // A failed request is logged and startup still goes on to the main screen.

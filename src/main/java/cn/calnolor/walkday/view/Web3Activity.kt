@@ -154,6 +154,7 @@ class Web3Activity : BaseActivity() {
         }
         findViewById<RelativeLayout>(R.id.rl_top).visibility = View.VISIBLE
         if (url.isNullOrEmpty()) {
+            loadingDialog!!.dismiss()
             finish()
         } else {
             webView.loadUrl(url!!) //加载url
@@ -233,6 +234,7 @@ class Web3Activity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                cancelFileChooser()
             }
         }
     }

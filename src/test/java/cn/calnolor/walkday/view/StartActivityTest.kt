@@ -3,11 +3,14 @@ package cn.calnolor.walkday.view
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.tool.SPUtils
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import unnamed.ApiService
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class StartActivityTest : AppTest() {
 
@@ -40,10 +43,26 @@ class StartActivityTest : AppTest() {
     }
 
     @Test
-    fun aFailedRequestStillOpensMainActivity() {
+    fun aFailedOrRefusedRequestStillOpensMainActivity() {
         RetrofitUtil.setRetrofitService(RetrofitUtil.getService("http://127.0.0.1:1/", ApiService::class.java))
         launch()
         idleFor(200)
         startedMain()
+
+        // a server that answers with a message other than ok
+        val refusing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        refusing.createContext("/") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { it.write("{\"status\":201,\"msg\":\"busy\"}".toByteArray()) }
+        }
+        refusing.start()
+        try {
+            RetrofitUtil.setRetrofitService(RetrofitUtil.getService("http://127.0.0.1:${refusing.address.port}/", ApiService::class.java))
+            launch()
+            idleFor(200)
+            startedMain()
+        } finally {
+            refusing.stop(0)
+        }
     }
 }

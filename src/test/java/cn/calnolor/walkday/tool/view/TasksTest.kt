@@ -1,6 +1,7 @@
 package cn.calnolor.walkday.tool.view
 
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -63,6 +64,12 @@ class TasksTest : AppTest() {
         assertTrue(screen.isFinishing)
         back(home)
         assertEquals("100", home.view<TextView>(R.id.tv_jb).text.toString())
+
+        // a four-digit prize: the third stage keeps the hint whole and shows the reward once
+        val big = open<QDStepActivity>(Intent(home.get(), QDStepActivity::class.java).putExtra(QDStepActivity.coinKey, 1000))
+        stages(big, R.id.tv_qd_new_next)
+        assertEquals("可兑换1000金币", big.findViewById<TextView>(R.id.tv_qd_new_2).text.toString())
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<View>(R.id.tv_sure_view_qd_big3_dia) != null })
     }
 
     /** A red-envelope day goes to the step screen in 元 and pays cash; a second sign-in that day is refused. */
