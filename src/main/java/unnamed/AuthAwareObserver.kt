@@ -28,8 +28,8 @@ class AuthAwareObserver<T : Bean>(
     }
 
     override fun onError(e: Throwable) {
-        // Errors with a null message are dropped without calling errorCallback.
-        e.message?.also { errorCallback(it) }
+        // Errors with a null message pass their class name instead.
+        errorCallback(e.message ?: e.toString())
     }
 
     // Clears stored data and, if not already done, reopens MainActivity and closes the other activities.

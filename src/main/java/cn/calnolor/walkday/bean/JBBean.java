@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Does not extend Bean, so it has no status or msg; the whole object is Serializable, but the
- * nested DataBean is not.
+ * Does not extend Bean, so it has no status or msg; the whole object is Serializable, its nested
+ * DataBean rows too.
  */
 public class JBBean implements Serializable{
 
@@ -25,8 +25,7 @@ public class JBBean implements Serializable{
     private int today_reduce_money;
     private int add_step;
     /**
-     * Contains DataBean rows, which are not Serializable, so Java serialization of a non-empty
-     * list fails with NotSerializableException.
+     * Contains DataBean rows, which are Serializable too, so a non-empty list serializes.
      */
     private List<DataBean> data;
 
@@ -106,7 +105,7 @@ public class JBBean implements Serializable{
      * Same shape as FraMoneyBean plus reduce_money; the two types are distinct and do not convert
      * to each other.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private int id;
         private int money;

@@ -253,12 +253,12 @@ class ProductTool(val init:(type:Int)->Unit) {
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({bb->
                 if(bb.msg=="ok"){
-                    // With 5 or more items, the first four are added to the existing list (not a
-                    // replacement). With fewer, the server list replaces it whole, so 3 items
-                    // gives 3 rows.
+                    // With 5 or more items, the first four replace what the list held. With
+                    // fewer, the server list replaces it whole, so 3 items gives 3 rows.
                     if(type==1){
                         val dataList = bb.data
                         if(dataList!=null&&dataList.size>=5){
+                            list.clear()
                             list.add(dataList[0])
                             list.add(dataList[1])
                             list.add(dataList[2])
@@ -309,9 +309,10 @@ class ProductTool(val init:(type:Int)->Unit) {
             .subscribe({bb->
                 if(bb.msg=="ok"){
                     val dataList = bb.data
-                    // Same trimming as type 1. For example, 7 products adds items 0 to 3, while 4
+                    // Same trimming as type 1. For example, 7 products give items 0 to 3, while 4
                     // products replaces the list.
                     if(dataList!=null&&dataList.size>=5){
+                        list.clear()
                         list.add(dataList[0])
                         list.add(dataList[1])
                         list.add(dataList[2])

@@ -11,6 +11,7 @@ import cn.calnolor.walkday.app.MyApp;
 import cn.calnolor.walkday.bean.JBBean;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -18,6 +19,8 @@ public class StepTool
 {
 
 	public static OnListener mListener;
+	/** The sensor listener registered last; the next setStepnumber takes it off first. */
+	private static StepSensorListener mSensorListener;
 	private int mStepDetector = 0;
 	private int mStepCounter = 0;
 
@@ -206,7 +209,7 @@ public class StepTool
 	 */
 	public JBBean setStepMoney2(int Setp, JBBean jb)
 	{
-		List<JBBean.DataBean> data = jb.getData();
+		List<JBBean.DataBean> data = jb.getData() != null ? jb.getData() : new ArrayList<>();
 		if (Setp > 80)
 		{
 			JBBean.DataBean data_1 = new JBBean.DataBean();
@@ -446,14 +449,16 @@ public class StepTool
 		return S;
 	}
 	/**
-	 * Both sensors report to one listener. A missing sensor makes getDefaultSensor return null.
+	 * Both sensors report to one listener, which replaces the one registered before. A missing
+	 * sensor makes getDefaultSensor return null.
 	 */
 	public void setStepnumber(Activity bt)
 	{
 		//获取传感器管理器的实例
-		SensorManager sensorManager = (SensorManager)bt.getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager)bt.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+		if (mSensorListener != null) sensorManager.unregisterListener(mSensorListener);
 		//建立传感器事件监听器
-		StepSensorListener lsn=new StepSensorListener();
+		StepSensorListener lsn=mSensorListener=new StepSensorListener();
 		//注册事件监听器
 		sensorManager.registerListener(lsn, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR), SensorManager.SENSOR_DELAY_NORMAL);
 		sensorManager.registerListener(lsn, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_NORMAL);

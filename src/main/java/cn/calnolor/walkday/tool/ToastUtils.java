@@ -21,8 +21,11 @@ public class ToastUtils {
                 // The first call creates it with empty text. The visible text comes from the
                 // TextView added below.
                 mToast = android.widget.Toast.makeText(context, "", android.widget.Toast.LENGTH_LONG);
+                // From Android 11 a text toast has no view of its own, so the text gets a layout.
+                if (mToast.getView() == null) mToast.setView(new LinearLayout(context));
             }else{
-               mToast.setText(text); 
+               // The previous call's TextView makes way for this one's.
+               ((LinearLayout) mToast.getView()).removeViewAt(0);
             }
             // 17 is Gravity.CENTER.
             mToast.setGravity(17,0,0);

@@ -2,6 +2,7 @@ package cn.calnolor.walkday.tool
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.bean.Product2Bean
@@ -43,6 +44,21 @@ class ProductToolTest : AppTest() {
         assertEquals(uv + 1, server.reportCount("own/ownuv#$id"))
         assertEquals(server.baseUrl() + "h5/product$id", nextStarted()!!.getStringExtra(Web3Activity.urlKey))
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun productDialogsShowFourOfTheSixProductsEachTime() {
+        val activity = Robolectric.buildActivity(ProductsActivity::class.java).setup().get()
+        val tool = ProductTool {}
+        fun shown() = dialogWith(R.id.recycler).findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount
+        repeat(2) { tool.displayProduct(activity); idle() }
+        assertEquals(4, shown())
+        // also after an exit prompt's fetch took all six
+        tool.getData(2, activity)
+        idle()
+        tool.displayProduct4(activity)
+        idle()
+        assertEquals(4, shown())
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
 import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.ToastUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -95,6 +96,13 @@ class MainActivityTest : AppTest() {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theEnlargedToastShowsItsLatestTextAlone() {
+        ToastUtils.showToastWithImageAndText(RuntimeEnvironment.getApplication(), "一")
+        ToastUtils.showToastWithImageAndText(RuntimeEnvironment.getApplication(), "二")
+        assertEquals(listOf("二"), views(ShadowToast.getLatestToast().view).filterIsInstance<TextView>().map { it.text.toString() })
     }
 
     @Test

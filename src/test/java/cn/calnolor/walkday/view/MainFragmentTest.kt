@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.common.ItemAdapter
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.R
+import cn.calnolor.walkday.bean.JBBean
 import cn.calnolor.walkday.bean.MainFourBean
 import cn.calnolor.walkday.tool.ListDataStep
 import cn.calnolor.walkday.tool.SPUtils
+import cn.calnolor.walkday.tool.StepTool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 class MainFragmentTest : AppTest() {
 
@@ -123,6 +127,13 @@ class MainFragmentTest : AppTest() {
         walk(1500)
         assertEquals("650", text(R.id.tv_step))
         assertEquals(listOf("38", "58", "88"), bubbles().map { it.text.toString() })
+    }
+
+    @Test
+    fun aRecordWithNoBubbleListGetsItsFirstAndSerializesWithIt() {
+        val record = StepTool().setStepMoney2(100, JBBean().apply { phone = "13950002008" })
+        assertEquals(listOf(38), record.data.map { it.money })
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(record)
     }
 
     @Test
