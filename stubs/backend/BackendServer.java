@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the server behind unnamed/ApiService.kt, which can't be had): a plain
+// Stand-in for the app's backend (the server behind net/ApiService.kt, which can't be had): a plain
 // JDK HTTP server on 127.0.0.1 that answers the app's API calls with JSON (Endpoints, on the state in
 // Ledger) and serves the H5 pages it hands out under /h5/. This file holds start and stop, the settings,
 // request parsing (query and form fields, the "token" header, repeated slashes) and the routing.

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the server behind unnamed/ApiService.kt): the answer to each API call
+// Stand-in for the app's backend (the server behind net/ApiService.kt): the answer to each API call
 // the app makes, grouped as login, wallet and withdrawal, earning tasks, content and reports, plus the
 // small H5 pages that index/appurl points at. Answers are maps that BackendServer writes as JSON under
 // the field names of cn.calnolor.walkday.bean.*; status 200 is success, 201 a refusal with its reason in

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the server behind unnamed/ApiService.kt): the in-memory state that
+// Stand-in for the app's backend (the server behind net/ApiService.kt): the in-memory state that
 // BackendServer works on. Users keyed by phone and by login token, pending SMS codes, each user's ledger
 // (coin and cash entries, withdrawals), the claims they made and their task state, the report counters
 // and the red-packet groups' chat.

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import cn.calnolor.walkday.tool.SPUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import unnamed.AuthAwareObserver
 
 object NetTool {
     fun isNetworkAvailable(context: Context): Boolean {

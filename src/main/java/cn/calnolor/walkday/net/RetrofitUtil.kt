@@ -6,7 +6,6 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import unnamed.ApiService
 
 object RetrofitUtil {
     /** Host of ApiService's absolute URLs; requests to it go to base_url's server, with the path's double slash made one. */

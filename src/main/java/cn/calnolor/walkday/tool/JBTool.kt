@@ -3,7 +3,7 @@ package cn.calnolor.walkday.tool
 import cn.calnolor.walkday.net.RetrofitUtil
 
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 object JBTool {

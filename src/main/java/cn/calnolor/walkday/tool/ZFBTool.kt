@@ -13,7 +13,7 @@ import app.ui.dialog.CenterDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 /**
  * The Alipay account that withdrawals go to. The server's bindAlipay binds with a name and an

@@ -15,7 +15,7 @@ import cn.calnolor.walkday.tool.csj.FeedTool5
 import cn.calnolor.walkday.tool.view.HB588Utils
 import cn.calnolor.walkday.tool.view.HBLUtils
 import cn.calnolor.walkday.tool.view.Xrl288Utils
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 

@@ -7,7 +7,6 @@ import cn.calnolor.walkday.tool.SPUtils
 import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.csj.FeedTool
 import app.ui.dialog.CenterDialog
-import gg.popup.core.flow.GGFlow
 
 /**
  * Sets up the popup dialog: optional feed ad, plus a close button that either ends the screen or

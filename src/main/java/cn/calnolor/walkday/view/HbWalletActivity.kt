@@ -29,7 +29,7 @@ import cn.calnolor.walkday.tool.csj.FeedTool
 import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.ui.common.ItemAdapter

@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_hbq2.*
 
 import org.jetbrains.anko.startActivity
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 class Hbq2Activity : BaseActivity() {
     override fun getLayoutId(): Int {

@@ -21,8 +21,8 @@ import cn.calnolor.walkday.tool.clickWithTrigger
 import cn.calnolor.walkday.tool.setChangeListener
 import cn.calnolor.walkday.tool.setSpannableString
 import kotlinx.android.synthetic.main.activity_login_phone.*
-import unnamed.ApiService
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.ApiService
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.internals.AnkoInternals

@@ -62,7 +62,7 @@ import app.ui.common.ItemAdapter
 import app.ui.dialog.CenterDialog
 import app.ui.web.ProductCallback
 import kotlinx.android.synthetic.main.frag_main.*
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.internals.AnkoInternals

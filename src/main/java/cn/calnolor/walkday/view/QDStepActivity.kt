@@ -18,7 +18,7 @@ import cn.calnolor.walkday.tool.view.QdUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 /**
  * Step flow. Each click on the next button advances clickCount, swaps in the next feed container

@@ -15,7 +15,7 @@ import cn.calnolor.walkday.tool.csj.SplashTool
 
 import kotlinx.android.synthetic.main.activity_start.*
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 

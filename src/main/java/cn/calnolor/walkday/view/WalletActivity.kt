@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_wallet.*
 
 import org.jetbrains.anko.startActivity
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 import java.text.NumberFormat
 

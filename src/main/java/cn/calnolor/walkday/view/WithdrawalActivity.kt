@@ -43,7 +43,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 class WithdrawalActivity : BaseActivity() {
     private var selectedPosition = 0

@@ -17,7 +17,7 @@ import app.ui.common.ItemAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 /** The past withdrawals (getWithdrawHistory), newest first as the server sends them. */
 class WithdrawalRecordActivity : BaseActivity() {

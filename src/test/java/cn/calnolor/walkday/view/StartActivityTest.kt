@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import unnamed.ApiService
+import cn.calnolor.walkday.net.ApiService
 import java.net.InetAddress
 import java.net.InetSocketAddress
 

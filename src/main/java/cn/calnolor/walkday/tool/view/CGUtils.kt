@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 
 import app.ui.common.ItemAdapter
 import app.ui.dialog.FullWidthDialog

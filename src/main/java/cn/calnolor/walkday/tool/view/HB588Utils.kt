@@ -16,7 +16,7 @@ import cn.calnolor.walkday.tool.csj.AdHalfScreenTool
 import cn.calnolor.walkday.tool.csj.FeedTool
 import cn.calnolor.walkday.tool.csj.RewardTool
 import cn.calnolor.walkday.view.AllStepActivity
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.internals.AnkoInternals

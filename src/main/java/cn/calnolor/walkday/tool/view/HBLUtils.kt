@@ -23,7 +23,7 @@ import cn.calnolor.walkday.view.AllStepActivity
 import app.ui.dialog.CenterDialog
 import org.jetbrains.anko.startActivity
 
-import unnamed.AuthAwareObserver
+import cn.calnolor.walkday.net.AuthAwareObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 

@@ -1,6 +1,4 @@
-package gg.popup.core.flow
-
-import cn.calnolor.walkday.view.CGActivity
+package cn.calnolor.walkday.view
 
 /**
  * What GGClickHandler's dialog acts on: the gate screen whose stage it advances, and whether

@@ -1,4 +1,4 @@
-package unnamed
+package cn.calnolor.walkday.net
 
 import cn.calnolor.walkday.AppTest
 import cn.calnolor.walkday.tool.SPUtils

@@ -1,7 +1,6 @@
-package unnamed
+package cn.calnolor.walkday.net
 
 import cn.calnolor.walkday.AppTest
-import cn.calnolor.walkday.net.RetrofitUtil
 import cn.calnolor.walkday.tool.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -1,4 +1,4 @@
-package unnamed
+package cn.calnolor.walkday.net
 
 import cn.calnolor.walkday.app.MyApp
 import cn.calnolor.walkday.bean.Bean
