@@ -481,7 +481,7 @@ public class StepTool
 			}
 			//输出行走步数
 			
-			mListener.onItemClick(mStepDetector,mStepCounter);
+			mListener.onStepChanged(mStepDetector,mStepCounter);
 			
 		}
         @Override
@@ -491,6 +491,6 @@ public class StepTool
 	
 	
 	public interface OnListener{
-		public void onItemClick(int Detector,int Counter);
+		public void onStepChanged(int detectorSteps,int counterSteps);
 	}
 }

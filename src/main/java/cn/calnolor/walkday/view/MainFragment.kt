@@ -534,7 +534,7 @@ class MainFragment : BaseFragment() {
         val stepTool = StepTool()
         stepTool.setStepnumber(baseActivity)
         stepTool.setOnListener(object : StepTool.OnListener {
-            override fun onItemClick(stepCount: Int, addStep: Int) {
+            override fun onStepChanged(stepCount: Int, addStep: Int) {
                 // The shared pendingCode lets a callback through at 0 and then counts 1 to 9
                 // before wrapping, so about one callback in ten updates the screen. The first
                 // callback always passes while stepCount is 0.
