@@ -19,7 +19,7 @@ public class StepTool
 {
 
 	public static OnListener mListener;
-	/** The sensor listener registered last; the next setStepnumber takes it off first. */
+	/** The sensor listener registered last; the next registerStepSensor takes it off first. */
 	private static StepSensorListener mSensorListener;
 	private int mStepDetector = 0;
 	private int mStepCounter = 0;
@@ -34,65 +34,65 @@ public class StepTool
 	 * The step counter sensor reports steps since boot, so a stored last value above the new one
 	 * is read as a counter reset.
 	 */
-	public int setStepNumber(int Lastsetp)
+	public int setStepNumber(int systemStep)
 	{
 		SPUtils.Companion companion = SPUtils.Companion;
 		String phone = companion.getData("phone", "123", MyApp.Companion.getInstance().getPackageName());
-		int time = new TimeTool2().getTime();
+		int days = new TimeTool2().getTime();
 
 		JBBean jb = ListDataStep.getBean(phone);
 		jb.setLast_time(System.currentTimeMillis());
 
 		companion.logE("---" + System.currentTimeMillis(), "1234567");
 
-		// With time at 10000 or below, the saved today_step is rebuilt from scratch.
-		if (time > 0)
+		// With days at 10000 or below, the saved today_step is rebuilt from scratch.
+		if (days > 0)
 		{
 			// Above 10000, the raw count is damped by hour of day. For example, 3000 read at 09h
 			// gives 1500, at 15h gives 3000, and 7000 at 15h gives 6000.
-			if (time > 10000)
+			if (days > 10000)
 			{
 				TimeTool timeTool = new TimeTool();
 				String format = timeTool.timestampToTime(String.valueOf(System.currentTimeMillis()), "HH");
 				// "HH" yields 00-23, so hh < 12 means before noon.
 				int hh = Integer.valueOf(format);
-				if (Lastsetp < 500)
+				if (systemStep < 500)
 				{
-					jb.setToday_step(Lastsetp);
+					jb.setToday_step(systemStep);
 				}
-				else if (Lastsetp < 5000 && hh < 12)
+				else if (systemStep < 5000 && hh < 12)
 				{
-					jb.setToday_step(Lastsetp / 2);
+					jb.setToday_step(systemStep / 2);
 				}
-				else if (Lastsetp < 5000)
+				else if (systemStep < 5000)
 				{
-					jb.setToday_step(Lastsetp);
+					jb.setToday_step(systemStep);
 				}
-				else if (Lastsetp < 10000 && hh < 12)
+				else if (systemStep < 10000 && hh < 12)
 				{
-					jb.setToday_step(Lastsetp / 2);
+					jb.setToday_step(systemStep / 2);
 				}
 				else
 				{
 					jb.setToday_step(6000);
 				}
-				jb.setLast_system_step(Lastsetp);
+				jb.setLast_system_step(systemStep);
 			}
 			else
 			{
 				int lastSetp = jb.getLast_system_step();
 				int setp;
-				// After a reset the whole new count is taken as the delta, then divided by time.
-				if (lastSetp > Lastsetp)
+				// After a reset the whole new count is taken as the delta, then divided by days.
+				if (lastSetp > systemStep)
 				{
-					setp = (Lastsetp) / time;
+					setp = (systemStep) / days;
 				}
 				else
 				{
-					setp = (Lastsetp - lastSetp) / time;
+					setp = (systemStep - lastSetp) / days;
 				}
 				jb.setToday_step(setp);
-				jb.setLast_system_step(Lastsetp);
+				jb.setLast_system_step(systemStep);
 			}
 		}
 		else
@@ -100,25 +100,25 @@ public class StepTool
 			int lastSetp = jb.getLast_system_step();
 			// Counter went backwards: small counts (<500) are added on top, larger ones only raise
 			// today's total.
-			if (lastSetp > Lastsetp)
+			if (lastSetp > systemStep)
 			{
 				int step = jb.getToday_step();
-				if (Lastsetp < 500)
+				if (systemStep < 500)
 				{
-					jb.setToday_step(step + Lastsetp);
+					jb.setToday_step(step + systemStep);
 				}
 				else
 				{
-					jb.setToday_step(Math.max(step, Lastsetp));
+					jb.setToday_step(Math.max(step, systemStep));
 				}
 			}
 			else
 			{
 				int today_step = jb.getToday_step();
-				jb.setToday_step(today_step + (Lastsetp - lastSetp));
+				jb.setToday_step(today_step + (systemStep - lastSetp));
 			}
 			// Always store the raw reading so the next call can compute a delta.
-			jb.setLast_system_step(Lastsetp);
+			jb.setLast_system_step(systemStep);
 		}
 
 		ListDataStep.setBean(jb);
@@ -452,10 +452,10 @@ public class StepTool
 	 * Both sensors report to one listener, which replaces the one registered before. A missing
 	 * sensor makes getDefaultSensor return null.
 	 */
-	public void setStepnumber(Activity bt)
+	public void registerStepSensor(Activity activity)
 	{
 		//获取传感器管理器的实例
-		SensorManager sensorManager = (SensorManager)bt.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager)activity.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
 		if (mSensorListener != null) sensorManager.unregisterListener(mSensorListener);
 		//建立传感器事件监听器
 		StepSensorListener lsn=mSensorListener=new StepSensorListener();

@@ -532,7 +532,7 @@ class MainFragment : BaseFragment() {
     private fun initStepListener() {
         TimeTool2().getTime()
         val stepTool = StepTool()
-        stepTool.setStepnumber(baseActivity)
+        stepTool.registerStepSensor(baseActivity)
         stepTool.setOnListener(object : StepTool.OnListener {
             override fun onStepChanged(stepCount: Int, addStep: Int) {
                 // The shared pendingCode lets a callback through at 0 and then counts 1 to 9
