@@ -27,10 +27,10 @@ import app.ui.dialog.CenterDialog
 import app.ui.common.ItemAdapter
 
 /**
- * Dialogs that show products from the shared list. init is called with the dialog type when the
+ * Dialogs that show products from the shared list. onContinue is called with the dialog type when the
  * user chooses to go on exiting or deregistering.
  */
-class ProductTool(val init:(type:Int)->Unit) {
+class ProductTool(val onContinue:(type:Int)->Unit) {
     /**
      * Shared by every dialog and by both fetches. A fetch may replace this reference, so always
      * read it through the property, not a saved copy.
@@ -101,16 +101,16 @@ class ProductTool(val init:(type:Int)->Unit) {
                 dialog.dismiss()
                 // Dismisses first, then hands the same type back, so the caller can move on to the
                 // next step.
-                init(type)
+                onContinue(type)
             }
 
             val llRight = dialog.findViewById<LinearLayout>(R.id.ll_right)
             llRight.clickWithTrigger {
                 type2 = 1
-                val isInputPhone = SPUtils.getData("main_flzx","","key") as String
+                val flzxUrl = SPUtils.getData("main_flzx","","key")
                 // If no "main_flzx" value is stored, the main screen opens on tab 0. Otherwise it
                 // opens on tab 1.
-                if(isInputPhone.isNullOrEmpty()){
+                if(flzxUrl.isNullOrEmpty()){
                     activity.startActivity<MainActivity>(MainActivity.itemKey to 0)
                 }else{
                     activity.startActivity<MainActivity>(MainActivity.itemKey to 1)
@@ -157,7 +157,7 @@ class ProductTool(val init:(type:Int)->Unit) {
                 dialog.dismiss()
             }
             tvClose.clickWithTrigger {
-                init(type)
+                onContinue(type)
                 dialog.dismiss()
             }
             val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
@@ -246,9 +246,9 @@ class ProductTool(val init:(type:Int)->Unit) {
         val context = MyApp.instance
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         val packageName = "cn.calnolor.walkday"
-        val hashString = context.getVersionCode(context)
+        val versionCode = context.getVersionCode(context)
 
-        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,hashString)
+        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,versionCode)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({bb->
@@ -301,9 +301,9 @@ class ProductTool(val init:(type:Int)->Unit) {
         val context = MyApp.instance
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         val packageName = "cn.calnolor.walkday"
-        val hashString = context.getVersionCode(context)
+        val versionCode = context.getVersionCode(context)
 
-        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,hashString)
+        RetrofitUtil.getRetrofitService().getOwnProducts(packageName,channelName,versionCode)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({bb->
@@ -337,7 +337,7 @@ class ProductTool(val init:(type:Int)->Unit) {
      * Returns true only when the product is locked and its id is not in the unlocked list stored
      * for the current phone.
      */
-    fun isUnlock(bean:Product2Bean.DataBean):Boolean{
+    fun isLocked(bean:Product2Bean.DataBean):Boolean{
         val phone = SPUtils.getData("phone","") as String
         // The key includes the phone number, so each account keeps its own unlocked set.
         val unlockAllId = SPUtils.getData("unlock_all_id$phone","","key") as String
@@ -356,8 +356,8 @@ class ProductTool(val init:(type:Int)->Unit) {
     /**
      * Reports a visit for the given product id. The result and any error are ignored.
      */
-    fun postUV(uv:Int){
-        RetrofitUtil.getRetrofitService().reportOwnUv("uv",uv.toString())
+    fun postUV(id:Int){
+        RetrofitUtil.getRetrofitService().reportOwnUv("uv",id.toString())
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(PostUvResultConsumer.instance,PostUvErrorConsumer.instance)

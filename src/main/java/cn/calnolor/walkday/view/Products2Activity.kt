@@ -83,7 +83,7 @@ class Products2Activity : BaseActivity() {
             // An unlockable item shows the fixed gold-rate drawable instead of its icon; the icon
             // load started above is cleared first so it can't replace it when it completes. The
             // other branch reloads the real icon so a reused row never keeps that drawable.
-            val unlock = ProductTool {}.isUnlock(item)
+            val unlock = ProductTool {}.isLocked(item)
             tvBtnUnlock.isSelected = unlock
             if (unlock) {
                 tvBtnUnlock.text = "立即解锁"
@@ -148,7 +148,7 @@ class Products2Activity : BaseActivity() {
         // The report is sent before the branch, so every tap by a logged-in user is counted,
         // locked or not.
         reportUnlock(bean.id)
-        val unlock = ProductTool {}.isUnlock(bean)
+        val unlock = ProductTool {}.isLocked(bean)
         if (unlock) {
             showDialogUnlock(this, bean)
         } else {

@@ -78,12 +78,12 @@ class ProductToolTest : AppTest() {
         SPUtils.putData("phone", "13990000012")
         SPUtils.putData("unlock_all_id13990000012", "#12#", "key")
         // "#12#" does not unlock id 1
-        assertTrue(ProductTool {}.isUnlock(bean))
+        assertTrue(ProductTool {}.isLocked(bean))
         bean.id = 12
-        assertFalse(ProductTool {}.isUnlock(bean))
+        assertFalse(ProductTool {}.isLocked(bean))
         SPUtils.putData("phone", "13990000013")
-        assertTrue(ProductTool {}.isUnlock(bean))
+        assertTrue(ProductTool {}.isLocked(bean))
         bean.is_lock = 0
-        assertFalse(ProductTool {}.isUnlock(bean))
+        assertFalse(ProductTool {}.isLocked(bean))
     }
 }
