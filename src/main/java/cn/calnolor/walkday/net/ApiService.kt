@@ -72,7 +72,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/coolingRed/red")
-    fun getCoolingRed(@Field("param") t:String,@Field("id") fiv_id:String,@Field("prize") prize:String) : Observable<CHBBean>
+    fun getCoolingRed(@Field("param") action:String,@Field("id") id:String,@Field("prize") prize:String) : Observable<CHBBean>
 
     @POST("api/mem/activeLogout")
     fun activeLogout() : Observable<Bean>
@@ -152,7 +152,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/goGateRed/gate")
-    fun getGateRed(@Field("param") t:String,@Field("double") isDouble:String,@Field("id") fiv_id:String): Observable<CGBean>
+    fun getGateRed(@Field("param") action:String,@Field("double") isDouble:String,@Field("id") id:String): Observable<CGBean>
 
     /**
      * Wire names differ from parameter names: reward goes out as "get", showType as "show" and
@@ -160,14 +160,14 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/suspensionGold/s2gold")
-    fun collectSuspensionGold(@Field("param") t:String,@Field("get") reward:String,@Field("id") fiv_id:String,@Field("show") showType:String,@Field("round") isDouble:String): Observable<MainGoldBean>
+    fun collectSuspensionGold(@Field("param") action:String,@Field("get") reward:String,@Field("id") id:String,@Field("show") showType:String,@Field("round") isDouble:String): Observable<MainGoldBean>
 
     /**
      *  上传步数
      */
     @FormUrlEncoded
     @POST("api/synStep/step")
-    fun syncSteps(@Field("param") t:String,@Field("synSteps") steps:String) : Observable<Bean>
+    fun syncSteps(@Field("param") action:String,@Field("synSteps") steps:String) : Observable<Bean>
 
 
     @FormUrlEncoded
@@ -216,12 +216,9 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/new288/info")
     fun getNew288Info(@Field("type") type:String) : Observable<Bean>
-    /**
-     * The value passed as pid is sent under the field name "stype".
-     */
     @FormUrlEncoded
     @POST("api/goGateRed/pvuv")
-    fun reportGateRedPvuv(@Field("stype") pid:String) : Observable<Bean>
+    fun reportGateRedPvuv(@Field("stype") stype:String) : Observable<Bean>
 
     @POST("api/suspensionGold/pvuv")
     fun reportSuspensionGoldPvuv() : Observable<Bean>
