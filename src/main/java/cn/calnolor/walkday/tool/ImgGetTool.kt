@@ -60,9 +60,9 @@ class ImgGetTool {
             }.show()
         }
         var intent = Intent(Intent.ACTION_PICK)
-        // 19 is KitKat. Below it ACTION_GET_CONTENT with an image MIME type is used. From 19 on,
+        // Below KitKat ACTION_GET_CONTENT with an image MIME type is used. From KitKat on,
         // ACTION_PICK is aimed at external MediaStore images.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
         } else {
@@ -183,7 +183,7 @@ class ImgGetTool {
             }.show()
         }
         var intent = Intent(Intent.ACTION_PICK)
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
         } else {

@@ -1,6 +1,7 @@
 package cn.calnolor.walkday.tool;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,8 +28,7 @@ public class ToastUtils {
                // The previous call's TextView makes way for this one's.
                ((LinearLayout) mToast.getView()).removeViewAt(0);
             }
-            // 17 is Gravity.CENTER.
-            mToast.setGravity(17,0,0);
+            mToast.setGravity(Gravity.CENTER,0,0);
             LinearLayout toastLayout = (LinearLayout) mToast.getView();
             TextView tv = new TextView(context);
             // 改变显示文字的大小：
