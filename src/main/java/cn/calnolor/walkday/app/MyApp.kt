@@ -20,7 +20,7 @@ class MyApp : Application() {
     /** True while MainActivity is open, so the splash does not start a second one. */
     var isMainActivityOpen = false
     /** Throttle counter shared by the step callbacks. */
-    var pendingCode = 0
+    var stepCallbackCount = 0
     /** Set once a 303 answer has sent the user back to MainActivity. */
     private var ready = false
 

@@ -16,7 +16,7 @@ public class ToastUtils {
     /**
      * 直接显示文字
      */
-    public static void showToastWithImageAndText(Context context, CharSequence text){
+    public static void showLargeTextToast(Context context, CharSequence text){
         if(isShow){
             if (mToast == null) {
                 // The first call creates it with empty text. The visible text comes from the

@@ -535,11 +535,11 @@ class MainFragment : BaseFragment() {
         stepTool.registerStepSensor(baseActivity)
         stepTool.setOnListener(object : StepTool.OnListener {
             override fun onStepChanged(stepCount: Int, addStep: Int) {
-                // The shared pendingCode lets a callback through at 0 and then counts 1 to 9
+                // The shared stepCallbackCount lets a callback through at 0 and then counts 1 to 9
                 // before wrapping, so about one callback in ten updates the screen. The first
                 // callback always passes while stepCount is 0.
-                if (MyApp.instance.pendingCode == 0 || this@MainFragment.stepCount == 0) {
-                    MyApp.instance.pendingCode++
+                if (MyApp.instance.stepCallbackCount == 0 || this@MainFragment.stepCount == 0) {
+                    MyApp.instance.stepCallbackCount++
                     this@MainFragment.stepCount = stepTool.setStepNumber(addStep)
                     if (firstSync) {
                         firstSync = false
@@ -577,9 +577,9 @@ class MainFragment : BaseFragment() {
                         renderMoneyViews(stepTool1)
                     }
                 } else {
-                    MyApp.instance.pendingCode++
-                    if (MyApp.instance.pendingCode == 10) {
-                        MyApp.instance.pendingCode = 0
+                    MyApp.instance.stepCallbackCount++
+                    if (MyApp.instance.stepCallbackCount == 10) {
+                        MyApp.instance.stepCallbackCount = 0
                     }
                 }
 

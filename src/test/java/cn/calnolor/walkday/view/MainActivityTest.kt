@@ -100,8 +100,8 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun theEnlargedToastShowsItsLatestTextAlone() {
-        ToastUtils.showToastWithImageAndText(RuntimeEnvironment.getApplication(), "一")
-        ToastUtils.showToastWithImageAndText(RuntimeEnvironment.getApplication(), "二")
+        ToastUtils.showLargeTextToast(RuntimeEnvironment.getApplication(), "一")
+        ToastUtils.showLargeTextToast(RuntimeEnvironment.getApplication(), "二")
         assertEquals(listOf("二"), views(ShadowToast.getLatestToast().view).filterIsInstance<TextView>().map { it.text.toString() })
     }
 
