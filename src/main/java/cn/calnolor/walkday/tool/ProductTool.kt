@@ -205,7 +205,7 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
                     dialog.dismiss()
                 }
             }
-            RecyclerViewTool.setAdapterRv1(adapter,activity,recyclerView)
+            RecyclerViewTool.setListAdapter(adapter,activity,recyclerView)
         }.show()
     }
 
@@ -234,7 +234,7 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
             }
             // Refreshed by getData4 through the shared adapter field. If several dialogs are open,
             // the one whose adapter was created last gets the data.
-            RecyclerViewTool.setAdapterRv1(adapter,activity,recyclerView)
+            RecyclerViewTool.setListAdapter(adapter,activity,recyclerView)
         }.show()
         // Runs after show(), so the dialog first appears with whatever the list already holds.
         getData4()

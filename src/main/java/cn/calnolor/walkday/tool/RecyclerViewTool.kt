@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 object RecyclerViewTool {
     /** A vertical list. */
-    fun setAdapterRv1(adapter: RecyclerView.Adapter<*>?, context: Context, recyclerView: RecyclerView) {
+    fun setListAdapter(adapter: RecyclerView.Adapter<*>?, context: Context, recyclerView: RecyclerView) {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }
 
     /** A grid of spanCount columns. */
-    fun setAdapterRv3(adapter: RecyclerView.Adapter<*>?, context: Context, recyclerView: RecyclerView, spanCount: Int) {
+    fun setGridAdapter(adapter: RecyclerView.Adapter<*>?, context: Context, recyclerView: RecyclerView, spanCount: Int) {
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
         recyclerView.adapter = adapter
     }

@@ -187,7 +187,7 @@ class CancellationActivity : BaseActivity() {
 
             }
         }
-        RecyclerViewTool.setAdapterRv3(productsAdapter, this, findViewById(R.id.rv_pro12), 2)
+        RecyclerViewTool.setGridAdapter(productsAdapter, this, findViewById(R.id.rv_pro12), 2)
         //猜你喜欢
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService()

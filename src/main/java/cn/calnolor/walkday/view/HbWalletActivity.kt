@@ -94,7 +94,7 @@ class HbWalletActivity : BaseActivity() {
             tvMoney.text = "${post}元"
 
         }
-        RecyclerViewTool.setAdapterRv1(
+        RecyclerViewTool.setListAdapter(
             rewardAdapter,
             this,
             findViewById<RecyclerView>(R.id.rv_data_hb)
@@ -126,7 +126,7 @@ class HbWalletActivity : BaseActivity() {
                 amountAdapter.setItems(amountItems)
             }
         }
-        RecyclerViewTool.setAdapterRv3(
+        RecyclerViewTool.setGridAdapter(
             amountAdapter,
             this,
             findViewById<RecyclerView>(R.id.rv_w), 2

@@ -53,7 +53,7 @@ class Hbq1Activity : BaseActivity() {
             }
         }
 
-        RecyclerViewTool.setAdapterRv1(
+        RecyclerViewTool.setListAdapter(
             adapter!!,
             this,
             rv_q

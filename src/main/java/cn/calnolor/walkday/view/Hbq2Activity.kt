@@ -160,7 +160,7 @@ class Hbq2Activity : BaseActivity() {
                 }
             }
         }
-        RecyclerViewTool.setAdapterRv1(adapter, this, rv_q)
+        RecyclerViewTool.setListAdapter(adapter, this, rv_q)
         loadGroupData()
     }
 

@@ -246,7 +246,7 @@ class MainFragment : BaseFragment() {
             }
         }
         //正在热门活动
-        RecyclerViewTool.setAdapterRv1(
+        RecyclerViewTool.setListAdapter(
             adapter!!,
             baseActivity, rv_h5
         )

@@ -104,7 +104,7 @@ class Products2Activity : BaseActivity() {
         }
 
         // The adapter is bound before loading so the later setItems call has a list to fill.
-        RecyclerViewTool.setAdapterRv1(productAdapter, this, findViewById<RecyclerView>(R.id.rv_product_all))
+        RecyclerViewTool.setListAdapter(productAdapter, this, findViewById<RecyclerView>(R.id.rv_product_all))
 
         loadProducts()
     }

@@ -85,7 +85,7 @@ class ProductsActivity : BaseActivity() {
             }
         )
 
-        RecyclerViewTool.setAdapterRv1(adapter, currentActivity, findViewById(R.id.rv_pro))
+        RecyclerViewTool.setListAdapter(adapter, currentActivity, findViewById(R.id.rv_pro))
         findViewById<LinearLayout>(R.id.ll_p_1).clickWithTrigger {
             ProductTool {}.postUV(selectedProduct.id)
             startActivity<Web3Activity>(

@@ -376,7 +376,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        RecyclerViewTool.setAdapterRv3(
+        RecyclerViewTool.setGridAdapter(
             adapter,
             this,
             findViewById<RecyclerView>(R.id.rv_pro12),

@@ -119,7 +119,7 @@ class WithdrawalActivity : BaseActivity() {
                     loadWithdrawList() }
             }
         }
-        RecyclerViewTool.setAdapterRv3(adapter!!, this, findViewById<RecyclerView>(R.id.rv_w), 2)
+        RecyclerViewTool.setGridAdapter(adapter!!, this, findViewById<RecyclerView>(R.id.rv_w), 2)
 
         findViewById<TextView>(R.id.tv_jb_w).clickWithTrigger {
             // A null result, or a message containing "绑定", is treated as no bound account and
@@ -202,7 +202,7 @@ class WithdrawalActivity : BaseActivity() {
                         Web3Activity.urlKey to data.url,
                         Web3Activity.titleKey to data.title
                     ) } } }
-        RecyclerViewTool.setAdapterRv3(mAdapter, this, findViewById<RecyclerView>(R.id.rv_pro12), 2)
+        RecyclerViewTool.setGridAdapter(mAdapter, this, findViewById<RecyclerView>(R.id.rv_pro12), 2)
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday", channelName, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

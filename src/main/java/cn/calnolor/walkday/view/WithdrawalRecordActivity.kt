@@ -32,7 +32,7 @@ class WithdrawalRecordActivity : BaseActivity() {
             itemView.findViewById<TextView>(R.id.tv_record_amount).text = "提现${item.amount}元"
             itemView.findViewById<TextView>(R.id.tv_record_time).text = item.time
         }
-        RecyclerViewTool.setAdapterRv1(adapter, this, findViewById<RecyclerView>(R.id.rv_record))
+        RecyclerViewTool.setListAdapter(adapter, this, findViewById<RecyclerView>(R.id.rv_record))
         RetrofitUtil.getRetrofitService().getWithdrawHistory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

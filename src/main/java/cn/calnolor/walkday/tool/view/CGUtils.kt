@@ -464,7 +464,7 @@ object CGUtils {
                 }
             }
         }
-        RecyclerViewTool.setAdapterRv3(adapter, activity, view, 7)
+        RecyclerViewTool.setGridAdapter(adapter, activity, view, 7)
 
 
 

@@ -231,7 +231,7 @@ object ChbUtils {
         }
 
         // Shown in a grid of 6 columns.
-        RecyclerViewTool.setAdapterRv3(adapter.element, activity, recyclerView, 6)
+        RecyclerViewTool.setGridAdapter(adapter.element, activity, recyclerView, 6)
 
         // "gen" with empty id and amount fetches the list; a failure hides the row.
         RetrofitUtil.getRetrofitService().getCoolingRed("gen", "", "")

@@ -429,7 +429,7 @@ object QdUtils {
             }
 
         }
-        RecyclerViewTool.setAdapterRv3(adapter2,activity,recyclerView, 7)
+        RecyclerViewTool.setGridAdapter(adapter2,activity,recyclerView, 7)
         // The list request is sent only after the adapter is attached, so the response always has
         // an adapter to update. A "msg" of "ok" shows the row, and any other reply or a network
         // error hides it.
