@@ -207,7 +207,7 @@ public class StepTool
 	 * Tiers fill slots 0-5 in ascending thresholds, so each add finds the earlier slots already
 	 * present. Past 6000, the higher tiers reuse slots 0-3 with larger amounts.
 	 */
-	public JBBean setStepMoney2(int Setp, JBBean jb)
+	public JBBean setStepMoney(int Setp, JBBean jb)
 	{
 		List<JBBean.DataBean> data = jb.getData() != null ? jb.getData() : new ArrayList<>();
 		if (Setp > 80)

@@ -10,5 +10,5 @@ class TimeTool {
         SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis.toLong()))
 
     /** A timestamp in seconds as text in pattern. */
-    fun timestampToTime2(seconds: String, pattern: String): String? = timestampToTime((seconds.toLong() * 1000).toString(), pattern)
+    fun secondsTimestampToTime(seconds: String, pattern: String): String? = timestampToTime((seconds.toLong() * 1000).toString(), pattern)
 }

@@ -78,7 +78,7 @@ class HbWalletActivity : BaseActivity() {
             if (str.contains("-")) {
                 tvTime.text = item.time
             } else {
-                tvTime.text = TimeTool().timestampToTime2(item.time, "yyyy-MM-dd HH:mm:ss")
+                tvTime.text = TimeTool().secondsTimestampToTime(item.time, "yyyy-MM-dd HH:mm:ss")
             }
 
 

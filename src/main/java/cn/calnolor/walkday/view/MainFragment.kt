@@ -570,7 +570,7 @@ class MainFragment : BaseFragment() {
                             "${stepTool.setStepEnergy(this@MainFragment.stepCount)}"
 
                         // Bubbles are priced on total steps including add_step.
-                        val stepTool1 = stepTool.setStepMoney2(
+                        val stepTool1 = stepTool.setStepMoney(
                             this@MainFragment.stepCount + postData.add_step,
                             postData
                         )
@@ -633,9 +633,9 @@ class MainFragment : BaseFragment() {
 
 
             val time = System.currentTimeMillis() / 1000
-            val hour = TimeTool().timestampToTime2(time.toString(), "HH")!!.toInt()
+            val hour = TimeTool().secondsTimestampToTime(time.toString(), "HH")!!.toInt()
 
-            var second = TimeTool().timestampToTime2(time.toString(), "mm")!!.toInt()
+            var second = TimeTool().secondsTimestampToTime(time.toString(), "mm")!!.toInt()
             // From hour 7 through 22, the first half of each hour offers the claim. The second
             // half counts down to the next full hour.
             if (7 <= hour && 22 >= hour) {
@@ -650,7 +650,7 @@ class MainFragment : BaseFragment() {
                     if (text.trim().toString() == "立即领取") {
                         //计算开始
                         second = 59 - second
-                        var miao = TimeTool().timestampToTime2(time.toString(), "ss")!!.toInt()
+                        var miao = TimeTool().secondsTimestampToTime(time.toString(), "ss")!!.toInt()
                         miao = 60 - miao
                         // Example: 14:40:15 gives 19 minutes and 45 seconds, so x = 1000 × (45 +
                         // 19 × 60) = 1,185,000 ms, ending at 15:00.

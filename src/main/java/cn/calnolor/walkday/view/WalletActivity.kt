@@ -72,7 +72,7 @@ class WalletActivity : BaseActivity() {
             if(item.convert_time.contains("-")){
                 tvTime.text =item.convert_time
             }else {
-                tvTime.text = TimeTool().timestampToTime2(item.convert_time,"yyyy-MM-dd HH:mm:ss")
+                tvTime.text = TimeTool().secondsTimestampToTime(item.convert_time,"yyyy-MM-dd HH:mm:ss")
             }
             tvGname.text =item.gname
 

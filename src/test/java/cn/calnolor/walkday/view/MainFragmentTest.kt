@@ -131,7 +131,7 @@ class MainFragmentTest : AppTest() {
 
     @Test
     fun aRecordWithNoBubbleListGetsItsFirstAndSerializesWithIt() {
-        val record = StepTool().setStepMoney2(100, JBBean().apply { phone = "13950002008" })
+        val record = StepTool().setStepMoney(100, JBBean().apply { phone = "13950002008" })
         assertEquals(listOf(38), record.data.map { it.money })
         ObjectOutputStream(ByteArrayOutputStream()).writeObject(record)
     }
