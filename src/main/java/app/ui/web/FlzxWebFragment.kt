@@ -85,8 +85,8 @@ open class FlzxWebFragment : BaseFragment() {
 
             }
 
-            override fun onReceivedTitle(view: WebView?, title2: String?) {
-                super.onReceivedTitle(view, title2)
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
 
             }
 

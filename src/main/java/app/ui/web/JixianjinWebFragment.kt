@@ -80,8 +80,8 @@ class JixianjinWebFragment : BaseFragment() {
 
             }
 
-            override fun onReceivedTitle(view: WebView?, title2: String?) {
-                super.onReceivedTitle(view, title2)
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
 
             }
 
