@@ -64,7 +64,7 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
             val stickerContainer = dialog.findViewById<FrameLayout>(R.id.fl_banner)
             // Ads load unless "csj_switch" has been stored as something other than 1. An unset
             // value counts as on.
-            val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
+            val csjSwitch = SPUtils.getData("csj_switch",1,"key")
             if(csjSwitch==1){
                 BannerTool2.setBanner(stickerContainer, activity,300,60)
                 FeedTool.setFeedRecycler(feedContainer, activity,300,300)
@@ -160,7 +160,7 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
                 onContinue(type)
                 dialog.dismiss()
             }
-            val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
+            val csjSwitch = SPUtils.getData("csj_switch",1,"key")
             if(csjSwitch==1){
                 bannerContainer.visibility = View.VISIBLE
                 BannerTool2.setBanner(bannerContainer,activity,300,60)
@@ -176,7 +176,7 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
             val tvQd = dialog.findViewById<TextView>(R.id.tv_qd)
             val tvClose = dialog.findViewById<TextView>(R.id.tv_close)
             val bannerContainer = dialog.findViewById<FrameLayout>(R.id.fl_dialog_banner)
-            val csjSwitch = SPUtils.getData("csj_switch",1,"key") as Int
+            val csjSwitch = SPUtils.getData("csj_switch",1,"key")
             if(csjSwitch==1){
                 bannerContainer.visibility = View.VISIBLE
                 BannerTool2.setBanner(bannerContainer,activity,300,80)
@@ -338,9 +338,9 @@ class ProductTool(val onContinue:(type:Int)->Unit) {
      * for the current phone.
      */
     fun isLocked(bean:Product2Bean.DataBean):Boolean{
-        val phone = SPUtils.getData("phone","") as String
+        val phone = SPUtils.getData("phone","")
         // The key includes the phone number, so each account keeps its own unlocked set.
-        val unlockAllId = SPUtils.getData("unlock_all_id$phone","","key") as String
+        val unlockAllId = SPUtils.getData("unlock_all_id$phone","","key")
         return if(bean.is_lock==1){//首先是加锁了
             // Ids are stored wrapped in '#', so searching for "#1#" does not match "#12#".
             if(unlockAllId.contains("#${bean.id}#")){//然后看列表是否含有此id
