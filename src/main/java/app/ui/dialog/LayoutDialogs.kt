@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.Window
 
-/** Dialogs that show a layout; init finds and binds its views. */
+/** Dialogs that show a layout; bind finds and fills its views. */
 private fun Dialog.showLayout(layoutId: Int, gravity: Int, width: Int) {
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(layoutId)
