@@ -32,9 +32,9 @@ public class BannerTool2 {
      * Then it starts rendering. The rendered view reaches the container only through
      * onRenderSuccess.
      */
-    private static void bindAdListener(TTNativeExpressAd v, FrameLayout l, Activity a) {
+    private static void bindAdListener(TTNativeExpressAd ad, FrameLayout layout, Activity activity) {
 
-        v.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
                 SPUtils.Companion.logE("广告被点击","12345");
@@ -55,23 +55,23 @@ public class BannerTool2 {
                 SPUtils.Companion.logE("渲染成功","12345");
                 // Clears the container first so a re-render or a carousel refresh leaves exactly
                 // one ad view in it.
-                l.removeAllViews();
-                l.addView(view);
+                layout.removeAllViews();
+                layout.addView(view);
             }
         });
         //dislike设置
-        bindDislike(v, l, a, false);
+        bindDislike(ad, layout, activity, false);
 
-        // This renders the static field, not v. setBanner assigns both the same ad just before
+        // This renders the static field, not the parameter ad. setBanner assigns both the same ad just before
         // calling here, so they match. Rendering is started only after the interaction listener is
         // set, so the render callbacks have a receiver.
         mTTAd.render();     //调用render方法才会发起了渲染
         // Only download-type creatives get a download listener. Other interaction types fall
         // through with nothing extra bound.
-        int creativeType = v.getInteractionType();
+        int creativeType = ad.getInteractionType();
         switch (creativeType) {
             case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: {
-                v.setDownloadListener(new TTAppDownloadListener() {
+                ad.setDownloadListener(new TTAppDownloadListener() {
 
                     @Override
                     public void onIdle() {
@@ -112,19 +112,19 @@ public class BannerTool2 {
      * entirely when there are no filter words to offer. With false, the SDK's template popup is
      * used, bound to the given Activity.
      */
-    private static void bindDislike(TTNativeExpressAd v, FrameLayout l, Activity a, boolean customStyle) {
+    private static void bindDislike(TTNativeExpressAd ad, FrameLayout layout, Activity activity, boolean customStyle) {
         if(customStyle) {
             //使用自定义样式
-            DislikeInfo info = v.getDislikeInfo();
+            DislikeInfo info = ad.getDislikeInfo();
             if(null == info || null == info.getFilterWords() || info.getFilterWords().isEmpty()) {
                 return;
             }
-            DislikeDialog dislikeDialog = new DislikeDialog(a, info);
+            DislikeDialog dislikeDialog = new DislikeDialog(activity, info);
             dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
                     //用户选择不喜欢原因后，移除广告展示
-                    l.removeAllViews();
+                    layout.removeAllViews();
                 }
             });
             dislikeDialog.setOnPersonalizationPromptClick(new DislikeDialog.OnPersonalizationPromptClick() {
@@ -133,10 +133,10 @@ public class BannerTool2 {
 
                 }
             });
-            v.setDislikeDialog(dislikeDialog);
+            ad.setDislikeDialog(dislikeDialog);
         }else {
             //使用默认模板中默认dislike弹出样式
-            v.setDislikeCallback(a, new TTAdDislike.DislikeInteractionCallback() {
+            ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onShow() {
 
@@ -147,7 +147,7 @@ public class BannerTool2 {
 
                     // Any chosen dislike reason empties the container. The layout's visibility is
                     // left as it is.
-                    l.removeAllViews();
+                    layout.removeAllViews();
                 }
 
                 @Override
