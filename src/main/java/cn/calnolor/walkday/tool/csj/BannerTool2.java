@@ -167,7 +167,7 @@ public class BannerTool2 {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static void setBanner(FrameLayout layout, Activity activity, int idelWidth, int adHeight){
+    public static void setBanner(FrameLayout layout, Activity activity, int adWidth, int adHeight){
         Activity a = activity;
 
         if (a == null) {
@@ -184,10 +184,10 @@ public class BannerTool2 {
         // A width of 0 means "fit the screen": the screen width in dp minus a 30 dp margin. For
         // example, 1080 px at density 3.0 gives 360 - 30 = 330. Results under 100, such as when no
         // screen width is stored (0 - 30 = -30), fall back to 400.
-        if(idelWidth==0){
-            idelWidth = px2dip(realWidth,a)-30;
-            if(idelWidth<100){
-                idelWidth = 400;
+        if(adWidth==0){
+            adWidth = px2dip(realWidth,a)-30;
+            if(adWidth<100){
+                adWidth = 400;
             }
         }
 
@@ -195,13 +195,13 @@ public class BannerTool2 {
         // A height of 0 means a 4:1 banner. For example, a width of 330 gives a height of 82 after
         // integer division.
         if (adHeight == 0) {
-            adh = idelWidth / 4;
+            adh = adWidth / 4;
         }
         // Sizes are in dp. Two ads are requested, but only the first is shown.
         AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(SPUtils.Companion.getData("banner_codeid", "", "key_csj"))
                         .setAdCount(2)
-                        .setExpressViewAcceptedSize(idelWidth, adh) //期望模板广告view的size,单位dp 传入view的宽高，单位为dp
+                        .setExpressViewAcceptedSize(adWidth, adh) //期望模板广告view的size,单位dp 传入view的宽高，单位为dp
                         .build();
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
