@@ -99,9 +99,9 @@ public class FeedTool {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    private static void bindAdListener(final TTNativeExpressAd v, FeedFrameLayout l, Activity a) {
+    private static void bindAdListener(final TTNativeExpressAd ad, FeedFrameLayout feedLayout, Activity activity) {
 
-        v.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
                 SPUtils.Companion.logE("广告被点击","12345");
@@ -124,19 +124,19 @@ public class FeedTool {
                 SPUtils.Companion.logE("渲染成功","12345");
                 // The ad goes into the inner frame, replacing any earlier view so only one is
                 // shown.
-                FrameLayout finalTX = l.getFrameLayout();
+                FrameLayout finalTX = feedLayout.getFrameLayout();
                 finalTX.removeAllViews();
                 finalTX.addView(view);
             }
         });
         //dislike设置
-        bindDislike(v, false, l, a);
+        bindDislike(ad, false, feedLayout, activity);
 
         // Non-download creatives need no download listener.
-        if (v.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
-        v.setDownloadListener(new TTAppDownloadListener() {
+        ad.setDownloadListener(new TTAppDownloadListener() {
             @Override
             public void onIdle() {
                 SPUtils.Companion.logE("点击开始下载","12345");
@@ -170,25 +170,25 @@ public class FeedTool {
         });
     }
 
-    private static void bindDislike(TTNativeExpressAd v, boolean customStyle, FeedFrameLayout l, Activity a) {
+    private static void bindDislike(TTNativeExpressAd ad, boolean customStyle, FeedFrameLayout feedLayout, Activity activity) {
         if (customStyle) {
             //使用自定义样式--
-            DislikeInfo info = v.getDislikeInfo();
+            DislikeInfo info = ad.getDislikeInfo();
             // The custom dialog needs at least one filter word. Otherwise no dislike handling is
             // attached in this mode.
             if (null == info || null == info.getFilterWords() || info.getFilterWords().isEmpty()) {
                 return;
             }
-            final DislikeDialog dislikeDialog = new DislikeDialog(a, info);
+            final DislikeDialog dislikeDialog = new DislikeDialog(activity, info);
             dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
                 @Override
                 public void onItemClick(FilterWord filterword) {
                     SPUtils.Companion.logE("点击 " + filterword.getName(),"12345");
-                    FrameLayout finalTX = l.getFrameLayout();
+                    FrameLayout finalTX = feedLayout.getFrameLayout();
                     finalTX.removeAllViews();
                     // Unlike the banner, a dislike here hides the whole FeedFrameLayout as well as
                     // emptying it.
-                    l.setVisibility(View.GONE);
+                    feedLayout.setVisibility(View.GONE);
                 }
             });
 
@@ -198,18 +198,18 @@ public class FeedTool {
                     SPUtils.Companion.logE("点击了为什么看到此广告","12345");
                 }
             });
-            v.setDislikeDialog(dislikeDialog);
+            ad.setDislikeDialog(dislikeDialog);
 
         } else {
             //使用默认模板中默认dislike弹出样式
-            v.setDislikeCallback(a, new TTAdDislike.DislikeInteractionCallback() {
+            ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
                     SPUtils.Companion.logE("点击 " + value,"12345");
                     //用户选择不喜欢原因后，移除广告展示
-                    FrameLayout finalTX = l.getFrameLayout();
+                    FrameLayout finalTX = feedLayout.getFrameLayout();
                     finalTX.removeAllViews();
-                    l.setVisibility(View.GONE);
+                    feedLayout.setVisibility(View.GONE);
                     // enforce is logged only. Removal happens whether or not it is set.
                     if (enforce) {
                         SPUtils.Companion.logE("模版信息流 sdk强制移除View","12345");
