@@ -79,7 +79,7 @@ public class SplashTool {
     }
 
     public static void loadSplashAd(Activity activity, LinearLayout linearLayout, FrameLayout container, FrameLayout hideLayout,
-                                    View haderView,boolean isStart) {
+                                    View startView,boolean isStart) {
         // Stored statically and read by every later goToMainActivity call, so one load call sets
         // the behaviour for all its callbacks and timers.
         SplashTool.isStart=isStart;
@@ -144,7 +144,7 @@ public class SplashTool {
                     container.setVisibility(View.VISIBLE);
                     if (hideLayout != null) {
                         hideLayout.setVisibility(View.GONE);
-                        haderView.setVisibility(View.GONE);
+                        startView.setVisibility(View.GONE);
                     }
 
                     // Clears any view left from an earlier load so only one splash is ever shown.
