@@ -87,14 +87,14 @@ public class RewardTool {
                     @Override
                     public void onVideoComplete() {
                         SPUtils.Companion.logE("rewardVideoAd complete" , "12345");
-                        setSp(1);
+                        saveCallbackStatus(1);
                         status = 1;
                     }
 
                     @Override
                     public void onVideoError() {
                         SPUtils.Companion.logE("rewardVideoAd error" , "12345");
-                        setSp(4);
+                        saveCallbackStatus(4);
                         status = 4;
                         SPUtils.Companion.toastLong("当前广告加载失败，请重试！");
                     }
@@ -111,7 +111,7 @@ public class RewardTool {
                     @Override
                     public void onSkippedVideo() {
                         SPUtils.Companion.logE("rewardVideoAd has 跳过" , "12345");
-                        setSp(2);
+                        saveCallbackStatus(2);
                         status = 2;
                     }
                 });
@@ -162,7 +162,7 @@ public class RewardTool {
 
     }
 
-    private static void setSp(int status){
+    private static void saveCallbackStatus(int status){
         SPUtils.Companion.putData("callback_status" , status , MyApp.Companion.getInstance().getPackageName());
     }
 
