@@ -166,14 +166,14 @@ public class RewardTool {
         SPUtils.Companion.putData("callback_status" , status , MyApp.Companion.getInstance().getPackageName());
     }
 
-    public static void startReward(Activity ma){
+    public static void startReward(Activity activity){
         // Callers set their listener just after this call; an earlier screen's listener hears nothing of this video.
         mListener = null;
         // A video that closes with no result reports none, not the one an earlier video left.
         status = 10;
         SPUtils.Companion.putData("callback_status" , 0 , MyApp.Companion.getInstance().getPackageName());
         if (mttRewardVideoAd != null) {
-            mttRewardVideoAd.showRewardVideoAd(ma, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
+            mttRewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             mttRewardVideoAd = null;
             setReward();
         } else {
