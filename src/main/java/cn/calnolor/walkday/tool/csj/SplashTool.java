@@ -92,11 +92,11 @@ public class SplashTool {
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         float expressViewWidth = UIUtils.getScreenWidthDp(context);
         int width = UIUtils.getScreenWidthInPx(context);
-        int Height = UIUtils.getScreenHeight(context);
+        int height = UIUtils.getScreenHeight(context);
 
         // Template height is four fifths of the screen height in dp, e.g. a 2400 px screen at
         // density 3 gives 800 dp and then 640 dp; the rest is left for the layout around it.
-        float expressViewHeight = UIUtils.px2dip(context, Height) * 4.0f / 5;
+        float expressViewHeight = UIUtils.px2dip(context, height) * 4.0f / 5;
 
         // An empty code id is passed to the SDK as it stands; the load outcome then comes back
         // through onError or onTimeout.
@@ -105,7 +105,7 @@ public class SplashTool {
                 .setCodeId(codeid)
                 //模板广告需要设置期望个性化模板广告的大小,单位dp
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
-                .setImageAcceptedSize(width, (int) (Height * 4 / 5f))    //这个参数设置即可，不影响模板广告的size
+                .setImageAcceptedSize(width, (int) (height * 4 / 5f))    //这个参数设置即可，不影响模板广告的size
                 .build();
 
         TTSplashAd.AdInteractionListener adInteractionListener =
@@ -356,9 +356,9 @@ public class SplashTool {
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the fraction, so a late tick with under 1000 ms left gives
                 // 0, which is not shown.
-                int sss = (int) millisUntilFinished / 1000;
-                if (sss != 0) {
-                    textView.setText("跳过(" + sss + "s)");
+                int seconds = (int) millisUntilFinished / 1000;
+                if (seconds != 0) {
+                    textView.setText("跳过(" + seconds + "s)");
                 }
             }
 
