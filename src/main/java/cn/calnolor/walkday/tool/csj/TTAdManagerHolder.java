@@ -50,10 +50,10 @@ public class TTAdManagerHolder {
                     // getLaunchIntentForPackage returns null, addFlags throws first.
                     if (code==4201){
                         // 重启应用
-                        Intent intent2 = context.getPackageManager()
+                        Intent intent = context.getPackageManager()
                                 .getLaunchIntentForPackage(context.getPackageName());
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         ActiivtyStack.getScreenManager().clearAllActivity();
                         // Ends the whole process, including the callback thread, so nothing after
                         // this line in the app runs.
