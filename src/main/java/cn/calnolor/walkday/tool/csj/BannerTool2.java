@@ -168,24 +168,21 @@ public class BannerTool2 {
     }
 
     public static void setBanner(FrameLayout layout, Activity activity, int adWidth, int adHeight){
-        Activity a = activity;
-
-        if (a == null) {
+        if (activity == null) {
             layout.setVisibility(View.GONE);
             return;
         }
-        final FrameLayout l = layout;    //所需要展示广告的layout
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance());
         TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
 
-        l.removeAllViews();
+        layout.removeAllViews();
         // The stored screen width in pixels. It defaults to 0 when nothing has been saved.
         int realWidth = SPUtils.Companion.getData("screen_width", 0, "key") ;
         // A width of 0 means "fit the screen": the screen width in dp minus a 30 dp margin. For
         // example, 1080 px at density 3.0 gives 360 - 30 = 330. Results under 100, such as when no
         // screen width is stored (0 - 30 = -30), fall back to 400.
         if(adWidth==0){
-            adWidth = px2dip(realWidth,a)-30;
+            adWidth = px2dip(realWidth,activity)-30;
             if(adWidth<100){
                 adWidth = 400;
             }
@@ -207,7 +204,7 @@ public class BannerTool2 {
             @Override
             public void onError(int code, String message) {
                 // On load failure the container is emptied but not hidden.
-                l.removeAllViews();
+                layout.removeAllViews();
             }
 
             @Override
@@ -220,7 +217,7 @@ public class BannerTool2 {
                 mTTAd = ads.get(0);
                 // Sets the carousel rotation interval to 30 * 1000 = 30000 ms (30 s).
                 mTTAd.setSlideIntervalTime(30 * 1000);
-                bindAdListener(mTTAd, l, activity);
+                bindAdListener(mTTAd, layout, activity);
             }
         });
     }
