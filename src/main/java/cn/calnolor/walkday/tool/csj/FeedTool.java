@@ -66,8 +66,8 @@ public class FeedTool {
                 SPUtils.Companion.logE("load error : " + code + ", " + message,"12345");
                 // On error, the inner frame is emptied and the outer linear layout is hidden, so
                 // no blank slot remains.
-                FrameLayout finalTX = layout.getFrameLayout();
-                finalTX.removeAllViews();
+                FrameLayout frameLayout = layout.getFrameLayout();
+                frameLayout.removeAllViews();
                 layout.setLinearLayoutVisibility(View.GONE);
             }
 
@@ -124,9 +124,9 @@ public class FeedTool {
                 SPUtils.Companion.logE("渲染成功","12345");
                 // The ad goes into the inner frame, replacing any earlier view so only one is
                 // shown.
-                FrameLayout finalTX = feedLayout.getFrameLayout();
-                finalTX.removeAllViews();
-                finalTX.addView(view);
+                FrameLayout frameLayout = feedLayout.getFrameLayout();
+                frameLayout.removeAllViews();
+                frameLayout.addView(view);
             }
         });
         //dislike设置
@@ -184,8 +184,8 @@ public class FeedTool {
                 @Override
                 public void onItemClick(FilterWord filterword) {
                     SPUtils.Companion.logE("点击 " + filterword.getName(),"12345");
-                    FrameLayout finalTX = feedLayout.getFrameLayout();
-                    finalTX.removeAllViews();
+                    FrameLayout frameLayout = feedLayout.getFrameLayout();
+                    frameLayout.removeAllViews();
                     // Unlike the banner, a dislike here hides the whole FeedFrameLayout as well as
                     // emptying it.
                     feedLayout.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class FeedTool {
                 public void onSelected(int position, String value, boolean enforce) {
                     SPUtils.Companion.logE("点击 " + value,"12345");
                     //用户选择不喜欢原因后，移除广告展示
-                    FrameLayout finalTX = feedLayout.getFrameLayout();
-                    finalTX.removeAllViews();
+                    FrameLayout frameLayout = feedLayout.getFrameLayout();
+                    frameLayout.removeAllViews();
                     feedLayout.setVisibility(View.GONE);
                     // enforce is logged only. Removal happens whether or not it is set.
                     if (enforce) {
