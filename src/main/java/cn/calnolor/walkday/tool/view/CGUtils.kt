@@ -48,7 +48,7 @@ object CGUtils {
      * Last icon added by setView(RelativeLayout). It is kept so the next call, or a switched-off
      * call, can remove it from the layout.
      */
-    private var mImageView2: ImageView? = null
+    private var lastIcon: ImageView? = null
 
 
     /**
@@ -80,7 +80,7 @@ object CGUtils {
         // The switch defaults to 1. Any other value removes the earlier icon and returns before
         // any request is sent.
         if((SPUtils.getData("csj_switch", 1,"key") as Int) != 1){
-            mImageView2?.let { viewLL.removeView(it) }
+            lastIcon?.let { viewLL.removeView(it) }
             return
         }
 
@@ -97,10 +97,10 @@ object CGUtils {
 
         // The new icon is added before the previous one is removed, so the layout ends up holding
         // only the latest icon.
-        if (mImageView2!=null){
-            viewLL.removeView(mImageView2)
+        if (lastIcon!=null){
+            viewLL.removeView(lastIcon)
         }
-        mImageView2 = imageView
+        lastIcon = imageView
 
         RetrofitUtil.getRetrofitService().getGateRed("gen","","")
                 .subscribeOn(Schedulers.io())

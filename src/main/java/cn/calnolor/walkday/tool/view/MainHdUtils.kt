@@ -22,7 +22,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Keeps only the most recent activity icon. A new call replaces the previous icon in the layout.
  */
 object MainHdUtils {
-    private var mImageView2: ImageView? = null
+    private var lastIcon: ImageView? = null
 
     fun setView(viewLL: RelativeLayout, activity: Activity) {
         val imageView = ImageView(activity)
@@ -39,8 +39,8 @@ object MainHdUtils {
         utils.floatAnim(imageView, 1)
         // The new icon is added before the old one is removed, so the spot never shows empty in
         // between.
-        mImageView2?.let { viewLL.removeView(it) }
-        mImageView2 = imageView
+        lastIcon?.let { viewLL.removeView(it) }
+        lastIcon = imageView
         // MainFourConsumer fills this holder when a matching activity arrives. The click reads it
         // at tap time, not when the listener is created.
         val bean: Ref.ObjectRef<MainFourBean.DataBean> = Ref.ObjectRef()
