@@ -23,8 +23,8 @@ class MainGoldConsumer(private val layout: RelativeLayout, private val activity:
     } else {
       // On a non-200 status, gtype still chooses which slot's bubble is removed.
       if (bean.data.gtype == "gold1") {
-        MainGoldViewUtils.showView1(layout)
-      } else MainGoldViewUtils.showView2(layout)
+        MainGoldViewUtils.removeView1(layout)
+      } else MainGoldViewUtils.removeView2(layout)
     }
 
   }

@@ -18,13 +18,13 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  * Each slot holds at most one bubble. A new bubble for a slot replaces the one shown before it.
  */
 object MainGoldViewUtils {
-  private var mTextView11: TextView? = null
-  private var mTextView22: TextView? = null
+  private var slot1Bubble: TextView? = null
+  private var slot2Bubble: TextView? = null
 
-  private var param = "gen1"
+  private var lastType = "gen1"
 
   fun setView(viewLL: RelativeLayout, activity: Activity, type: String) {
-    param = type
+    lastType = type
     RetrofitUtil.getRetrofitService().collectSuspensionGold(type, "", "", "", "")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -58,8 +58,8 @@ object MainGoldViewUtils {
     AnimatorUtils().floatAnim(view, -1)
     // The new bubble is added before the old one is removed, so the slot never shows empty in
     // between.
-    mTextView11?.let { viewLL.removeView(it) }
-    mTextView11 = view
+    slot1Bubble?.let { viewLL.removeView(it) }
+    slot1Bubble = view
     // A tap asks MainGoldUtils for this slot's own type ("gen1"); slot 2 asks for "gen2".
     view.clickWithTrigger {
       MainGoldUtils.setView(viewLL, activity, "gen1")
@@ -85,8 +85,8 @@ object MainGoldViewUtils {
     viewLL.addView(view)
     // Same as slot 1 except for the 120dp top margin and the float argument of 1.
     AnimatorUtils().floatAnim(view, 1)
-    mTextView22?.let { viewLL.removeView(it) }
-    mTextView22 = view
+    slot2Bubble?.let { viewLL.removeView(it) }
+    slot2Bubble = view
     view.clickWithTrigger {
       MainGoldUtils.setView(viewLL, activity, "gen2")
     }
@@ -94,17 +94,17 @@ object MainGoldViewUtils {
 
 
   /**
-   * Overloads without a bean only remove the slot's bubble. The field keeps the removed view, so a
+   * removeView1 and removeView2 only remove the slot's bubble. The field keeps the removed view, so a
    * later removal finds no child to drop.
    */
-  fun showView1(viewLL: RelativeLayout) {
-    mTextView11?.let {
+  fun removeView1(viewLL: RelativeLayout) {
+    slot1Bubble?.let {
       viewLL.removeView(it)
     }
   }
 
-  fun showView2(viewLL: RelativeLayout) {
-    mTextView22?.let {
+  fun removeView2(viewLL: RelativeLayout) {
+    slot2Bubble?.let {
       viewLL.removeView(it)
     }
   }
