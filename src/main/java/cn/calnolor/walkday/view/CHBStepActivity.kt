@@ -100,7 +100,7 @@ class CHBStepActivity : BaseActivity() {
         } else {
             // Any mode other than "get" is treated as the double reward.
             if (mode == "get") {
-                MainGoldUtils.setView(
+                MainGoldUtils.claimGold(
                     "get",
                     bean!!
                 )
@@ -110,7 +110,7 @@ class CHBStepActivity : BaseActivity() {
                     1
                 )
             } else {
-                MainGoldUtils.setView(
+                MainGoldUtils.claimGold(
                     "double",
                     bean!!
                 )

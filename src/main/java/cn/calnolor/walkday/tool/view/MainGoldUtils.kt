@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
 
 object MainGoldUtils {
-    private var param = "gen1"
+    private var lastType = "gen1"
     fun getStepSuccess(activity: Activity, money: Int) {
         val mGoldAwardDialog = CenterDialog(activity, R.layout.main_gold_dialog2) { it.run {
             val ivClose = findViewById<ImageView>(R.id.imageView12)
@@ -66,21 +66,21 @@ object MainGoldUtils {
         } else {
             // The last type asked for; the else branch below passes the type of its own request
             // to MainGoldViewUtils once the reply arrives.
-            param = type
+            lastType = type
             RetrofitUtil.getRetrofitService().collectSuspensionGold(type, "", "", "", "").subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
                 // Only replies whose msg contains "ok" do anything; other replies and errors are
                 // dropped silently.
                 if ((it.msg.contains("ok"))) {
-                    setViewUv()
+                    postUv()
                     // With ads switched on the claim goes through the video dialog; with them off
                     // the gold is shown and claimed at once with "get".
                     if (SPUtils.getData("csj_switch", 1, "key").toInt() == 1) {
                         showView1(activity, it.data)
                     } else {
-                        // The value is truncated to Int for display, while setView sends the
+                        // The value is truncated to Int for display, while claimGold sends the
                         // unconverted value.
                         getStepSuccess(activity, it.data.value.toInt())
-                        setView("get", it.data)
+                        claimGold("get", it.data)
                         MainGoldViewUtils.setView(viewLL, activity, type)
                     }
                 }
@@ -93,7 +93,7 @@ object MainGoldUtils {
     /**
      * Sends a visit count; neither the result nor an error is handled.
      */
-    fun setViewUv() {
+    fun postUv() {
         RetrofitUtil.getRetrofitService().reportSuspensionGoldPvuv().subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
 
         }, {
@@ -134,7 +134,7 @@ object MainGoldUtils {
                                 dismiss()
                                 // Reports the "get" claim to the server with the bean's id, gtype
                                 // and round before the reward dialog opens with type 1.
-                                setView("get", bean)
+                                claimGold("get", bean)
                                 showView2(activity, bean, 1)
                             }
                             // The callback_status flag is reset to 0 on every callback, whether or
@@ -194,7 +194,7 @@ object MainGoldUtils {
                                     // Reports the "double" claim, then reopens this dialog with
                                     // type 2, whose button only closes it, so doubling can happen
                                     // once per chain.
-                                    setView("double", bean)
+                                    claimGold("double", bean)
                                     showView2(activity, bean, 2)
                                 }
                                 SPUtils.putData("callback_status", 0)
@@ -210,8 +210,8 @@ object MainGoldUtils {
     /**
      * Only sends the claim; the reply is not used and errors are dropped.
      */
-    fun setView(pa: String, bean: MainGoldBean.DataBean) {
-        RetrofitUtil.getRetrofitService().collectSuspensionGold(pa, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
+    fun claimGold(type: String, bean: MainGoldBean.DataBean) {
+        RetrofitUtil.getRetrofitService().collectSuspensionGold(type, bean.value.toString(), bean.id, bean.gtype, bean.round).subscribeOn(Schedulers.io()).observeOn((AndroidSchedulers.mainThread())).subscribe({
             if ((it.msg.contains("ok"))) {
 
             }
