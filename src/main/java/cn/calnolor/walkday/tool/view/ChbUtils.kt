@@ -36,7 +36,7 @@ import app.ui.dialog.CenterDialog
 import app.ui.common.ItemAdapter
 
 /**
- * Gift dialogs and the gift row for the daily gift feature; aList2 holds the last list loaded from
+ * Gift dialogs and the gift row for the daily gift feature; gifts holds the last list loaded from
  * the server.
  */
 object ChbUtils {
@@ -121,7 +121,7 @@ object ChbUtils {
      * Shared between calls and replaced by DataLoadConsumer on each successful load; the adapter
      * starts with whatever was loaded last.
      */
-    var aList2: List<CHBBean.DataBean> = mutableListOf<CHBBean.DataBean>()
+    var gifts: List<CHBBean.DataBean> = mutableListOf<CHBBean.DataBean>()
 
     /**
      * With the ad switch off the whole row is hidden and no request is made.
@@ -138,7 +138,7 @@ object ChbUtils {
         isStart.element = true
         // When a list is already loaded, countdowns are not started on the first bind;
         // DataLoadConsumer sets the flag again once fresh data arrives.
-        if (aList2 != null && aList2.size != 0) {
+        if (gifts != null && gifts.size != 0) {
             isStart.element = false
         }
         // Wrapped in a Ref so DataLoadConsumer can reach the adapter after the request returns.
@@ -147,7 +147,7 @@ object ChbUtils {
         adapter.element = ItemAdapter<CHBBean.DataBean>(
             activity,
             R.layout.my_rv3_ai_ta,
-            aList2
+            gifts
         ) { itemView, _, item ->
             val iv = itemView.findViewById<ImageView>(R.id.iv)
             val tvTime = itemView.findViewById<TextView>(R.id.tvTime)

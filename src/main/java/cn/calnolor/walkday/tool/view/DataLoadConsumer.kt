@@ -24,11 +24,11 @@ class DataLoadConsumer(
      */
     override fun accept(it: CHBBean) {
         if (it.status == 200) {
-            ChbUtils.aList2 = it.data
+            ChbUtils.gifts = it.data
             // Assumes setView has assigned the adapter before the request returns.
-            adapter.element!!.setItems(ChbUtils.aList2)
+            adapter.element!!.setItems(ChbUtils.gifts)
             //数据加载后允许倒计时
-            if (ChbUtils.aList2 != null && ChbUtils.aList2.size != 0) {
+            if (ChbUtils.gifts != null && ChbUtils.gifts.size != 0) {
                 isStart.element = true
                 linearLayout.visibility = View.VISIBLE
             } else {
