@@ -55,7 +55,7 @@ object CGUtils {
      * Items from the last successful "gen" response. Being non-empty on entry to
      * setView(LinearLayout) means the list was loaded before.
      */
-    var aList2: List<CGBean.DataBean> = ArrayList()
+    var gates: List<CGBean.DataBean> = ArrayList()
 
     private fun floatAnim(view: View) {
         val animator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1f)
@@ -313,11 +313,11 @@ object CGUtils {
         // isStart is false when a list is already cached, so the first binding of cached items
         // does not start the animation. The response below sets it back to true before rebinding.
         var isStart = true
-        if(aList2.isNotEmpty()){
+        if(gates.isNotEmpty()){
             isStart =false
         }
 
-        val adapter = ItemAdapter<CGBean.DataBean>(activity, R.layout.item_cgbc, aList2) { itemView: View, index: Int, item: CGBean.DataBean ->
+        val adapter = ItemAdapter<CGBean.DataBean>(activity, R.layout.item_cgbc, gates) { itemView: View, index: Int, item: CGBean.DataBean ->
             val constr: ImageView = itemView.findViewById(R.id.constr)
             val reward: TextView = itemView.findViewById(R.id.reward)
             val problem: TextView = itemView.findViewById(R.id.problem)
@@ -340,7 +340,7 @@ object CGUtils {
                 problem.text = "第"+item.gate+"关"
                 // The last position uses its own icon. It becomes the current gate only when some
                 // earlier item with status 1 has gate one below it.
-                if( index == aList2.size-1){
+                if( index == gates.size-1){
 
 
                     constr.setImageResource(R.mipmap.ic_ooo)
@@ -477,7 +477,7 @@ object CGUtils {
                         if (baseBaen.msg == "ok"){
                             viewLL.visibility = View.VISIBLE
                             // Cached here so the next setView call binds these items at once.
-                            aList2 = baseBaen.data
+                            gates = baseBaen.data
                             isStart =true
                             adapter.setItems(baseBaen.data)
 
