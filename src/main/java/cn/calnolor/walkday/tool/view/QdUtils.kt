@@ -26,8 +26,8 @@ import app.ui.dialog.CenterDialog
 import app.ui.common.ItemAdapter
 
 object QdUtils {
-    var aList2:List<QdBean.DataBean> = ArrayList()
-    private lateinit var adapter2 : ItemAdapter<QdBean.DataBean>
+    var signDays:List<QdBean.DataBean> = ArrayList()
+    private lateinit var adapter : ItemAdapter<QdBean.DataBean>
 
     fun getDataDaily(result: (Boolean) -> Unit){
         RetrofitUtil.getRetrofitService().getDailyActivity()
@@ -43,7 +43,7 @@ object QdUtils {
             .subscribe({ try { if (it.msg == "ok" && it.data != null && it.data?.size!! > 0){ data(it.data) }else{ data(null) } }catch (e: Exception){ data(null) } }, { data(null) })
     }
 
-    fun getDataQDList(result:() -> Unit){
+    fun signIn(result:() -> Unit){
         RetrofitUtil.getRetrofitService().signIn()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ object QdUtils {
             tvSure.clickWithTrigger{
                 // The dialog closes only after a successful sign call. On failure it stays open so
                 // the user can tap again.
-                getDataQDList{
+                signIn{
                     result()
                     bbb.dismiss()
                 }
@@ -125,7 +125,7 @@ object QdUtils {
                 bbb.dismiss()
             }
             tvSure.clickWithTrigger{
-                getDataQDList{
+                signIn{
                     result()
                     bbb.dismiss()
                 }
@@ -372,7 +372,7 @@ object QdUtils {
         var bean: QdBean.DataBean?= null
         // The adapter is kept in the object and replaced on every call, so only the most recent
         // RecyclerView gets updates.
-        adapter2 = ItemAdapter(activity,R.layout.item_sign_qd,aList2){
+        adapter = ItemAdapter(activity,R.layout.item_sign_qd,signDays){
                 item,position1,data ->
             val textView_6 = item.findViewById<View>(R.id.textView_item_sign_qds2) as TextView
             val imageView_red_envelope = item.findViewById<View>(R.id.imageView_red_envelope_is_can_get_item_sign_qds2) as ImageView
@@ -429,7 +429,7 @@ object QdUtils {
             }
 
         }
-        RecyclerViewTool.setGridAdapter(adapter2,activity,recyclerView, 7)
+        RecyclerViewTool.setGridAdapter(adapter,activity,recyclerView, 7)
         // The list request is sent only after the adapter is attached, so the response always has
         // an adapter to update. A "msg" of "ok" shows the row, and any other reply or a network
         // error hides it.
@@ -438,8 +438,8 @@ object QdUtils {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it.msg == "ok"){ linearLayout.visibility = View.VISIBLE
                 // A reply of "ok" with no data throws here, inside the success callback.
-                aList2 = it.data!!
-                adapter2.setItems(aList2)
+                signDays = it.data!!
+                adapter.setItems(signDays)
             }else{
                 linearLayout.visibility = View.GONE
             } }, { linearLayout.visibility = View.GONE })
