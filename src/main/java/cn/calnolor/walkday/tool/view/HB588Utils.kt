@@ -119,9 +119,9 @@ object HB588Utils {
                 // dialog does nothing, while a new showView3 call starts fresh.
                 if (isStart) {
                     isStart = false
-                    // The no-argument overload sends the "get" request; its result and errors are
+                    // claimReward sends the "get" request; its result and errors are
                     // ignored.
-                    setView()
+                    claimReward()
                     isDisplay = false
                     SPUtils.putData("jzk588", 1)
                     // The activity is finished before the dialog is dismissed.
@@ -154,7 +154,7 @@ object HB588Utils {
         }.start()
     }
 
-    fun setView() {
+    fun claimReward() {
         RetrofitUtil.getRetrofitService().getNew5Info("get").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(AuthAwareObserver({
         }, {
 
