@@ -152,8 +152,8 @@ object HBLUtils{
         }.show()
     }
 
-    fun showView3(activity: Activity,id:String,bean:String,type:Int) { //  type 1跳转计步页    其他翻倍
-        //id 奖励id   bean 奖励文字
+    fun showView3(activity: Activity,id:String,prize:String,type:Int) { //  type 1跳转计步页    其他翻倍
+        //id 奖励id   prize 奖励文字
         RewardTool.setReward()
         CenterDialog(activity, R.layout.coin_dialog3) { bbb ->
             val close3=bbb.findViewById<ImageView>(R.id.close1)
@@ -172,11 +172,11 @@ object HBLUtils{
                 bbb.dismiss()
                 ProductUtils.setView(activity)
             }
-            var bean1=bean
-            if (bean.contains("元")){
+            var bean1=prize
+            if (prize.contains("元")){
                 bean1=bean1.replace("元","")
                 code_hb.text="元"
-            }else if (bean.contains("个金币")){
+            }else if (prize.contains("个金币")){
                 bean1=bean1.replace("个金币","")
                 code_hb.text="金币"
             }

@@ -84,7 +84,7 @@ object QdUtils {
 
     }
 
-    fun showView2(activity: Activity, bean: String, result: () -> Unit){
+    fun showView2(activity: Activity, amount: String, result: () -> Unit){
         CenterDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
             val imgClose = bbb.findViewById<ImageView>(R.id.img_close_view_qd_big3_dia)
             val tvMoney = bbb.findViewById<TextView>(R.id.tv_money_view_qd_big3_dia)
@@ -108,11 +108,11 @@ object QdUtils {
             }
 
             // This dialog shows the reward in coins. showView3 is the same but shows 元.
-            tvMoney.text = "+${bean}金币"
+            tvMoney.text = "+${amount}金币"
         }.show()
     }
 
-    fun showView3(activity: Activity, bean: String, result: () -> Unit){
+    fun showView3(activity: Activity, amount: String, result: () -> Unit){
         CenterDialog(activity, R.layout.view_qd_big3_dia){ bbb ->
             val imgClose = bbb.findViewById<ImageView>(R.id.img_close_view_qd_big3_dia)
             val tvMoney = bbb.findViewById<TextView>(R.id.tv_money_view_qd_big3_dia)
@@ -130,7 +130,7 @@ object QdUtils {
                     bbb.dismiss()
                 }
             }
-            tvMoney.text = "+${bean}元"
+            tvMoney.text = "+${amount}元"
         }.show()
     }
 

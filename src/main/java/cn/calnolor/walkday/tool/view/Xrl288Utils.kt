@@ -98,9 +98,9 @@ object Xrl288Utils {
     }
 
     /**
-     * bean is shown exactly as given, so callers format the amount first.
+     * amount is shown exactly as given, so callers format the amount first.
      */
-    fun showView2(activity: Activity, bean: String) {
+    fun showView2(activity: Activity, amount: String) {
         CenterDialog(activity, R.layout.dialog_second) { bbb ->
                     val iv_shut = bbb.findViewById<ImageView>(R.id.iv_shut)
                     val tv_jb = bbb.findViewById<TextView>(R.id.money)
@@ -111,7 +111,7 @@ object Xrl288Utils {
                     if ((s as Number).toInt() == 1) {
                         FeedTool.setFeedRecycler(ffl_view, activity, 300, 200)
                     }
-                    tv_jb.text="$bean"
+                    tv_jb.text="$amount"
                     iv_shut.clickWithTrigger {
                         bbb.dismiss()
                         activity.finish()
