@@ -152,7 +152,7 @@ object CGUtils {
     }
 
 
-    fun showDialog(activity: Activity,bean:CGBean.DataBean, aa:Int) {
+    fun showDialog(activity: Activity,bean:CGBean.DataBean, dialogKind:Int) {
         // Set by the close icon and by the first button tap, so a later tap can never open
         // CGActivity a second time.
         var isClose = false
@@ -202,10 +202,10 @@ object CGUtils {
 
             title.text =cnt
 
-            // aa scales the prize: prize 0.5 with aa 2 gives 1.0. Mode 3 uses prize × 2 instead of
+            // dialogKind scales the prize: prize 0.5 with dialogKind 2 gives 1.0. Mode 3 uses prize × 2 instead of
             // × 3.
-            var reward = bean.prize * aa
-            if (aa ==3){
+            var reward = bean.prize * dialogKind
+            if (dialogKind ==3){
                 content2.text = "恭喜您获得本次奖励"
                 reward = bean.prize*2
             }
@@ -218,20 +218,20 @@ object CGUtils {
 
             RewardTool.setReward()
 
-            if(aa ==1){
+            if(dialogKind ==1){
                 btn2.text ="开始闯关"
                 btn2.clickWithTrigger{
                     if(!isClose ){
                         isClose =true
-                        // typeKey gets aa + 1, so CGActivity receives 2 from the start dialog and
+                        // typeKey gets dialogKind + 1, so CGActivity receives 2 from the start dialog and
                         // 3 from the double-reward dialog.
-                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to aa + 1)
+                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to dialogKind + 1)
                         AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         bbb.dismiss()
                     }
                 }
 
-            }else if(aa ==2){
+            }else if(dialogKind ==2){
                 btn2.text ="双倍奖励"
                 // With kind "", this request goes out as soon as the double-reward dialog is
                 // built, before any tap. Mode 3 sends "d". Both results are discarded.
@@ -239,7 +239,7 @@ object CGUtils {
                 btn2.clickWithTrigger{
                     if(!isClose ){
                         isClose =true
-                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to aa + 1)
+                        val bundle2 = arrayOf<Pair<String, Any>>(CGActivity.getBeanKey() to bean, CGActivity.getTypeKey() to dialogKind + 1)
                         AnkoInternals.internalStartActivity(activity, CGActivity::class.java, bundle2)
                         // Unlike mode 1, this also finishes the calling activity before closing
                         // the dialog.
@@ -248,7 +248,7 @@ object CGUtils {
                     }
                 }
 
-            }else if(aa ==3){
+            }else if(dialogKind ==3){
                 getJb( bean.id,"d")
                 btn2.text ="开心收下"
                 btn2.clickWithTrigger{
