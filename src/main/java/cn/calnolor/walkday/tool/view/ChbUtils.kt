@@ -197,8 +197,8 @@ object ChbUtils {
                         // Without a token the login page opens instead of the gift dialog.
                         if (token.isNullOrEmpty()) {
                             //登录页面，点击领取，去登陆
-                            val cainiao = GetPhoneTool()
-                            cainiao.initPhonePager(activity)
+                            val phoneTool = GetPhoneTool()
+                            phoneTool.initPhonePager(activity)
                         } else {
                             //点击显示弹框
                             showDialog(activity, item)
