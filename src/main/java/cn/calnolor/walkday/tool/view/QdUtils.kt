@@ -355,7 +355,7 @@ object QdUtils {
         if (SPUtils.getData("main_qiandao",0,"key") as Int == 0){
             return
         }
-        var n2 = 0
+        var lastSignedDay = 0
         textView_go.clickWithTrigger{
             if ((SPUtils.getData("token","")).isNullOrEmpty()){
                 GetPhoneTool().initPhonePager(activity)
@@ -398,7 +398,7 @@ object QdUtils {
                 // a value only if no unsigned row follows it in bind order.
                 if (bean != null)bean = null
                 item.clickWithTrigger{
-                    if (n2 == position1){
+                    if (lastSignedDay == position1){
                         activity.startActivity<WebActivity>(
                             WebActivity.urlKey to
                                     SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
@@ -410,11 +410,11 @@ object QdUtils {
                 }
             }else{
                 imageView_red_envelope.setImageResource(R.mipmap.redevelop_already_get)
-                // n2 follows the bind order. After the pass it holds the sort of the last signed
+                // lastSignedDay follows the bind order. After the pass it holds the sort of the last signed
                 // day bound, and a tap on an unsigned row starts the sign-in page only when that
-                // row's position equals n2. Example: days 1 and 2 signed gives n2 = 2, so only
+                // row's position equals lastSignedDay. Example: days 1 and 2 signed gives lastSignedDay = 2, so only
                 // position 2, the third day, responds.
-                n2 = data.sort.toInt() //当前已经连续签到天数
+                lastSignedDay = data.sort.toInt() //当前已经连续签到天数
                 // This shows how many days are left to reach three in a row. With sort "1" signed
                 // the text reads "2天". Past day 3 the number goes negative, for example -1 for day
                 // 4.
