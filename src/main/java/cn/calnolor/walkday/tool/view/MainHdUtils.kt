@@ -48,9 +48,9 @@ object MainHdUtils {
         imageView.clickWithTrigger {
             // A missing or empty token opens the phone login page instead of the activity; with
             // a token, a tap before a matching activity has arrived does nothing.
-            if ((SPUtils.getData(
+            if (SPUtils.getData(
                     "token", ""
-                ) as CharSequence?).isNullOrEmpty()
+                ).isNullOrEmpty()
             ) {
                 GetPhoneTool().initPhonePager(activity)
             } else if (bean.element != null) {
@@ -58,10 +58,10 @@ object MainHdUtils {
                 // ".../page?phone=123&token=abc".
                 val phone = SPUtils.getData(
                     "phone", ""
-                ) as String?
+                )
                 val token = SPUtils.getData(
                     "token", ""
-                ) as String?
+                )
                 AnkoInternals.internalStartActivity(
                     activity, WebActivity::class.java, arrayOf(
                         WebActivity.urlKey to "${(bean.element)!!.h5_url}?phone=${phone}&token=${token}",
