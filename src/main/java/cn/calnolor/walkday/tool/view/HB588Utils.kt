@@ -30,7 +30,7 @@ object HB588Utils {
     * */
 
     fun setView(activity: Activity) {
-        if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             RetrofitUtil.getRetrofitService().getNew5Info("check").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AuthAwareObserver({
                 if (it.is_get == 1) {
                     Xrl288Utils.setView(activity)
@@ -74,7 +74,7 @@ object HB588Utils {
             val bannerView = bbb.findViewById<FeedFrameLayout>(R.id.bannerView)
             // The feed ad only loads while csj_switch is still 1 at the moment the dialog is
             // built.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1)
+            if (SPUtils.getData("csj_switch", 1, "key") == 1)
                 FeedTool.setFeedRecycler(bannerView, activity, 300, 200)
             close.clickWithTrigger {
                 isDisplay = false
@@ -84,7 +84,7 @@ object HB588Utils {
             confirm.clickWithTrigger {
                 bbb.dismiss()
                 // A null or empty token sends the user to phone login instead of the step screen.
-                val token = SPUtils.getData("token", "") as String?
+                val token = SPUtils.getData("token", "")
 
                 if (token.isNullOrEmpty()) {
                     isDisplay = false
@@ -104,7 +104,7 @@ object HB588Utils {
             val close = bbb.findViewById<ImageView>(R.id.cancel)
             val confirm = bbb.findViewById<TextView>(R.id.tv_confirm)
             val bannerView = bbb.findViewById<FeedFrameLayout>(R.id.bannerView)
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1)
+            if (SPUtils.getData("csj_switch", 1, "key") == 1)
                 FeedTool.setFeedRecycler(bannerView, activity, 300, 200)
 
             close.clickWithTrigger {
