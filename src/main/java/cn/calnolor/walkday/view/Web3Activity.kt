@@ -326,7 +326,7 @@ class Web3Activity : BaseActivity() {
     private fun showLoadingDialog() {
         // 加载动画的布局
         loadingDialog = CenterDialog(
-            this@Web3Activity, 2131427420,
+            this@Web3Activity, R.layout.dialog_loading,
             { dialog: CenterDialog ->
                 val webView1: WebView = dialog.findViewById(R.id.wv_loading)
                 var webSettings1: android.webkit.WebSettings = webView1.getSettings()
