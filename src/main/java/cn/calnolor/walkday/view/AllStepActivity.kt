@@ -34,7 +34,7 @@ class AllStepActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        // The default of 0 matches no branch in getData123. A missing prize or id becomes the text
+        // The default of 0 matches no branch in showReward. A missing prize or id becomes the text
         // "null".
         type = intent.getIntExtra(TYPE_KEY, 0)
         prize = "${intent.getStringExtra(PRIZE_KEY)}"
@@ -45,8 +45,8 @@ class AllStepActivity : BaseActivity() {
         if ((s as Number).toInt() == 1) {
             FeedTool5.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_qd_1s), this, "YOUR_FEED_AD_SLOT_ID_1")
         }
-        canMoney2()
-        getMoney()
+        refreshStepViews()
+        loadWallet()
         findViewById<TextView>(R.id.tv_back).clickWithTrigger {
             finish()
         }
@@ -57,7 +57,7 @@ class AllStepActivity : BaseActivity() {
             // Each tap raises backCount. At 1 and 2 the visible ad slot moves to the next one.
             // Once backCount reaches 3, later taps do nothing.
             if (backCount < 3) {
-               backCount()
+               advanceStep()
                 if (backCount==1){
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_1s).visibility=View.GONE
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility=View.VISIBLE
@@ -71,7 +71,7 @@ class AllStepActivity : BaseActivity() {
             }
         }
     }
-    fun getData123(){
+    fun showReward(){
         // Type 2 shows showView2 only if the check response has is_get == 2.
         when (type) {
             1 -> HB588Utils.showView3(this)
@@ -87,7 +87,7 @@ class AllStepActivity : BaseActivity() {
             }
         }
     }
-    fun  getMoney(){
+    fun  loadWallet(){
         RetrofitUtil.getRetrofitService().getWallet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -104,18 +104,18 @@ class AllStepActivity : BaseActivity() {
                 }
             }, {  }))
     }
-    fun backCount() {
+    fun advanceStep() {
         try {
             backCount++
-            canMoney2()
+            refreshStepViews()
             if (backCount > 2) {
-                getData123()
+                showReward()
             }
         } catch (e: Exception) {
         }
     }
 
-    fun canMoney2() {
+    fun refreshStepViews() {
         val tv_qd_new_2 = findViewById<TextView>(R.id.tv_qd_new_2)
         val text = tv_qd_new_2.text.trim()
         // This rewrites the counter in place and relies on a one-digit count. For example,
