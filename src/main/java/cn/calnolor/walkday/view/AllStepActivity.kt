@@ -27,7 +27,7 @@ class AllStepActivity : BaseActivity() {
         return R.layout.activity_all
     }
 
-    private var backCount = 0
+    private var stepCount = 0
     var type = 0
     var prize = ""
     var id = ""
@@ -54,15 +54,15 @@ class AllStepActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_qd_new_next).clickWithTrigger {
-            // Each tap raises backCount. At 1 and 2 the visible ad slot moves to the next one.
-            // Once backCount reaches 3, later taps do nothing.
-            if (backCount < 3) {
+            // Each tap raises stepCount. At 1 and 2 the visible ad slot moves to the next one.
+            // Once stepCount reaches 3, later taps do nothing.
+            if (stepCount < 3) {
                advanceStep()
-                if (backCount==1){
+                if (stepCount==1){
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_1s).visibility=View.GONE
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility=View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_qd_2s), this, "YOUR_FEED_AD_SLOT_ID_2")
-                }else if(backCount==2){
+                }else if(stepCount==2){
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_2s).visibility=View.GONE
                     findViewById<FeedFrameLayout>(R.id.ffl_qd_3s).visibility=View.VISIBLE
                     FeedTool5.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_qd_3s), this, "YOUR_FEED_AD_SLOT_ID_3")
@@ -106,9 +106,9 @@ class AllStepActivity : BaseActivity() {
     }
     fun advanceStep() {
         try {
-            backCount++
+            stepCount++
             refreshStepViews()
-            if (backCount > 2) {
+            if (stepCount > 2) {
                 showReward()
             }
         } catch (e: Exception) {
@@ -119,9 +119,9 @@ class AllStepActivity : BaseActivity() {
         val tv_qd_new_2 = findViewById<TextView>(R.id.tv_qd_new_2)
         val text = tv_qd_new_2.text.trim()
         // This rewrites the counter in place and relies on a one-digit count. For example,
-        // backCount 1 turns "再观看 2 个视频可兑换奖励" into "再观看 1 个…" by replacing its first 7 chars. At
-        // backCount 2, cutting the first 9 chars leaves "可兑换奖励".
-        val cha = 2 - backCount
+        // stepCount 1 turns "再观看 2 个视频可兑换奖励" into "再观看 1 个…" by replacing its first 7 chars. At
+        // stepCount 2, cutting the first 9 chars leaves "可兑换奖励".
+        val cha = 2 - stepCount
         if (cha == 0) {
             tv_qd_new_2.text = text.subSequence(9, text.length)
         } else if (cha > 0) {
@@ -140,7 +140,7 @@ class AllStepActivity : BaseActivity() {
 
             override fun onFinish() {
                 // At 2 the next tap is the last one, so the label switches to the claim text.
-                if (backCount==2){
+                if (stepCount==2){
                     tv_qd_new_next.text = "领取"
                 }else{
                     tv_qd_new_next.text = "继续观看下一个视频"
