@@ -15,16 +15,16 @@ import app.ui.dialog.CenterDialog
 class GGClickHandler(val state:GGFlow) : Function1<CenterDialog, Unit> {
 
 
-    override fun invoke(bbb:CenterDialog) {
+    override fun invoke(dialog:CenterDialog) {
 
-        val iv_close=bbb.findViewById<ImageView>(R.id.iv_close_dc)
-        val feed=bbb.findViewById<FeedFrameLayout>(R.id.ffl_gg_dialog)
+        val iv_close=dialog.findViewById<ImageView>(R.id.iv_close_dc)
+        val feed=dialog.findViewById<FeedFrameLayout>(R.id.ffl_gg_dialog)
         // The feed loads only when csj_switch is 1, which is also the default.
         if (SPUtils.getData("csj_switch",1,"key")==1){
             FeedTool.setFeedRecycler(feed,state.activity.getCurrentActivity())
         }
         iv_close.clickWithTrigger {
-            bbb.dismiss()
+            dialog.dismiss()
             // With finishOnly the activity closes at once. Otherwise closing counts as one stage,
             // and after the third it runs the activity's back handling.
             if (state.finishOnly){
