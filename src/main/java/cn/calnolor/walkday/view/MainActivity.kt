@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
             WebActivity.secondFlagKey to true))
     }
 
-    private fun showSetView588Dialog() {
+    private fun showJxjLaunchDialog() {
         val dialog = BottomDialogPlain(this, R.layout.dialog_btn_launch) { ttt ->
             ttt.findViewById<TextView>(R.id.tv_dialog_launch).clickWithTrigger {
                 switchTab(3)
@@ -346,7 +346,7 @@ class MainActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.GONE
             }else{
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.VISIBLE
-                showSetView588Dialog()
+                showJxjLaunchDialog()
                 SPUtils.putData("jzk588", 2)
             }
 
