@@ -94,7 +94,7 @@ class MainFragment : BaseFragment() {
     private var pendingBean: JBBean.DataBean? = null
     private var pendingView: TextView? = null
     /**
-     * Makes sure the five-minute getStep loop is started only once per fragment instance.
+     * Makes sure the five-minute syncSteps loop is started only once per fragment instance.
      */
     private var firstSync = true
     private val syncHandler = Handler()
@@ -179,7 +179,7 @@ class MainFragment : BaseFragment() {
                 // ACTIVITY_RECOGNITION is a runtime permission only above API 28, so older devices
                 // collect without asking.
                 if (Build.VERSION.SDK_INT > 28 && sensorEvent == false) {
-                    showQX()
+                    showPermissionDialog()
                 } else {
                     collectSteps()
                 }
@@ -305,11 +305,11 @@ class MainFragment : BaseFragment() {
      * Clearing rl_con and zeroing moneyViewCount before re-adding keeps the count equal to the
      * bubbles now shown. Null data leaves the old bubbles but still makes the container visible.
      */
-    private fun renderMoneyViews(stepTool: JBBean) {
-        if (stepTool.data != null) {
+    private fun renderMoneyViews(bean: JBBean) {
+        if (bean.data != null) {
             rl_con.removeAllViews()
             moneyViewCount = 0
-            stepTool.data.forEach {
+            bean.data.forEach {
                 addViewMoney(it)
             }
         }
@@ -343,7 +343,7 @@ class MainFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_CANCELED) return
         if (requestCode == 3 && requestCode == 3) {
-            getAllStep3(0, 1, pendingBean!!, pendingView!!)
+            showRewardDialog(0, 1, pendingBean!!, pendingView!!)
         } else if (requestCode == 4 && requestCode == 4) {
             claimMoneyView(pendingBean!!, pendingView!!)
         } else if (requestCode == 5 && requestCode == 5) {
@@ -391,7 +391,7 @@ class MainFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 12 is the request code sent from showQX.
+        // 12 is the request code sent from showPermissionDialog.
         if (requestCode == 12) {
             val sensorEvent =
                 PermissionsUtils.checkPermissions(baseActivity, Manifest.permission.ACTIVITY_RECOGNITION)
@@ -462,7 +462,7 @@ class MainFragment : BaseFragment() {
 
 
             //弹出来领取成功
-            getStepSuccess(reduce_money)
+            showCollectSuccess(reduce_money)
         } else {
             // A zero reduced total means nothing was collected today yet. Otherwise today's steps
             // were already collected.
@@ -479,8 +479,8 @@ class MainFragment : BaseFragment() {
     /**
      * complete is the number of rewards watched and total is the number of bubbles.
      */
-    private fun showPendingRewardDialog(jbValue: Int, rxAllLeft: Int) {
-        getAllStep3(rxAllLeft, jbValue, null, null)
+    private fun showPendingRewardDialog(total: Int, complete: Int) {
+        showRewardDialog(complete, total, null, null)
     }
 
     override fun onResume() {
@@ -543,7 +543,7 @@ class MainFragment : BaseFragment() {
                     this@MainFragment.stepCount = stepTool.setStepNumber(addStep)
                     if (firstSync) {
                         firstSync = false
-                        getStep()
+                        syncSteps()
                     }
                     val postData =
                         ListDataStep.getBean(SPUtils.getData("phone", "123") as String)
@@ -591,7 +591,7 @@ class MainFragment : BaseFragment() {
     /**
      * The request uses code 12, which onRequestPermissionsResult handles.
      */
-    private fun showQX() {
+    private fun showPermissionDialog() {
         CenterDialog(baseActivity, R.layout.dialog_permission) { dialog ->
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_dismiss)
             val tvGo = dialog.findViewById<TextView>(R.id.tv_go_set)
@@ -754,7 +754,7 @@ class MainFragment : BaseFragment() {
      * button. A null fraMoneyBean means the bulk collect, where each reward raises rewardCount and
      * reruns collectSteps. Otherwise the reward claims that one bubble, and tv must be non-null.
      */
-    private fun getAllStep3(
+    private fun showRewardDialog(
         complete: Int,
         total: Int,
         fraMoneyBean: JBBean.DataBean?,
@@ -905,7 +905,7 @@ class MainFragment : BaseFragment() {
                 val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
                 if (csjStatus == 1) {
                     // With ads on, a single bubble goes through a one-of-one reward dialog first.
-                    getAllStep3(0, 1, fraMoneyBean, mTvMoney)
+                    showRewardDialog(0, 1, fraMoneyBean, mTvMoney)
                 } else {
                     claimMoneyView(fraMoneyBean, mTvMoney)
                 }
@@ -954,7 +954,7 @@ class MainFragment : BaseFragment() {
      * Sends stepCount. Success and failure both schedule the next sync, so the loop keeps going
      * once started.
      */
-    private fun getStep() {
+    private fun syncSteps() {
         RetrofitUtil.getRetrofitService().syncSteps(
             "syn",
             stepCount.toString()
@@ -971,7 +971,7 @@ class MainFragment : BaseFragment() {
 
     private fun scheduleStepSync() {
         // 300000 ms is 5 minutes.
-        syncHandler.postDelayed({ getStep() }, 300000L)
+        syncHandler.postDelayed({ syncSteps() }, 300000L)
     }
 
     override fun onDestroy() {
@@ -979,7 +979,7 @@ class MainFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    private fun getStepSuccess(money: Int) {
+    private fun showCollectSuccess(money: Int) {
         CenterDialog(baseActivity, R.layout.dialog_jb_step) { dialog ->
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
             var tvCancel: TextView = dialog.findViewById<TextView>(R.id.tv_ok)
