@@ -751,13 +751,13 @@ class MainFragment : BaseFragment() {
 
     /**
      * Reward dialog with a progress bar of complete out of total. complete 0 hides the back
-     * button. A null fraMoneyBean means the bulk collect, where each reward raises rewardCount and
+     * button. A null moneyBean means the bulk collect, where each reward raises rewardCount and
      * reruns collectSteps. Otherwise the reward claims that one bubble, and tv must be non-null.
      */
     private fun showRewardDialog(
         complete: Int,
         total: Int,
-        fraMoneyBean: JBBean.DataBean?,
+        moneyBean: JBBean.DataBean?,
         tv: TextView?,
     ) {
         RewardTool.setReward()
@@ -808,7 +808,7 @@ class MainFragment : BaseFragment() {
                 dialog.dismiss()
             }
             llGo.clickWithTrigger {
-                if (fraMoneyBean == null) {
+                if (moneyBean == null) {
 
 
                     // On the "ohuawei" channel, CHBStepActivity replaces RewardTool, and the
@@ -839,7 +839,7 @@ class MainFragment : BaseFragment() {
 
                     if (ChannelTool.getChannelName(baseActivity) == "ohuawei") {
                         val intent = Intent(baseActivity, CHBStepActivity::class.java)
-                        pendingBean = fraMoneyBean
+                        pendingBean = moneyBean
                         pendingView = tv
                         baseActivity.startActivityForResult(intent, 4)
                     } else {
@@ -849,7 +849,7 @@ class MainFragment : BaseFragment() {
                         RewardTool.setOnListener(object : RewardTool.OnListener {
                             override fun onClick(rewardVerify: Int) {
                                 if (rewardVerify == 4 || rewardVerify == 1) {
-                                    claimMoneyView(fraMoneyBean, tv!!)
+                                    claimMoneyView(moneyBean, tv!!)
                                 }
                                 SPUtils.putData("callback_status", 0)
                             }
@@ -866,9 +866,9 @@ class MainFragment : BaseFragment() {
     /**
      * Adds a 60 dp bubble at the entry's left/top dp offsets.
      */
-    private fun addViewMoney(fraMoneyBean: JBBean.DataBean) {
+    private fun addViewMoney(moneyBean: JBBean.DataBean) {
         val mTvMoney = TextView(baseActivity)
-        mTvMoney.text = "${fraMoneyBean.money}"
+        mTvMoney.text = "${moneyBean.money}"
         mTvMoney.setBackgroundResource(R.drawable.io_mon_new)
         mTvMoney.setTextColor(Color.parseColor("#eeFFFEDE"))
         mTvMoney.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
@@ -884,15 +884,15 @@ class MainFragment : BaseFragment() {
 
         // Example: left 20 and top 40 place the bubble 20 dp and 40 dp from rl_con's top-left
         // corner.
-        rlRele.setMargins(baseActivity.dp2px(fraMoneyBean.left), baseActivity.dp2px(fraMoneyBean.top), 0, 0)
+        rlRele.setMargins(baseActivity.dp2px(moneyBean.left), baseActivity.dp2px(moneyBean.top), 0, 0)
 
         mTvMoney.layoutParams = rlRele
 
 
         rl_con.addView(mTvMoney)
-        if (fraMoneyBean.money == 0) mTvMoney.visibility = View.GONE
+        if (moneyBean.money == 0) mTvMoney.visibility = View.GONE
 
-        AnimatorUtils().floatAnim(mTvMoney, fraMoneyBean.sta)
+        AnimatorUtils().floatAnim(mTvMoney, moneyBean.sta)
 
 
         mTvMoney.clickWithTrigger {
@@ -905,15 +905,15 @@ class MainFragment : BaseFragment() {
                 val csjStatus = SPUtils.getData("csj_switch", 1, "key") as Int
                 if (csjStatus == 1) {
                     // With ads on, a single bubble goes through a one-of-one reward dialog first.
-                    showRewardDialog(0, 1, fraMoneyBean, mTvMoney)
+                    showRewardDialog(0, 1, moneyBean, mTvMoney)
                 } else {
-                    claimMoneyView(fraMoneyBean, mTvMoney)
+                    claimMoneyView(moneyBean, mTvMoney)
                 }
             }
 
         }
         // Zero-money entries are still placed but do not count toward the ad gate.
-        if (fraMoneyBean.money != 0) {
+        if (moneyBean.money != 0) {
             moneyViewCount++
         }
     }
