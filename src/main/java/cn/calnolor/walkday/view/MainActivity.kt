@@ -217,8 +217,8 @@ class MainActivity : BaseActivity() {
         val token = SPUtils.getData("token", "")
         AnkoInternals.internalStartActivity(this, WebActivity::class.java, arrayOf(
             WebActivity.urlKey to SPUtils.getData("main_hsdk", "", "key") + "?phone=$phone&token=$token",
-            WebActivity.firstFlagKey to true,
-            WebActivity.secondFlagKey to true))
+            WebActivity.fullScreenKey to true,
+            WebActivity.hideBarKey to true))
     }
 
     private fun showJxjLaunchDialog() {

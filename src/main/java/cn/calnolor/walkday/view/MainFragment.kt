@@ -233,8 +233,8 @@ class MainFragment : BaseFragment() {
                             WebActivity::class.java,
                             arrayOf(
                                 WebActivity.urlKey to item.h5_url + "?phone=$phone&token=$token",
-                                WebActivity.firstFlagKey to true,
-                                WebActivity.secondFlagKey to true
+                                WebActivity.fullScreenKey to true,
+                                WebActivity.hideBarKey to true
                             )
                         )
                         NetTool.postUv(
@@ -734,8 +734,8 @@ class MainFragment : BaseFragment() {
                                             "key"
                                         )
                                     }?phone=$phone&token=$token",
-                                    WebActivity.firstFlagKey to true,
-                                    WebActivity.secondFlagKey to true
+                                    WebActivity.fullScreenKey to true,
+                                    WebActivity.hideBarKey to true
                                 )
                             )
                             dialog.dismiss()

@@ -19,7 +19,7 @@ import cn.calnolor.walkday.tool.clickWithTrigger
 
 /**
  * A web page on the address under urlKey, with the page's `android` bridge; Back goes back in the
- * page first. firstFlagKey shows it full screen, secondFlagKey hides the title bar.
+ * page first. fullScreenKey shows it full screen, hideBarKey hides the title bar.
  */
 open class WebActivity : BaseActivity() {
 
@@ -28,10 +28,10 @@ open class WebActivity : BaseActivity() {
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun initViews() {
         super.initViews()
-        if (intent.getBooleanExtra(firstFlagKey, false)) {
+        if (intent.getBooleanExtra(fullScreenKey, false)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
-        if (intent.getBooleanExtra(secondFlagKey, false)) {
+        if (intent.getBooleanExtra(hideBarKey, false)) {
             findViewById<View>(R.id.rl_top).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.iv_back).clickWithTrigger { onBackPressed() }
@@ -92,7 +92,7 @@ open class WebActivity : BaseActivity() {
 
     companion object {
         val urlKey = "url"
-        val firstFlagKey = "full_screen"
-        val secondFlagKey = "hide_bar"
+        val fullScreenKey = "full_screen"
+        val hideBarKey = "hide_bar"
     }
 }

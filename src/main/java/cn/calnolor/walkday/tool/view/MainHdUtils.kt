@@ -65,8 +65,8 @@ object MainHdUtils {
                 AnkoInternals.internalStartActivity(
                     activity, WebActivity::class.java, arrayOf(
                         WebActivity.urlKey to "${(bean.element)!!.h5_url}?phone=${phone}&token=${token}",
-                        WebActivity.firstFlagKey to true,
-                        WebActivity.secondFlagKey to true
+                        WebActivity.fullScreenKey to true,
+                        WebActivity.hideBarKey to true
                     )
                 )
                 // The activity id is posted as a visit after the page is opened.

@@ -75,8 +75,8 @@ object QdUtils {
                 activity.startActivity<WebActivity>(
                     WebActivity.urlKey to
                             SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                    WebActivity.firstFlagKey to true,
-                    WebActivity.secondFlagKey to true
+                    WebActivity.fullScreenKey to true,
+                    WebActivity.hideBarKey to true
                 )
             }
 
@@ -363,8 +363,8 @@ object QdUtils {
                 activity.startActivity<WebActivity>(
                     WebActivity.urlKey to
                             SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                    WebActivity.firstFlagKey to true,
-                    WebActivity.secondFlagKey to true
+                    WebActivity.fullScreenKey to true,
+                    WebActivity.hideBarKey to true
                 )
             }
 
@@ -402,8 +402,8 @@ object QdUtils {
                         activity.startActivity<WebActivity>(
                             WebActivity.urlKey to
                                     SPUtils.getData("main_qiandao_url","","key") as String + "?phone=" + (SPUtils.getData("phone","")) + "&token=" + (SPUtils.getData("token","")),
-                            WebActivity.firstFlagKey to true,
-                            WebActivity.secondFlagKey to true
+                            WebActivity.fullScreenKey to true,
+                            WebActivity.hideBarKey to true
                         )
                     }
 
