@@ -85,8 +85,8 @@ class MainActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_mid).visibility = View.VISIBLE
         }
 
-        val inBS: String? = SPUtils.getData("inbiaosai", "", "key")
-        if (inBS.isNullOrEmpty()) {
+        val dbsUrl: String? = SPUtils.getData("inbiaosai", "", "key")
+        if (dbsUrl.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_dbs).visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.tv_dbs).visibility = View.VISIBLE
@@ -96,8 +96,8 @@ class MainActivity : BaseActivity() {
         val showIndex = intent.getIntExtra(itemKey, 0)
         // "first" is 0 until the agreement dialog is answered, 1 when it is declined or closed,
         // and 2 when it is accepted.
-        var isFirst = SPUtils.getData("first", 0, "key")
-        if (isFirst == 0) {
+        var agreementState = SPUtils.getData("first", 0, "key")
+        if (agreementState == 0) {
             showAgreementDialog()
         } else {
             if (showIndex == 1) {
@@ -109,14 +109,14 @@ class MainActivity : BaseActivity() {
                 switchTab(0)
             }
             // 在首次同意之后调用初始化广告
-            if (isFirst>1){
+            if (agreementState>1){
                 RewardTool.setReward()
                 AdHalfScreenTool.setHalfScreen()
             }
 
         }
         // Analytics start here only for a user who has accepted and only when csj_switch is 1.
-        if (isFirst>1&&SPUtils.getData("csj_switch", 0, "key")==1) {
+        if (agreementState>1&&SPUtils.getData("csj_switch", 0, "key")==1) {
             UMConfigure.init(getCurrentActivity(), UMConfigure.DEVICE_TYPE_PHONE, "")
         }
 
@@ -222,20 +222,20 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showJxjLaunchDialog() {
-        val dialog = BottomDialogPlain(this, R.layout.dialog_btn_launch) { ttt ->
-            ttt.findViewById<TextView>(R.id.tv_dialog_launch).clickWithTrigger {
+        val dialog = BottomDialogPlain(this, R.layout.dialog_btn_launch) { launchDialog ->
+            launchDialog.findViewById<TextView>(R.id.tv_dialog_launch).clickWithTrigger {
                 switchTab(3)
-                ttt.dismiss()
+                launchDialog.dismiss()
             }
         }
         dialog.show()
     }
 
     private fun showAgreementDialog() {
-        CenterDialog(this, R.layout.dialog_agreement) { bbb ->
-            val tv_tips = bbb.findViewById<TextView>(R.id.tv_c)
-            val tv_agree = bbb.findViewById<TextView>(R.id.tv_permission)
-            val tv_no_agree = bbb.findViewById<TextView>(R.id.tv_no_agree)
+        CenterDialog(this, R.layout.dialog_agreement) { dialog ->
+            val tv_tips = dialog.findViewById<TextView>(R.id.tv_c)
+            val tv_agree = dialog.findViewById<TextView>(R.id.tv_permission)
+            val tv_no_agree = dialog.findViewById<TextView>(R.id.tv_no_agree)
 
             tv_tips.setSpannableString("《用户注册协议》", "#43A7EB") {
                 AnkoInternals.internalStartActivity(
@@ -255,12 +255,12 @@ class MainActivity : BaseActivity() {
 
             // Closing the dialog by any other means, such as the back key, stores 1 and opens the
             // home tab; after either button "first" is already set and stays.
-            bbb.setOnDismissListener {
+            dialog.setOnDismissListener {
                 if (SPUtils.getData("first", 0, "key") == 0) {
                     switchTab(0)
                     SPUtils.putData("first", 1, "key")
                 }
-                bbb.dismiss()
+                dialog.dismiss()
             }
             tv_tips.setSpannableString("。当您选择【同意并进入】即表示您已充分阅读、理解并接受前述全部内容。若不同意将无法使用我们的产品和服务。我们将严格按照前述政策，为您提供更好的服务。 ", "#303030")
             // Accepting starts analytics, and the ad SDK when csj_switch is 1, then stores 2 so
@@ -274,13 +274,13 @@ class MainActivity : BaseActivity() {
                 }
                 SPUtils.putData("first", 2, "key")
                 switchTab(0)
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
             tv_no_agree.clickWithTrigger {
                 SPUtils.putData("first", 1, "key")
                 switchTab(0)
-                bbb.dismiss()
+                dialog.dismiss()
             }
         }.show()
     }
@@ -333,16 +333,16 @@ class MainActivity : BaseActivity() {
             ActiivtyStack.getScreenManager().clearAllActivity()
             AnkoInternals.internalStartActivity(this@MainActivity, EmptyActivity::class.java, arrayOf())
         }
-        val isOpen: CharSequence? = SPUtils.getData("main_hsdk", "", "key")
-        if (!isOpen.isNullOrEmpty()){
+        val hsdkUrl: CharSequence? = SPUtils.getData("main_hsdk", "", "key")
+        if (!hsdkUrl.isNullOrEmpty()){
             startDrinkWater()
         }
         NetTool.goLogin(this)
         // 判断 jzk588 是否等于 1
         if (SPUtils.getData("jzk588", 0) == 1) {
 
-            val isJxj: String? = SPUtils.getData("jixianjin", "", "key")
-            if (isJxj.isNullOrEmpty()) {
+            val jxjUrl: String? = SPUtils.getData("jixianjin", "", "key")
+            if (jxjUrl.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.GONE
             }else{
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.VISIBLE
@@ -352,8 +352,8 @@ class MainActivity : BaseActivity() {
 
         } else if (SPUtils.getData("jzk588", 0) == 2) {
 
-            val isJxj: String? = SPUtils.getData("jixianjin", "", "key")
-            if (isJxj.isNullOrEmpty()) {
+            val jxjUrl: String? = SPUtils.getData("jixianjin", "", "key")
+            if (jxjUrl.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.GONE
             }else{
                 findViewById<TextView>(R.id.tv_jxj).visibility = View.VISIBLE
