@@ -147,13 +147,13 @@ class QDStepActivity : BaseActivity() {
 
     private fun startCountdown() {
         // 文案初始处理
-        val isSelect = findViewById<TextView>(R.id.tv_qd_new_2).text.trim()
+        val text = findViewById<TextView>(R.id.tv_qd_new_2).text.trim()
         val i = 2 - clickCount
         if (i == 0) {
-            findViewById<TextView>(R.id.tv_qd_new_2).text = isSelect.subSequence(9, isSelect.length)
+            findViewById<TextView>(R.id.tv_qd_new_2).text = text.subSequence(9, text.length)
         } else if (i > 0) {
             findViewById<TextView>(R.id.tv_qd_new_2).text =
-                "再观看 " + i + " 个" + isSelect.subSequence(7, isSelect.length)
+                "再观看 " + i + " 个" + text.subSequence(7, text.length)
         }
         // 按钮切换为倒计时状态
         findViewById<TextView>(R.id.tv_qd_new_next).isEnabled = false
