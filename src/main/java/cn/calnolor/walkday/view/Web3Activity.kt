@@ -61,7 +61,7 @@ class Web3Activity : BaseActivity() {
         super.initViews()
         showLoadingDialog()
         loadProducts()
-        val webView = findViewById<View>(R.id.webView) as WebView
+        val webView = findViewById<WebView>(R.id.webView)
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true //是否开启js脚本
         webSettings.setSupportZoom(false) //是否支持页面缩放
@@ -116,7 +116,7 @@ class Web3Activity : BaseActivity() {
                             }
                         })
                     val csjSwitch =
-                        SPUtils.getData("csj_switch", 1, "key") as Int
+                        SPUtils.getData("csj_switch", 1, "key")
                     if (csjSwitch == 1) {
                         val s = findViewById<TextView>(R.id.tv_title).text.toString().trim()
                         s.contains("协议")
@@ -272,7 +272,7 @@ class Web3Activity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val status_back =
-            SPUtils.getData("callback_status", 0) as Int
+            SPUtils.getData("callback_status", 0)
         if (status_back != 0) { //如果值不为0，把状态回传给页面
             findViewById<WebView>(R.id.webView).loadUrl("javascript:getStatus('$status_back')")
             SPUtils.putData("callback_status", 0)
