@@ -128,7 +128,6 @@ class MainActivity : BaseActivity() {
      */
     private fun saveScreenSize() {
         val metrics = DisplayMetrics()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getMetrics(metrics)
 
         val screenWidth = metrics.widthPixels
