@@ -32,7 +32,7 @@ class CHBStepActivity : BaseActivity() {
         // and ignores mode.
         if (intent.getSerializableExtra(beanKey) != null) {
             bean = intent.getSerializableExtra(beanKey) as MainGoldBean.DataBean
-            mode = intent.getStringExtra(stepKey)?:"get"
+            mode = intent.getStringExtra(modeKey)?:"get"
         }
         // Ads load only when the stored switch is 1. A missing value also counts as 1.
         if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
@@ -167,9 +167,9 @@ class CHBStepActivity : BaseActivity() {
     companion object {
         private var typeKey = "type"
         private var beanKey = "bean"
-        private var stepKey = "s"
+        private var modeKey = "s"
         fun getBeanKey() = cn.calnolor.walkday.view.CHBStepActivity.Companion.beanKey
-        fun getStepKey() = cn.calnolor.walkday.view.CHBStepActivity.Companion.stepKey
+        fun getModeKey() = cn.calnolor.walkday.view.CHBStepActivity.Companion.modeKey
     }
 
 

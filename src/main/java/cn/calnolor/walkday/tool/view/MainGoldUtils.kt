@@ -121,7 +121,7 @@ object MainGoldUtils {
                 // On the "ohuawei" channel the reward flow moves to CHBStepActivity with the bean
                 // and the mode under its step key, instead of playing a reward video here.
                 if (ChannelTool.getChannelName(activity) == "ohuawei") {
-                    activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getStepKey() to "get")
+                    activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getModeKey() to "get")
                     dismiss()
                 } else {
                     RewardTool.startReward(activity)
@@ -182,7 +182,7 @@ object MainGoldUtils {
             } else {
                 tvDouble.clickWithTrigger {
                     if (ChannelTool.getChannelName(activity) == "ohuawei") {
-                        activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getStepKey() to "double")
+                        activity.startActivity<CHBStepActivity>(CHBStepActivity.getBeanKey() to bean, CHBStepActivity.getModeKey() to "double")
                         activity.finish()
                         dismiss()
                     } else {
