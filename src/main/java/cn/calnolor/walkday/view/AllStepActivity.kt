@@ -42,7 +42,7 @@ class AllStepActivity : BaseActivity() {
         val tv_qd_new_2 = findViewById<TextView>(R.id.tv_qd_new_2)
         tv_qd_new_2.setText("再观看 2 个视频可兑换奖励")
         val s = SPUtils.getData("csj_switch", 1, "key")
-        if ((s as Number).toInt() == 1) {
+        if (s == 1) {
             FeedTool5.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_qd_1s), this, "YOUR_FEED_AD_SLOT_ID_1")
         }
         refreshStepViews()

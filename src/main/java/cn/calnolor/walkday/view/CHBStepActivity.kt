@@ -35,7 +35,7 @@ class CHBStepActivity : BaseActivity() {
             mode = intent.getStringExtra(modeKey)?:"get"
         }
         // Ads load only when the stored switch is 1. A missing value also counts as 1.
-        if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             //设置banner广告
             BannerTool2.setBanner(
                 fl_chb_1s,

@@ -52,7 +52,7 @@ class QDStepActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.tv_qd_new_2).text="再观看 "+2+ " 个视频可兑换"+coinCount+"金币"
         }
-       var csj_switch =  SPUtils.getData("csj_switch",1,"key") as Int
+       var csj_switch =  SPUtils.getData("csj_switch",1,"key")
              if(csj_switch==1){
 
         FeedTool5.setFeedRecycler(
