@@ -342,11 +342,11 @@ class MainFragment : BaseFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_CANCELED) return
-        if (requestCode == 3 && requestCode == 3) {
+        if (requestCode == 3) {
             showRewardDialog(0, 1, pendingBean!!, pendingView!!)
-        } else if (requestCode == 4 && requestCode == 4) {
+        } else if (requestCode == 4) {
             claimMoneyView(pendingBean!!, pendingView!!)
-        } else if (requestCode == 5 && requestCode == 5) {
+        } else if (requestCode == 5) {
             rewardCount++
             collectSteps()
         }
