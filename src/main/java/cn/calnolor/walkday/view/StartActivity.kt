@@ -50,11 +50,11 @@ class StartActivity : BaseActivity() {
 
     private fun goNext() {
         // With no stored phone, "123" is passed to addNewUser.
-        val phone = SPUtils.getData("phone", "123") as String
+        val phone = SPUtils.getData("phone", "123")
         UserTool.addNewUser(phone)
         // Defaults to 1, so the first launch asks the server. A stored 0 skips the request and
         // waits 1200 ms before going on.
-        val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key")
         if (csjSwitch == 1) {
             val channelName = ChannelTool.getChannelName(this)
             val host = packageName
@@ -67,7 +67,7 @@ class StartActivity : BaseActivity() {
                     // request entirely.
                     SPUtils.putData("csj_switch", status, "key")
                     // The splash ad is only shown after the first launch
-                    val first = SPUtils.getData("first", 0, "key") as Int
+                    val first = SPUtils.getData("first", 0, "key")
                     if (first > 1) {
                         if (status == 1) {
                             SplashTool.loadSplashAd(this, splash_half_size_layout, splash_container_half_size, splash_container, rl_start, fromIntent)
