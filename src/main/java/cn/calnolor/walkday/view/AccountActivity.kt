@@ -54,7 +54,7 @@ class AccountActivity : BaseActivity() {
             BannerTool2.setBanner(findViewById(R.id.express_container31),this,0,0)
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_1),currentActivity)
         }
-        getData()
+        loadUserInfo()
         //修改昵称
         findViewById<TextView>(R.id.tv_name).clickWithTrigger {
             var new_name=""
@@ -163,7 +163,7 @@ class AccountActivity : BaseActivity() {
     }
 
     //加载用户信息
-    private fun getData() {
+    private fun loadUserInfo() {
         RetrofitUtil.getRetrofitService().getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -247,8 +247,8 @@ class AccountActivity : BaseActivity() {
             outputUri = Uri.fromFile(image_file)
         }
 
-        // The head path is kept until the crop returns; only a finished crop stores it, so getData
-        // loads this file on the next visit.
+        // The head path is kept until the crop returns; only a finished crop stores it, so
+        // loadUserInfo loads this file on the next visit.
         headPath = image_file.path
 
         val intent = Intent("com.android.camera.action.CROP")

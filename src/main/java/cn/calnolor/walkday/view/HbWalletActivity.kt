@@ -172,7 +172,7 @@ class HbWalletActivity : BaseActivity() {
         getMoney()
         getHbData()
         getZFB()
-        getData3()
+        loadProducts()
     }
 
     /**
@@ -274,7 +274,7 @@ class HbWalletActivity : BaseActivity() {
         }
     }
 
-    private fun getData3() {
+    private fun loadProducts() {
         val chn = ChannelTool.getChannelName(MyApp.instance)
         val wfTag = "cn.calnolor.walkday"
         val createProducts =

@@ -30,7 +30,7 @@ class Hbq1Activity : BaseActivity() {
         super.initData()
 
         // groups starts as an empty list, so the !! holds here. The adapter must exist before
-        // getData, whose callback uses adapter!!.
+        // loadGroups, whose callback uses adapter!!.
         adapter = ItemAdapter(
             this,
             R.layout.item_hbq1_rv_item,
@@ -59,14 +59,14 @@ class Hbq1Activity : BaseActivity() {
             rv_q
         )
 
-        getData()
+        loadGroups()
     }
 
     /**
      * The request runs on the io scheduler and the result arrives on the main thread, where the
      * views are updated.
      */
-    fun getData() {
+    fun loadGroups() {
         (RetrofitUtil.getRetrofitService().getRedGroupList()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -78,7 +78,7 @@ class LoginPhoneActivity : BaseActivity() {
             code = it
         }
         tv_code.clickWithTrigger {
-            senCode()
+            sendCode()
         }
         tv_login.clickWithTrigger {
             checkCode()
@@ -133,7 +133,7 @@ class LoginPhoneActivity : BaseActivity() {
             }))
     }
 
-    private fun senCode() {
+    private fun sendCode() {
         // Needs 11 characters starting with "1"; the other characters are not checked to be
         // digits.
         if (phone.isNullOrEmpty() || phone!!.length != 11 || phone!!.startsWith("1") != true) {

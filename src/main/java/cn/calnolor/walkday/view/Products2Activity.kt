@@ -99,7 +99,7 @@ class Products2Activity : BaseActivity() {
             tvProductRate.text = item.rate.toString() + "%"
             tvProductTime.text = item.perid
             view.clickWithTrigger {
-                initInfoPager0(item)
+                openProduct(item)
             }
         }
 
@@ -138,7 +138,7 @@ class Products2Activity : BaseActivity() {
     /**
      * Without a stored token the phone login page opens and nothing is reported or unlocked.
      */
-    fun initInfoPager0(bean: Product2Bean.DataBean) {
+    fun openProduct(bean: Product2Bean.DataBean) {
         val phone = SPUtils.getData("phone", "") as String
         val token = SPUtils.getData("token", "") as CharSequence?
         if (token.isNullOrEmpty()) {

@@ -36,10 +36,10 @@ class UsActivity : BaseActivity() {
             BannerTool2.setBanner(fl_1,this,0,0)
             FeedTool.setFeedRecycler(ffl_ad1,this)
         }
-        getData3()
+        loadProducts()
     }
 
-    fun getData3() {
+    fun loadProducts() {
         val channelName = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday",channelName,MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())

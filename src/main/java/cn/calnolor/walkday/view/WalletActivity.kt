@@ -81,8 +81,8 @@ class WalletActivity : BaseActivity() {
         rv_data.adapter = adapter
         rv_data.isNestedScrollingEnabled = false
         getMoney()
-        getData()
-        getData3()
+        loadGoldRecords()
+        loadProducts()
         tv_tx.clickWithTrigger {
             startActivity<WithdrawalActivity>()
             // The wallet is finished, so it does not stay in the back stack.
@@ -94,7 +94,7 @@ class WalletActivity : BaseActivity() {
         }
     }
 
-    private fun getData() {
+    private fun loadGoldRecords() {
         RetrofitUtil.getRetrofitService().getGoldRecords()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,8 @@ class WalletActivity : BaseActivity() {
                     if(dataList.isEmpty()){
                         ll_empty.visibility = View.VISIBLE
                     }
-                    // adapter is set in initData before getData runs, so it is not null here.
+                    // adapter is set in initData before loadGoldRecords runs, so it is not null
+                    // here.
                     adapter!!.setItems(dataList)
 
                 } else{
@@ -124,7 +125,7 @@ class WalletActivity : BaseActivity() {
             }))
     }
 
-    private fun getData3() {
+    private fun loadProducts() {
         val channel = ChannelTool.getChannelName(MyApp.instance)
         RetrofitUtil.getRetrofitService().getOwnProducts("cn.calnolor.walkday",
             channel,MyApp.instance.getVersionCode(MyApp.instance))
