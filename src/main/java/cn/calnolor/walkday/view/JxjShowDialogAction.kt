@@ -16,8 +16,8 @@ class JxjShowDialogAction : (CenterDialog) -> Unit {
      */
     lateinit var jixianjinWebFragment: JixianjinWebFragment
 
-    override fun invoke(bbb: CenterDialog) {
-        val webView = bbb.findViewById<WebView>(R.id.wv_loading)
+    override fun invoke(dialog: CenterDialog) {
+        val webView = dialog.findViewById<WebView>(R.id.wv_loading)
 
         webView.settings.setJavaScriptEnabled(true);
 

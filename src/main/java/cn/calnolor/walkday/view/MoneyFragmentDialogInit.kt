@@ -12,9 +12,9 @@ import app.ui.dialog.CenterDialog
  * app's assets.
  */
 internal class MoneyFragmentDialogInit(val fragment: FlzxWebFragment) : (CenterDialog) -> Unit {
-    override fun invoke(bbb: CenterDialog) {
+    override fun invoke(dialog: CenterDialog) {
 
-        bbb.findViewById<WebView>(R.id.wv_loading).apply {
+        dialog.findViewById<WebView>(R.id.wv_loading).apply {
 
             with(settings) {
                 javaScriptEnabled = true

@@ -198,11 +198,12 @@ class WalletActivity : BaseActivity() {
 
     /**
      * NumberFormat uses the default locale, with grouping and HALF_EVEN rounding, so in a US
-     * locale 1234.567 with point 2 gives "1,234.57", and 2.5 with point 0 gives "2".
+     * locale 1234.567 with fractionDigits 2 gives "1,234.57", and 2.5 with fractionDigits 0 gives
+     * "2".
      */
-    private fun formatMoney(double: Double, point: Int): String {
+    private fun formatMoney(amount: Double, fractionDigits: Int): String {
         val nf = NumberFormat.getNumberInstance()
-        nf.maximumFractionDigits = point
-        return nf.format(double)
+        nf.maximumFractionDigits = fractionDigits
+        return nf.format(amount)
     }
 }
