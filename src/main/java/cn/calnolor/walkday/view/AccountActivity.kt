@@ -169,14 +169,14 @@ class AccountActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AuthAwareObserver({ data->
                 if (data.status == 100||data.status==200){
-                    val old_phone = SPUtils.getData("phone","").toString()
-                    val userlist = data.data
+                    val phone = SPUtils.getData("phone","").toString()
+                    val user = data.data
                     // A locally cropped head image takes priority over the server's headimgurl.
-                    val head:String? = SPUtils.getData(old_phone+"head","","key")//本地缓存的头像路径优先
+                    val head:String? = SPUtils.getData(phone+"head","","key")//本地缓存的头像路径优先
                     if (!head.isNullOrEmpty()){
                         findViewById<ImageView>(R.id.iv_head).loadDefaultImage(head)
                     }else{
-                        val head_str:String? = userlist.headimgurl
+                        val head_str:String? = user.headimgurl
                         if (!head_str.isNullOrEmpty()){//网络地址头像显示
                             findViewById<ImageView>(R.id.iv_head).loadDefaultImage(head_str)
                         }
@@ -184,18 +184,18 @@ class AccountActivity : BaseActivity() {
 
                     // Masks the middle four digits, e.g. "13812345678" becomes "138****5678"; a
                     // phone shorter than 7 characters makes replaceRange throw.
-                    val old_name = userlist.phone.replaceRange(3, 7, "****")
+                    val maskedPhone = user.phone.replaceRange(3, 7, "****")
                     // Falls back to the masked phone when no name was saved or the saved one is
                     // empty.
-                    val phone = if (!SPUtils.getData(old_phone+"new_name",old_name,"key").isNullOrEmpty()){
-                        SPUtils.getData(old_phone+"new_name",old_name,"key").toString()
+                    val name = if (!SPUtils.getData(phone+"new_name",maskedPhone,"key").isNullOrEmpty()){
+                        SPUtils.getData(phone+"new_name",maskedPhone,"key").toString()
                     }else{
-                        old_name
+                        maskedPhone
                     }
-                    findViewById<TextView>(R.id.tv_name).text = phone//名字
+                    findViewById<TextView>(R.id.tv_name).text = name//名字
                     // Sex shows "男" until the user picks one.
-                    findViewById<TextView>(R.id.tv_sex).text = SPUtils.getData(old_phone+"sex","男","key").toString()//性别
-                    findViewById<TextView>(R.id.tv_id).text = userlist.id//用户id
+                    findViewById<TextView>(R.id.tv_sex).text = SPUtils.getData(phone+"sex","男","key").toString()//性别
+                    findViewById<TextView>(R.id.tv_id).text = user.id//用户id
                 }
             }, { SPUtils.logE(it) }))
     }

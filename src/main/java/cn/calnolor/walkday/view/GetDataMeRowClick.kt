@@ -12,9 +12,9 @@ import org.jetbrains.anko.internals.AnkoInternals
  */
 class GetDataMeRowClick(private val callback: ProductCallback<*>) : (RelativeLayout) -> Unit {
     override fun invoke(layout: RelativeLayout) {
-        val phone = SPUtils.getData("token", "") as String?
+        val token = SPUtils.getData("token", "") as String?
 
-        if (phone.isNullOrEmpty()) {
+        if (token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(callback.fragment!!.baseActivity)
         } else {
             AnkoInternals.internalStartActivity(callback.fragment!!.baseActivity, Products2Activity::class.java, arrayOf())

@@ -142,8 +142,8 @@ class Hbq2Activity : BaseActivity() {
                     product_chat_lay.clickWithTrigger {
                         // An empty or missing token sends the user to the phone login page instead
                         // of the product.
-                        val phone = SPUtils.getData("token", "") as CharSequence?
-                        if (phone == null || phone.length == 0) {
+                        val token = SPUtils.getData("token", "") as CharSequence?
+                        if (token == null || token.length == 0) {
                             GetPhoneTool().initPhonePager(this)
                         } else {
                             //调用广告的点击量统计接口

@@ -262,7 +262,7 @@ class WithdrawalActivity : BaseActivity() {
 
     private fun showTipDialog(type: Int, amount: Float) {
         CenterDialog(this, 2131427453) { dialog ->
-            val name = dialog.findViewById<TextView>(R.id.tv_right2)
+            val close = dialog.findViewById<TextView>(R.id.tv_right2)
             val earn = dialog.findViewById<TextView>(R.id.tv_right)
             val reasonTV = dialog.findViewById<TextView>(R.id.tv_tip)
             // Types 0 and 1 are the 4-day and 8-day messages. Any other type gets the balance
@@ -273,7 +273,7 @@ class WithdrawalActivity : BaseActivity() {
                 1->reasonTV.text="提现${amount}元，需要连续签到8天，您目前的签到天数不足，快去签到吧！"
                 else->{ reasonTV.text="提现${amount}元，需${(amount*10000).toInt()}金币，您目前的金币余额不足，快去赚金币吧！"
                 earn.text="去赚金币"} }
-            name.clickWithTrigger { dialog.dismiss() }
+            close.clickWithTrigger { dialog.dismiss() }
             // This navigates only when main_flzx is non-empty, the same condition that shows
             // iv_dr. The dialog closes either way.
             earn.clickWithTrigger { if (!(SPUtils.getData("main_flzx", "", "key") as String?).isNullOrEmpty()) {
