@@ -138,15 +138,15 @@ class MainFragment : BaseFragment() {
         }
 
         // The partner products row: shown once getProductList answers with products; the row opens
-        // them (GetDataMeRowClick), the icon hides it (GetDataMeIconHide).
+        // them (ProductMeRowClick), the icon hides it (ProductMeIconHide).
         val productCallback = object : ProductCallback<Product2Bean>() {
             override fun accept(bean: Product2Bean) {
                 if (!bean.data.isNullOrEmpty()) ll_product_me.visibility = View.VISIBLE
             }
         }
         productCallback.fragment = this
-        rl_product_me.clickWithTrigger(block = GetDataMeRowClick(productCallback))
-        iv_product_me.clickWithTrigger(block = GetDataMeIconHide(productCallback))
+        rl_product_me.clickWithTrigger(block = ProductMeRowClick(productCallback))
+        iv_product_me.clickWithTrigger(block = ProductMeIconHide(productCallback))
         RetrofitUtil.getRetrofitService()
             .getProductList(10, "cn.calnolor.walkday", ChannelTool.getChannelName(MyApp.instance), SPUtils.getData("phone", ""), MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToneGenerator
 class ProductsTest : AppTest() {
 
     private fun products2(main: MainActivity): Products2Activity {
-        // as MainFragment's ll_product_me row opens it (GetDataMeRowClick)
+        // as MainFragment's ll_product_me row opens it (ProductMeRowClick)
         AnkoInternals.internalStartActivity(main, Products2Activity::class.java, arrayOf())
         val screen = open<Products2Activity>(nextStarted()!!)
         idle()

@@ -10,7 +10,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Product row click: without a stored token it opens the phone login pager, otherwise
  * Products2Activity.
  */
-class GetDataMeRowClick(private val callback: ProductCallback<*>) : (RelativeLayout) -> Unit {
+class ProductMeRowClick(private val callback: ProductCallback<*>) : (RelativeLayout) -> Unit {
     override fun invoke(layout: RelativeLayout) {
         val token = SPUtils.getData("token", "") as String?
 
