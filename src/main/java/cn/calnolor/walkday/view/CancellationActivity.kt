@@ -138,12 +138,12 @@ class CancellationActivity : BaseActivity() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ ProductBean ->
-                if (ProductBean.msg == "ok") {
+            .subscribe({ result ->
+                if (result.msg == "ok") {
                     // Assigned only when msg is "ok". If the call fails or msg differs, products
                     // stays uninitialized, and reading it then throws
                     // UninitializedPropertyAccessException.
-                    products = ProductBean.data
+                    products = result.data
                 }
 
             }, {
@@ -198,23 +198,23 @@ class CancellationActivity : BaseActivity() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ ProductBean ->
-                if (ProductBean.msg == "ok") {
+            .subscribe({ result ->
+                if (result.msg == "ok") {
                     val ll_product = findViewById<LinearLayout>(R.id.ll_product12)
-                    val prodcuts = ProductBean.data
+                    val data = result.data
                     // A null or empty list hides the section, and so does a msg other than "ok".
                     // On error nothing changes.
-                    if (prodcuts != null && prodcuts.size > 0) {
+                    if (data != null && data.size > 0) {
                         ll_product.visibility = View.VISIBLE
                         products.clear()
                         // The list is capped at 8 items. With 12 results, indices 0..7 are copied.
                         // With 8 or fewer, the response list itself is passed to setItems.
-                        if (prodcuts.size > 8) {
+                        if (data.size > 8) {
                             for (i in 0..7) {
-                                products.add(prodcuts[i])
+                                products.add(data[i])
                             }
                         } else {
-                            products = prodcuts
+                            products = data
                         }
 
                         productsAdapter.setItems(products)
