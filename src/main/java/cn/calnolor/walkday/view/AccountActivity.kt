@@ -59,15 +59,15 @@ class AccountActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_name).clickWithTrigger {
             var new_name=""
             CenterDialog(this, 2131427426)//昵称弹窗布局
-            { ttt ->
-                val et = ttt.findViewById<EditText>(R.id.et_content_by_edit_cdr_ui5)
-                val tv_cancel = ttt.findViewById<TextView>(R.id.tv_cancel_cdb_ui2)
-                val tv_confirm = ttt.findViewById<TextView>(R.id.tv_confirm_cdb_ui2)
+            { dialog ->
+                val et = dialog.findViewById<EditText>(R.id.et_content_by_edit_cdr_ui5)
+                val tv_cancel = dialog.findViewById<TextView>(R.id.tv_cancel_cdb_ui2)
+                val tv_confirm = dialog.findViewById<TextView>(R.id.tv_confirm_cdb_ui2)
                 et.setChangeListener {
                     new_name = it
                 }
                 tv_cancel.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 tv_confirm.clickWithTrigger {
                     // Confirming with an empty field keeps the current name.
@@ -78,19 +78,19 @@ class AccountActivity : BaseActivity() {
                         SPUtils.putData(SPUtils.getData("phone", "").toString()+"new_name",new_name,"key")
                         findViewById<TextView>(R.id.tv_name).text=new_name
                     }
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
             }.show()
         }
         //修改性别
         findViewById<TextView>(R.id.tv_sex).clickWithTrigger {
             BottomDialogPlain(this, 2131427443)//性别弹窗布局
-            { ttt ->
-                val m = ttt.findViewById<TextView>(R.id.tv_male_acs_ui6)
-                val f = ttt.findViewById<TextView>(R.id.tv_female_acs_ui6)
-                val cancel = ttt.findViewById<TextView>(R.id.tv_cancel_acs_ui6)
-                val expressContainer = ttt.findViewById<FrameLayout>(R.id.express_container_ui2)
-                val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
+            { dialog ->
+                val m = dialog.findViewById<TextView>(R.id.tv_male_acs_ui6)
+                val f = dialog.findViewById<TextView>(R.id.tv_female_acs_ui6)
+                val cancel = dialog.findViewById<TextView>(R.id.tv_cancel_acs_ui6)
+                val expressContainer = dialog.findViewById<FrameLayout>(R.id.express_container_ui2)
+                val ff = dialog.findViewById<FeedFrameLayout>(R.id.ff_ui1)
                 if (SPUtils.getData("csj_switch",1,"key") == 1){
                     FeedTool.setFeedRecycler(ff,currentActivity)
                     BannerTool2.setBanner(expressContainer,this,300,60)
@@ -98,17 +98,17 @@ class AccountActivity : BaseActivity() {
                     expressContainer.visibility=View.GONE
                 }
                 cancel.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 m.clickWithTrigger {
                     SPUtils.putData(SPUtils.getData("phone", "").toString()+"sex","男","key")
                     findViewById<TextView>(R.id.tv_sex).text="男"
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 f.clickWithTrigger {
                     SPUtils.putData(SPUtils.getData("phone", "").toString()+"sex","女","key")
                     findViewById<TextView>(R.id.tv_sex).text="女"
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
             }.show()
         }
@@ -118,26 +118,26 @@ class AccountActivity : BaseActivity() {
             // tap again.
             if (!PermissionsUtils.checkPermissions(this,android.Manifest.permission.CAMERA,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 CenterDialog(this, 2131427441)//权限弹窗布局
-                { bbb ->
-                    val iv = bbb.findViewById<ImageView>(R.id.iv_close_ccp_ui2)
-                    val tv = bbb.findViewById<TextView>(R.id.button_ccp_ui2)
+                { dialog ->
+                    val iv = dialog.findViewById<ImageView>(R.id.iv_close_ccp_ui2)
+                    val tv = dialog.findViewById<TextView>(R.id.button_ccp_ui2)
                     iv.clickWithTrigger {
-                        bbb.dismiss()
+                        dialog.dismiss()
                     }
                     tv.clickWithTrigger {
                         // Request code 2 is not handled in onActivityResult here.
                         PermissionsUtils.requestPermissions(this,2,android.Manifest.permission.CAMERA,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        bbb.dismiss()
+                        dialog.dismiss()
                     }
                 }.show()
             }else{
                 BottomDialogPlain(this, 2131427417)//选图弹窗布局
-                { ttt ->
-                    val camera = ttt.findViewById<TextView>(R.id.tv_camera_cps_ui6)
-                    val gallery = ttt.findViewById<TextView>(R.id.tv_git_pic_cps_ui6)
-                    val cancel = ttt.findViewById<TextView>(R.id.tv_cancel_cps_ui6)
-                    val expressContainer = ttt.findViewById<FrameLayout>(R.id.express_container_ui1)
-                    val ff = ttt.findViewById<FeedFrameLayout>(R.id.ff_ui1)
+                { dialog ->
+                    val camera = dialog.findViewById<TextView>(R.id.tv_camera_cps_ui6)
+                    val gallery = dialog.findViewById<TextView>(R.id.tv_git_pic_cps_ui6)
+                    val cancel = dialog.findViewById<TextView>(R.id.tv_cancel_cps_ui6)
+                    val expressContainer = dialog.findViewById<FrameLayout>(R.id.express_container_ui1)
+                    val ff = dialog.findViewById<FeedFrameLayout>(R.id.ff_ui1)
                     if (SPUtils.getData("csj_switch",1,"key") == 1) {
                         FeedTool.setFeedRecycler(ff, currentActivity)
                         BannerTool2.setBanner(expressContainer,this,300,60)
@@ -145,16 +145,16 @@ class AccountActivity : BaseActivity() {
                         expressContainer.visibility=View.GONE
                     }
                     cancel.clickWithTrigger {
-                        ttt.dismiss()
+                        dialog.dismiss()
                     }
                     camera.clickWithTrigger {
                         // Keep the returned Uri; onActivityResult needs it for request code 10.
                         cameraUri = ImgGetTool().getCamera(this,10)  //拍照
-                        ttt.dismiss()
+                        dialog.dismiss()
                     }
                     gallery.clickWithTrigger {
                         ImgGetTool().getImg(this,11)
-                        ttt.dismiss()
+                        dialog.dismiss()
                     }
                 }.show()
             }
