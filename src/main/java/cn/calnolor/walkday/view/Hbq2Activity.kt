@@ -234,10 +234,10 @@ class Hbq2Activity : BaseActivity() {
     fun showFirstHbDialog(key: String, cash: Double) {
         //播放音频
         Mp3Utils.audioPlayer(MyApp.instance)
-        CenterDialog(this, R.layout.dialog_good_luck) { bbb ->
-            val close_iv = bbb.findViewById<ImageView>(R.id.close_iv)
-            val open_iv = bbb.findViewById<ImageView>(R.id.open_iv)
-            val csj_lay = bbb.findViewById<FeedFrameLayout>(R.id.csj_lay)
+        CenterDialog(this, R.layout.dialog_good_luck) { dialog ->
+            val close_iv = dialog.findViewById<ImageView>(R.id.close_iv)
+            val open_iv = dialog.findViewById<ImageView>(R.id.open_iv)
+            val csj_lay = dialog.findViewById<FeedFrameLayout>(R.id.csj_lay)
             // The stored value defaults to 1, so the feed ad is shown unless the flag has been
             // saved as something else.
             val csj_switch: Int = SPUtils.getData(
@@ -247,11 +247,11 @@ class Hbq2Activity : BaseActivity() {
                 FeedTool.setFeedRecycler(csj_lay, this, 300, 200)
             }
             close_iv.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
             open_iv.clickWithTrigger {
                 //点击开就可以领取红包啦
-                bbb.dismiss()
+                dialog.dismiss()
                 showSecondHbDialog(key, cash)
             }
         }.show()
@@ -264,11 +264,11 @@ class Hbq2Activity : BaseActivity() {
     fun showSecondHbDialog(key: String, cash:Double) {
         // Prepared before the dialog opens, so the video can be started from the "get" button.
         RewardTool.setReward()
-        CenterDialog(this, R.layout.dialog_hb) { bbb ->
-            val close_iv = bbb.findViewById<ImageView>(R.id.close_iv)
-            val tv_jb = bbb.findViewById<TextView>(R.id.tv_jb)
-            val get_tv = bbb.findViewById<TextView>(R.id.get_tv)
-            val csj_lay = bbb.findViewById<FeedFrameLayout>(R.id.csj_lay)
+        CenterDialog(this, R.layout.dialog_hb) { dialog ->
+            val close_iv = dialog.findViewById<ImageView>(R.id.close_iv)
+            val tv_jb = dialog.findViewById<TextView>(R.id.tv_jb)
+            val get_tv = dialog.findViewById<TextView>(R.id.get_tv)
+            val csj_lay = dialog.findViewById<FeedFrameLayout>(R.id.csj_lay)
             val csj_switch: Int = SPUtils.getData(
                 "csj_switch", 1, "key"
             ) as Int
@@ -278,11 +278,11 @@ class Hbq2Activity : BaseActivity() {
             // Shows the raw Double, so 1.5 appears as "1.5" and 2.0 as "2.0".
             tv_jb.text = cash.toString()
             close_iv.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
             get_tv.clickWithTrigger {
                 //点击领取，可以拿到奖励哟呣
-                bbb.dismiss()
+                dialog.dismiss()
                 RewardTool.startReward(this)
                 // The listener is set after startReward, so the callback is expected only once
                 // playback reports back.
@@ -292,7 +292,7 @@ class Hbq2Activity : BaseActivity() {
                         // claim nothing.
                         if(status == 1){
                             //看完激励视频的回调
-                            bbb.dismiss()
+                            dialog.dismiss()
                             //继续领取钱
                             claimRedPacket(key)
                         }
