@@ -58,7 +58,7 @@ class AccountActivity : BaseActivity() {
         //修改昵称
         findViewById<TextView>(R.id.tv_name).clickWithTrigger {
             var new_name=""
-            CenterDialog(this, 2131427426)//昵称弹窗布局
+            CenterDialog(this, R.layout.dialog_nickname)//昵称弹窗布局
             { dialog ->
                 val et = dialog.findViewById<EditText>(R.id.et_content_by_edit_cdr_ui5)
                 val tv_cancel = dialog.findViewById<TextView>(R.id.tv_cancel_cdb_ui2)
@@ -84,7 +84,7 @@ class AccountActivity : BaseActivity() {
         }
         //修改性别
         findViewById<TextView>(R.id.tv_sex).clickWithTrigger {
-            BottomDialogPlain(this, 2131427443)//性别弹窗布局
+            BottomDialogPlain(this, R.layout.dialog_sex)//性别弹窗布局
             { dialog ->
                 val m = dialog.findViewById<TextView>(R.id.tv_male_acs_ui6)
                 val f = dialog.findViewById<TextView>(R.id.tv_female_acs_ui6)
@@ -117,7 +117,7 @@ class AccountActivity : BaseActivity() {
             // Without all three permissions the picker is not shown; the user must grant them and
             // tap again.
             if (!PermissionsUtils.checkPermissions(this,android.Manifest.permission.CAMERA,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                CenterDialog(this, 2131427441)//权限弹窗布局
+                CenterDialog(this, R.layout.dialog_camera_permission)//权限弹窗布局
                 { dialog ->
                     val iv = dialog.findViewById<ImageView>(R.id.iv_close_ccp_ui2)
                     val tv = dialog.findViewById<TextView>(R.id.button_ccp_ui2)
@@ -131,7 +131,7 @@ class AccountActivity : BaseActivity() {
                     }
                 }.show()
             }else{
-                BottomDialogPlain(this, 2131427417)//选图弹窗布局
+                BottomDialogPlain(this, R.layout.dialog_pick_picture)//选图弹窗布局
                 { dialog ->
                     val camera = dialog.findViewById<TextView>(R.id.tv_camera_cps_ui6)
                     val gallery = dialog.findViewById<TextView>(R.id.tv_git_pic_cps_ui6)

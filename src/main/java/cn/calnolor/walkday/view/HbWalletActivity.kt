@@ -377,6 +377,6 @@ class HbWalletActivity : BaseActivity() {
             }, { }));
     }
 
-    override fun getLayoutId(): Int = 2131427369
+    override fun getLayoutId(): Int = R.layout.activity_hb_wallet
 
 }
