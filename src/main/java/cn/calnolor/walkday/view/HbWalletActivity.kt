@@ -48,7 +48,7 @@ class HbWalletActivity : BaseActivity() {
         super.initData()
 
         // The default of 1 keeps the ads on when the switch has never been stored.
-        if ((SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             FeedTool.setFeedRecycler(findViewById(R.id.ffl_ad1), this);
             BannerTool2.setBanner(findViewById(R.id.express_container1), this, 0, 0)
             BannerTool2.setBanner(findViewById(R.id.express_container2), this, 0, 0)
