@@ -284,7 +284,7 @@ class CancellationActivity : BaseActivity() {
             // With the ad switch on, the dialog reopens after rewards 1 and 2. The third counted
             // reward, as the dialog's three markers tell, or any reward with the switch off, calls
             // requestCancel directly.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1 && rewardCount < 3){
+            if (SPUtils.getData("csj_switch", 1, "key") == 1 && rewardCount < 3){
                 showStepDialog(rewardCount)
                 return
             }

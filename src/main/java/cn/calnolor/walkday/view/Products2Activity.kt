@@ -202,8 +202,8 @@ class Products2Activity : BaseActivity() {
                         SPUtils.putData("callback_status", 0)
                         // The stored key ends with the phone number, so the "#id#" list belongs to
                         // that phone; this id is appended to the ones unlocked before.
-                        val unlockKey = "unlock_all_id${SPUtils.getData("phone", "") as String}"
-                        SPUtils.putData(unlockKey, SPUtils.getData(unlockKey, "", "key") as String + "#${bean.id}#", "key")
+                        val unlockKey = "unlock_all_id${SPUtils.getData("phone", "")}"
+                        SPUtils.putData(unlockKey, SPUtils.getData(unlockKey, "", "key") + "#${bean.id}#", "key")
                         startActivity<Web3Activity>(
                             Web3Activity.urlKey to bean.link,
                             Web3Activity.titleKey to bean.name
