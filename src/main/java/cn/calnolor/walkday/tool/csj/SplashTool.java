@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.calnolor.walkday.R;
 import cn.calnolor.walkday.app.MyApp;
 import cn.calnolor.walkday.tool.SPUtils;
 import cn.calnolor.walkday.view.MainActivity;
@@ -329,11 +330,11 @@ public class SplashTool {
         params.topMargin = sp2px(45, activity);
         params.rightMargin = sp2px(20, activity);
         textView.setPadding(sp2px(20, activity), sp2px(4, activity), sp2px(20, activity), sp2px(4, activity));
-        textView.setTextColor(activity.getResources().getColor(2131034166));
+        textView.setTextColor(activity.getResources().getColor(R.color.splash_skip_text));
         textView.setTextSize(14);
         textView.setText("跳过");
         textView.setLayoutParams(params);
-        textView.setBackgroundResource(2131165452);
+        textView.setBackgroundResource(R.drawable.splash_skip_bg);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
