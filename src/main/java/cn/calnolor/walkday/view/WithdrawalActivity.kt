@@ -56,7 +56,7 @@ class WithdrawalActivity : BaseActivity() {
     private var adapter: ItemAdapter<TxItemBean.DataBean>? = null
     private var dataList: MutableList<TxItemBean.DataBean>? = mutableListOf()
 
-    override fun getLayoutId(): Int = 2131427383
+    override fun getLayoutId(): Int = R.layout.activity_withdrawal
 
     override fun initViews() {
         super.initViews()
@@ -76,7 +76,7 @@ class WithdrawalActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_dr).clickWithTrigger { currentActivity!!.startActivity<MainActivity>(MainActivity.itemKey to 1)
             finish() }
 
-        adapter = ItemAdapter(this, 2131427476, dataList!!) { rootView, position, itemData ->
+        adapter = ItemAdapter(this, R.layout.item_withdrawal_tier, dataList!!) { rootView, position, itemData ->
             val rl = rootView.findViewById<RelativeLayout>(R.id.rl_bg)
             val tvDay = rootView.findViewById<TextView>(R.id.tv_day)
             val tvUp = rootView.findViewById<TextView>(R.id.tv_up)
@@ -183,9 +183,9 @@ class WithdrawalActivity : BaseActivity() {
 
     private fun loadProducts() {
         var dataList = mutableListOf<ProductBean.DataBean>()
-        val mAdapter = ItemAdapter(this, 2131427479, dataList) { rootView, position, data ->
+        val mAdapter = ItemAdapter(this, R.layout.item_withdrawal_product, dataList) { rootView, position, data ->
             val ivImage = rootView.findViewById<ImageView>(R.id.iv_image)
-            val tvTitle = rootView.findViewById<TextView>(2131231400)
+            val tvTitle = rootView.findViewById<TextView>(R.id.tv_product_title)
             val tvContent = rootView.findViewById<TextView>(R.id.tv_content)
             tvTitle.text = data.title
             ivImage.loadRoundCornerImage(data.img)
@@ -261,7 +261,7 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun showTipDialog(type: Int, amount: Float) {
-        CenterDialog(this, 2131427453) { dialog ->
+        CenterDialog(this, R.layout.dialog_withdrawal_tip) { dialog ->
             val close = dialog.findViewById<TextView>(R.id.tv_right2)
             val earn = dialog.findViewById<TextView>(R.id.tv_right)
             val reasonTV = dialog.findViewById<TextView>(R.id.tv_tip)
@@ -349,7 +349,7 @@ class WithdrawalActivity : BaseActivity() {
     private fun showSubmitDialog() {
         // The balance is refreshed here, so later tier checks use the server's new amount.
         loadWallet()
-        CenterDialog(this, 2131427455) { dialog ->
+        CenterDialog(this, R.layout.dialog_withdrawal_success) { dialog ->
             val tvBook = dialog.findViewById<TextView>(R.id.tv_book)
             val adLayout = dialog.findViewById<FrameLayout>(R.id.express_container)
             val adLayout3 = dialog.findViewById<FeedFrameLayout>(R.id.ffl_ad)
@@ -359,7 +359,7 @@ class WithdrawalActivity : BaseActivity() {
                 finish()
                 dialog.dismiss() } }.show() }
 
-    private fun showSubmitDialogTwo() { CenterDialog(this, 2131427452) { dialog ->
+    private fun showSubmitDialogTwo() { CenterDialog(this, R.layout.dialog_withdrawal_fail) { dialog ->
             val close = dialog.findViewById<ImageView>(R.id.iv_close)
             val tvJubao = dialog.findViewById<TextView>(R.id.tv_jubao)
             val adLayout = dialog.findViewById<FrameLayout>(R.id.express_container)
@@ -372,12 +372,12 @@ class WithdrawalActivity : BaseActivity() {
             close.clickWithTrigger { dialog.dismiss() } }.show() }
 
     private fun showAllStepDialog(total: Int, current: Int) {
-        CenterDialog(this, 2131427444) { dialog ->
+        CenterDialog(this, R.layout.dialog_withdrawal_step) { dialog ->
             val tvCollect = dialog.findViewById<TextView>(R.id.tv_title)
             val tvReason = dialog.findViewById<TextView>(R.id.tv_tip)
             val close = dialog.findViewById<ImageView>(R.id.iv_close)
             val progressBar = dialog.findViewById<ProgressBar>(R.id.pb_p)
-            val llRight = dialog.findViewById<LinearLayout>(2131231072)
+            val llRight = dialog.findViewById<LinearLayout>(R.id.ll_right)
             val tvComplete = dialog.findViewById<TextView>(R.id.tv_right_1)
             val llContinue = dialog.findViewById<LinearLayout>(R.id.ll_continue)
             val tvContinue = dialog.findViewById<TextView>(R.id.tv_left_1)
