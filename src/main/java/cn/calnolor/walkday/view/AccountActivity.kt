@@ -287,13 +287,13 @@ class AccountActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //处理拍照、相册数据 资源路径不能为空
-        if (requestCode==10&&resultCode==-1){
+        if (requestCode==10&&resultCode==RESULT_OK){
             // The camera result carries no Uri of its own; it relies on cameraUri set when the
             // camera was launched.
             if (cameraUri!=null){
                 startCrop(cameraUri!!)
             }else{throw NullPointerException()}
-        }else if(requestCode==11&&resultCode==-1){
+        }else if(requestCode==11&&resultCode==RESULT_OK){
             if (data!=null){
                 // The gallery result is kept in cameraUri too, so both sources share one crop
                 // path.
@@ -302,7 +302,7 @@ class AccountActivity : BaseActivity() {
                     startCrop(cameraUri!!)
                 }else{throw NullPointerException()}
             }else{throw NullPointerException()}
-        }else if (requestCode==13&&resultCode==-1){
+        }else if (requestCode==13&&resultCode==RESULT_OK){
             // outputUri was set by startCrop before the crop activity started.
             SPUtils.putData((SPUtils.getData("phone","").toString())+"head",headPath,"key")//图片路径以手机归档
             val bitmap = decodeBitmap(outputUri)
