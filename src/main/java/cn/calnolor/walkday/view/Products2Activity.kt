@@ -83,9 +83,9 @@ class Products2Activity : BaseActivity() {
             // An unlockable item shows the fixed gold-rate drawable instead of its icon; the icon
             // load started above is cleared first so it can't replace it when it completes. The
             // other branch reloads the real icon so a reused row never keeps that drawable.
-            val unlock = ProductTool {}.isLocked(item)
-            tvBtnUnlock.isSelected = unlock
-            if (unlock) {
+            val locked = ProductTool {}.isLocked(item)
+            tvBtnUnlock.isSelected = locked
+            if (locked) {
                 tvBtnUnlock.text = "立即解锁"
                 Glide.with(ivProductIcon).clear(ivProductIcon)
                 ivProductIcon.setImageResource(R.drawable.ic_gold_rate)
@@ -148,8 +148,8 @@ class Products2Activity : BaseActivity() {
         // The report is sent before the branch, so every tap by a logged-in user is counted,
         // locked or not.
         reportUnlock(bean.id)
-        val unlock = ProductTool {}.isLocked(bean)
-        if (unlock) {
+        val locked = ProductTool {}.isLocked(bean)
+        if (locked) {
             showDialogUnlock(this, bean)
         } else {
             startActivity<Web3Activity>(
