@@ -188,32 +188,32 @@ class HbWalletActivity : BaseActivity() {
     private fun loadAmounts() {
         amountItems.clear()
 
-        var amountid22 = TxItemBean.DataBean()
-        amountid22.amount = "300"
-        amountItems.add(amountid22)
+        var item300 = TxItemBean.DataBean()
+        item300.amount = "300"
+        amountItems.add(item300)
 
-        var amountid222 = TxItemBean.DataBean()
-        amountid222.amount = "500"
-        amountItems.add(amountid222)
-
-
-        var amountid2222 = TxItemBean.DataBean()
-        amountid2222.amount = "800"
-        amountItems.add(amountid2222)
+        var item500 = TxItemBean.DataBean()
+        item500.amount = "500"
+        amountItems.add(item500)
 
 
-        var amountid22222 = TxItemBean.DataBean()
-        amountid22222.amount = "1000"
-        amountItems.add(amountid22222)
+        var item800 = TxItemBean.DataBean()
+        item800.amount = "800"
+        amountItems.add(item800)
 
 
-        var amountid222222 = TxItemBean.DataBean()
-        amountid222222.amount = "1500"
-        amountItems.add(amountid222222)
+        var item1000 = TxItemBean.DataBean()
+        item1000.amount = "1000"
+        amountItems.add(item1000)
 
-        var amountid2222222 = TxItemBean.DataBean()
-        amountid2222222.amount = "2000"
-        amountItems.add(amountid2222222)
+
+        var item1500 = TxItemBean.DataBean()
+        item1500.amount = "1500"
+        amountItems.add(item1500)
+
+        var item2000 = TxItemBean.DataBean()
+        item2000.amount = "2000"
+        amountItems.add(item2000)
 
         // The tile at selectedIndex is selected, the first at start (its initial 0), so withdrawing
         // works without tapping a tile; a reload keeps the tile the user tapped.
