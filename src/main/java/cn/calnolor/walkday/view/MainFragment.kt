@@ -127,8 +127,8 @@ class MainFragment : BaseFragment() {
             })
         }
         ll_5349534.clickWithTrigger {
-            val phone = SPUtils.getData("token", "") as String?
-            if (phone.isNullOrEmpty()) {
+            val token = SPUtils.getData("token", "") as String?
+            if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(
                     baseActivity
                 )
@@ -157,8 +157,8 @@ class MainFragment : BaseFragment() {
             openWallet()
         }
         tv_tx_go2.clickWithTrigger {
-            val phone = SPUtils.getData("token", "") as String?
-            if (phone.isNullOrEmpty()) {
+            val token = SPUtils.getData("token", "") as String?
+            if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(
                     baseActivity
                 )
@@ -168,8 +168,8 @@ class MainFragment : BaseFragment() {
         }
 
         tv_step_all.clickWithTrigger {
-            val phone = SPUtils.getData("token", "") as String?
-            if (phone.isNullOrEmpty()) {
+            val token = SPUtils.getData("token", "") as String?
+            if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(
                     baseActivity
                 )
@@ -215,8 +215,8 @@ class MainFragment : BaseFragment() {
             }
 
             tvStart.clickWithTrigger {
-                val phone = SPUtils.getData("token", "") as String?
-                if (phone.isNullOrEmpty()) {
+                val token = SPUtils.getData("token", "") as String?
+                if (token.isNullOrEmpty()) {
                     GetPhoneTool().initPhonePager(
                         baseActivity
                     )
@@ -291,8 +291,8 @@ class MainFragment : BaseFragment() {
 
 
     private fun openWallet() {
-        val phone = SPUtils.getData("token", "") as String?
-        if (phone.isNullOrEmpty()) {
+        val token = SPUtils.getData("token", "") as String?
+        if (token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(
                 baseActivity
             )
@@ -686,8 +686,8 @@ class MainFragment : BaseFragment() {
 
 
             tv_h5.clickWithTrigger {
-                val phone = SPUtils.getData("token", "") as String?
-                if (phone.isNullOrEmpty()) {
+                val token = SPUtils.getData("token", "") as String?
+                if (token.isNullOrEmpty()) {
                     GetPhoneTool().initPhonePager(
                         baseActivity
                     )
@@ -896,8 +896,8 @@ class MainFragment : BaseFragment() {
 
 
         mTvMoney.clickWithTrigger {
-            val phone = SPUtils.getData("token", "") as String?
-            if (phone.isNullOrEmpty()) {
+            val token = SPUtils.getData("token", "") as String?
+            if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(
                     baseActivity
                 )
