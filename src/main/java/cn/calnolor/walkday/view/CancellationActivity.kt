@@ -110,7 +110,7 @@ class CancellationActivity : BaseActivity() {
                 tv_continue.clickWithTrigger {
                     RewardTool.startReward(getCurrentActivity())
                     RewardTool.setOnListener(object : RewardTool.OnListener {
-                        override fun onClick(state: Int) {
+                        override fun onVideoEnd(state: Int) {
                             // Only states 1 and 4 count as a finished reward. callback_status is
                             // reset to 0 for every state.
                             if (state == 1 || state == 4){

@@ -287,7 +287,7 @@ class Hbq2Activity : BaseActivity() {
                 // The listener is set after startReward, so the callback is expected only once
                 // playback reports back.
                 RewardTool.setOnListener(object : RewardTool.OnListener {
-                    override fun onClick(status: Int) {
+                    override fun onVideoEnd(status: Int) {
                         // Only status 1, a fully watched video, claims the packet. Other statuses
                         // claim nothing.
                         if(status == 1){

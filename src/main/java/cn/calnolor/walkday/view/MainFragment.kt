@@ -822,7 +822,7 @@ class MainFragment : BaseFragment() {
                         )
 
                         RewardTool.setOnListener(object : RewardTool.OnListener {
-                            override fun onClick(rewardVerify: Int) {
+                            override fun onVideoEnd(rewardVerify: Int) {
                                 // Only verify codes 1 and 4 count. callback_status is reset to 0
                                 // either way.
                                 if (rewardVerify == 4 || rewardVerify == 1) {
@@ -847,7 +847,7 @@ class MainFragment : BaseFragment() {
                             baseActivity
                         )
                         RewardTool.setOnListener(object : RewardTool.OnListener {
-                            override fun onClick(rewardVerify: Int) {
+                            override fun onVideoEnd(rewardVerify: Int) {
                                 if (rewardVerify == 4 || rewardVerify == 1) {
                                     claimMoneyView(moneyBean, tv!!)
                                 }

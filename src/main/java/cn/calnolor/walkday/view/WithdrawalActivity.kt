@@ -328,7 +328,7 @@ class WithdrawalActivity : BaseActivity() {
         } else {
             RewardTool.startReward(currentActivity)
             RewardTool.setOnListener(object : RewardTool.OnListener {
-                override fun onClick(rewardCount: Int) {
+                override fun onVideoEnd(rewardCount: Int) {
                     // Only callback values 4 and 1 count as a finished step. Any other value
                     // leaves the counter and the dialog untouched.
                     if (rewardCount == 4 || rewardCount == 1) { rewardClickCount++

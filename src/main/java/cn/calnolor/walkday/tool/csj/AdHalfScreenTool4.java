@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 public class AdHalfScreenTool4 {
 
     public interface OnListener {
-        void onClick(int status);
+        void onVideoEnd(int status);
     }
 
     private static OnListener mListener;
@@ -67,7 +67,7 @@ public class AdHalfScreenTool4 {
             public void onError(int code, String message) {
                 SPUtils.Companion.logE("插屏 onError---code=" + code + "--message=" + message, "12345");
                 if (mListener != null) {
-                    mListener.onClick(4);
+                    mListener.onVideoEnd(4);
                 }
             }
 
@@ -82,7 +82,7 @@ public class AdHalfScreenTool4 {
                     @Override
                     public void onAdClose() {
                         if (mListener != null) {
-                            mListener.onClick(status[0]);
+                            mListener.onVideoEnd(status[0]);
                         }
                     }
 

@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 public class RewardTool {
 
     public interface OnListener{
-        void onClick(int status);
+        void onVideoEnd(int status);
     }
 
     public static OnListener mListener;
@@ -80,7 +80,7 @@ public class RewardTool {
                         SPUtils.Companion.logE("rewardVideoAd close" , "12345");
                         if (mListener != null){
                             SPUtils.Companion.logE("rewardVideoAd close" + status , "12345");
-                            mListener.onClick(status);
+                            mListener.onVideoEnd(status);
                         }
                     }
 
@@ -182,7 +182,7 @@ public class RewardTool {
             // Posted, so that the 4 reaches the listener the caller sets just after this call.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (mListener != null){
-                    mListener.onClick(4);
+                    mListener.onVideoEnd(4);
                 }
             });
         }

@@ -90,7 +90,7 @@ object ChbUtils {
                         // Only status 1 claims the gift and closes the dialog; any other status
                         // leaves it open. The saved callback state is reset every time, so the
                         // next video starts from 0.
-                        override fun onClick(status: Int) {
+                        override fun onVideoEnd(status: Int) {
                             if (status == 1) {
                                 getJb(activity, bean, "get")
                                 bbb.dismiss()

@@ -129,7 +129,7 @@ object MainGoldUtils {
                     // one; only a callback with type 1 closes this dialog and claims the reward,
                     // and any other type leaves it open.
                     RewardTool.setOnListener(object : RewardTool.OnListener {
-                        override fun onClick(type: Int) {
+                        override fun onVideoEnd(type: Int) {
                             if (type == 1) {
                                 dismiss()
                                 // Reports the "get" claim to the server with the bean's id, gtype
@@ -188,7 +188,7 @@ object MainGoldUtils {
                     } else {
                         RewardTool.startReward(activity)
                         RewardTool.setOnListener(object : RewardTool.OnListener {
-                            override fun onClick(type: Int) {
+                            override fun onVideoEnd(type: Int) {
                                 if (type == 1) {
                                     dismiss()
                                     // Reports the "double" claim, then reopens this dialog with

@@ -7,7 +7,7 @@ import cn.calnolor.walkday.tool.csj.AdHalfScreenTool4
  * Resets "callback_status" to 0 on any half-screen ad click, whatever the status is.
  */
 object ResetCallbackStatusListener : AdHalfScreenTool4.OnListener {
-    override fun onClick(status: Int) {
+    override fun onVideoEnd(status: Int) {
         SPUtils.putData("callback_status", 0)
     }
 }

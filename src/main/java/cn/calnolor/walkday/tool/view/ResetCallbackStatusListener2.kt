@@ -8,7 +8,7 @@ import cn.calnolor.walkday.tool.csj.AdHalfScreenTool4
  * ResetCallbackStatusListener.
  */
 object ResetCallbackStatusListener2 : AdHalfScreenTool4.OnListener {
-    override fun onClick(status: Int) {
+    override fun onVideoEnd(status: Int) {
         SPUtils.putData("callback_status", 0)
     }
 }
